@@ -1,0 +1,26 @@
+package com.lansatec.sunsights.commissioningapp.parser;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class DataWriter {
+    private BaseParser mBaseParser;
+
+    public DataWriter() {
+        mBaseParser = DataParser.getInstance();
+    }
+
+    public String formGatewayCheckStatusCommand(String command) {
+        String strClientIds = null;
+        try {
+            JSONObject objData = new JSONObject();
+            objData.put(mBaseParser.TAG, command);
+
+            strClientIds = objData.toString().trim();
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return strClientIds;
+    }
+}

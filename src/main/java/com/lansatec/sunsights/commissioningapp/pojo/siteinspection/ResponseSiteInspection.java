@@ -1,0 +1,49 @@
+package com.lansatec.sunsights.commissioningapp.pojo.siteinspection;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+/**
+ * Envelope for the site inspection call: a status flag, the payload and any error messages.
+ */
+public class ResponseSiteInspection {
+    /**
+     * Reads false both on a reported failure and when the key is missing. Check it before using
+     * data or errorList, either of which may be null.
+     */
+    @SerializedName("returnStatus")
+    @Expose
+    private boolean returnStatus;
+    @SerializedName("data")
+    @Expose
+    private SiteInspectionData data;
+    @SerializedName("errorList")
+    @Expose
+    private List<String> errorList = null;
+
+    public boolean getReturnStatus() {
+        return returnStatus;
+    }
+
+    public void setReturnStatus(boolean returnStatus) {
+        this.returnStatus = returnStatus;
+    }
+
+    public SiteInspectionData getData() {
+        return data;
+    }
+
+    public void setData(SiteInspectionData data) {
+        this.data = data;
+    }
+
+    public List<String> getErrorList() {
+        return errorList;
+    }
+
+    public void setErrorList(List<String> errorList) {
+        this.errorList = errorList;
+    }
+}

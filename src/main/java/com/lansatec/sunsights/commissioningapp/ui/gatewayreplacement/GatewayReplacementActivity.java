@@ -1,0 +1,554 @@
+package com.lansatec.sunsights.commissioningapp.ui.gatewayreplacement;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.Animatable;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+
+import com.github.javiersantos.materialstyleddialogs.MaterialStyledDialog;
+import com.github.ybq.android.spinkit.SpinKitView;
+import com.google.android.material.textfield.TextInputEditText;
+import com.google.android.material.textfield.TextInputLayout;
+import com.google.gson.GsonBuilder;
+import com.lansatec.sunsights.commissioningapp.R;
+import com.lansatec.sunsights.commissioningapp.mqtt.MQTTResponse;
+import com.lansatec.sunsights.commissioningapp.pojo.gatewayreplacement.ReplacementData;
+import com.lansatec.sunsights.commissioningapp.pojo.gatewayreplacement.RequestGatewayReplacement;
+import com.lansatec.sunsights.commissioningapp.pojo.gatewayreplacement.ResponseGatewayReplacement;
+import com.lansatec.sunsights.commissioningapp.rest.ApiCallbacks;
+import com.lansatec.sunsights.commissioningapp.rest.RestApiManager;
+import com.lansatec.sunsights.commissioningapp.ui.BaseActivity;
+import com.lansatec.sunsights.commissioningapp.ui.onlineconfiguration.MainActivity;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
+
+/**
+ * Screen for swapping a site's gateway for a new one. It sends a REST replacement request and then
+ * finishes one of three ways: it returns a result, it exports an inverter list, or it waits for
+ * MQTT progress. Error codes from the server can lead to a backup screen or to a forced retry.
+ */
+public class GatewayReplacementActivity extends BaseActivity {
+    private String TAG = GatewayReplacementActivity.class.getSimpleName();
+    private TextInputEditText etSiteName, etGatewayName, etGatewayMac, etNewGatewayMac;
+    private TextInputLayout tilNewGatewayMac;
+    private ImageView ivGateway, ivNewGateway, ivGatewayReplacementDone, ivBack;
+    private Button btnGatewayReplacement;
+    private RequestGatewayReplacement requestData;
+    private ResponseGatewayReplacement resposeData;
+    private SpinKitView spinKit;
+    private TextView tvReplacementMessage;
+    private String siteName, gatewayName, gatewayMac, networkMac, cloudId, newGatewayMac;
+    private int siteInstallationType, siteId;
+    private Timer timer;
+    private TimerTask timerTask;
+    final Handler handler = new Handler();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_gateway_replacement);
+        // Must run before initUi, which copies the site, gateway and MAC extras into the text
+        // fields.
+        initData();
+        initUi();
+        performPermissionCheck(this);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // An empty grantResults array, such as from an interrupted request, counts as granted and
+        // shows no dialog.
+        boolean permissionGranted = true;
+        for (int i : grantResults) {
+            if (i == PackageManager.PERMISSION_DENIED) {
+                permissionGranted = false;
+                break;
+            }
+        }
+        if (!permissionGranted) {
+            showPermissionDeniedDialog();
+        }
+    }
+
+    public void showPermissionDeniedDialog() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyAlertDialogTheme);
+        builder.setMessage(getString(R.string.strAllowRequiredPermissions))
+                .setTitle(getString(R.string.strNoPermission))
+                .setCancelable(false)
+                .setPositiveButton(R.string.strRetry, (dialog, id) ->
+                        recreate());
+        AlertDialog dialog = builder.create();
+        dialog.show();
+    }
+
+    @Override
+    public void onReceivedMQTTPayload(MQTTResponse response) {
+        // Only this tag is handled. If the status is true but the data is not the success string,
+        // nothing changes: the spinner stays and the timer keeps updating the message.
+        if (response.getTag().equals("SET_NCP_GATEWAY_EEPROM_BACKUP")) {
+            tvReplacementMessage.setText(getString(R.string.strGatewayReplacementRunning));
+            if (response.getPayload().getReturnStatus()) {
+                if (response.getPayload().getData().equals(getString(R.string.strSuccess))) {
+                    spinKit.setVisibility(View.GONE);
+                    tvReplacementMessage.setText(getString(R.string.strGatewayReplacementSuccess));
+                    ivGatewayReplacementDone.setVisibility(View.VISIBLE);
+                    Animatable drawable = (Animatable) ivGatewayReplacementDone.getDrawable();
+                    drawable.start();
+                    stopTimerTask();
+                    btnGatewayReplacement.setEnabled(true);
+                    btnGatewayReplacement.setClickable(true);
+                    btnGatewayReplacement.setBackground(getDrawable(R.drawable.button_background));
+                    // 200 is the code the OK handler in showDialog maps to opening MainActivity
+                    // with the new MAC.
+                    showDialog(getString(R.string.strGatewayReplacementCompleted), R.color.colorSetupStateSuccess, getDrawable(R.drawable.ic_gateway_24dp), false, 200);
+                }
+            } else {
+                // The red text colour persists until viewVisible(true) resets it for the next run.
+                tvReplacementMessage.setTextColor(ContextCompat.getColor(this, R.color.colorLightRed));
+                tvReplacementMessage.setText(getString(R.string.strGatewayReplacementError));
+                spinKit.setVisibility(View.GONE);
+                ivGatewayReplacementDone.setVisibility(View.VISIBLE);
+                ivGatewayReplacementDone.setImageResource(R.drawable.ic_cloud_off_red_72dp);
+                btnGatewayReplacement.setEnabled(true);
+                btnGatewayReplacement.setClickable(true);
+                btnGatewayReplacement.setBackground(getDrawable(R.drawable.button_background));
+                stopTimerTask();
+                // 0 matches no case in showDialog's OK handler, so OK only closes the dialog.
+                showDialog(getString(R.string.strGatewayReplacementFail), R.color.colorLightRed, getDrawable(R.drawable.ic_cloud_off_black_24dp), false, 0);
+            }
+        }
+    }
+
+    @Override
+    protected AppCompatActivity getCurrentActivity() {
+        return this;
+    }
+
+    @Override
+    public void onTokenRefreshSuccess(int tag) {
+    }
+
+    public void initData() {
+        requestData = new RequestGatewayReplacement();
+        Intent intent = getIntent();
+        siteName = intent.getStringExtra("siteName");
+        gatewayName = intent.getStringExtra("gatewayName");
+        gatewayMac = intent.getStringExtra("mac");
+        // A missing string extra is null. checkValidation rejects null site, gateway name or MAC,
+        // but not a null networkId or cloudId.
+        networkMac = getIntent().getStringExtra("networkId");
+        cloudId = intent.getStringExtra("cloudId");
+        siteId = getIntent().getIntExtra("siteId", 0);
+        // A missing int extra becomes 0. A type other than 3 or 5 takes the MQTT progress path
+        // after a successful request.
+        siteInstallationType = getIntent().getIntExtra("siteInstallationType", 0);
+    }
+
+    public void initUi() {
+        etSiteName = findViewById(R.id.etSiteName);
+        etGatewayName = findViewById(R.id.etGatewayName);
+        etGatewayMac = findViewById(R.id.etGatewayMac);
+        etNewGatewayMac = findViewById(R.id.etNewGatewayMac);
+        tilNewGatewayMac = findViewById(R.id.tilNewGatewayMac);
+        btnGatewayReplacement = findViewById(R.id.btnGatewayReplacement);
+        ivGateway = findViewById(R.id.ivGateway);
+        ivNewGateway = findViewById(R.id.ivNewGateway);
+        spinKit = findViewById(R.id.spinKit);
+        tvReplacementMessage = findViewById(R.id.tvReplacementMessage);
+        ivGatewayReplacementDone = findViewById(R.id.ivGatewayReplacementDone);
+        ivBack = findViewById(R.id.ivBack);
+        viewVisible(false);
+        setPressAnimationToView(btnGatewayReplacement);
+        etSiteName.setText(siteName);
+        etGatewayName.setText(gatewayName);
+        etGatewayMac.setText(gatewayMac);
+        btnGatewayReplacement.setOnClickListener(v -> {
+            if (checkValidation()) {
+                setRequestData(newGatewayMac, cloudId, siteId, false, false);
+            }
+        });
+        ivBack.setOnClickListener(view -> finish());
+        etNewGatewayMac.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                // An empty field shows no error while typing. The "required" error only appears
+                // from checkValidation on submit.
+                if (s.length() > 0 && s.length() != getResources().getInteger(R.integer.serialNumberLength))
+                    tilNewGatewayMac.setError(getString(R.string.strMac16Characters));
+                else
+                    tilNewGatewayMac.setError(null);
+            }
+        });
+    }
+
+    /**
+     * The same request object is reused. Every call overwrites all five fields, so a forced retry
+     * fully replaces the first attempt's flags.
+     */
+    public void setRequestData(String newGatewayMac, String cloudId, int siteId, boolean forceReplacement, boolean isReinitiation) {
+        requestData.setEspMac(newGatewayMac);
+        requestData.setReplacementId(cloudId);
+        requestData.setSiteId(siteId);
+        requestData.setForceReplacement(forceReplacement);
+        requestData.setReinitiation(isReinitiation);
+        initiateGatewayReplacement();
+    }
+
+    public boolean checkValidation() {
+        // The trimmed value is stored in the field because the forced retry and the success dialog
+        // reuse it. Length is checked after trimming.
+        newGatewayMac = etNewGatewayMac.getText().toString().trim();
+        tilNewGatewayMac.setError(null);
+        if (siteName == null || gatewayName == null || gatewayMac == null) {
+            Toast.makeText(this, getString(R.string.strNotSufficientInfoForReplacemet), Toast.LENGTH_SHORT).show();
+            return false;
+        } else if (newGatewayMac.isEmpty()) {
+            tilNewGatewayMac.setError(getString(R.string.strMacRequired));
+            return false;
+        } else if (newGatewayMac.length() != getResources().getInteger(R.integer.serialNumberLength)) {
+            tilNewGatewayMac.setError(getString(R.string.strMac16Characters));
+            return false;
+        }
+        return true;
+    }
+
+    public void startTimer() {
+        timer = new Timer();
+        initializeTimerTask();
+        // The first message update comes after 5 s and then repeats every 10 s until
+        // stopTimerTask.
+        timer.schedule(timerTask, 5000, 10000);
+    }
+
+    public void initializeTimerTask() {
+        timerTask = new TimerTask() {
+            public void run() {
+                // The task runs on the Timer's background thread, so the view update is posted to
+                // the handler.
+                handler.post(() -> tvReplacementMessage.setText(getString(R.string.strGatewayReplacementTakesTime)));
+            }
+        };
+    }
+
+    /**
+     * Nulling the timer makes repeated calls no-ops. Each MQTT outcome calls this once.
+     */
+    public void stopTimerTask() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+    }
+
+    /**
+     * The result icon stays hidden in both states. Only the MQTT handler reveals it once an
+     * outcome arrives.
+     */
+    public void viewVisible(boolean visible) {
+        if (!visible) {
+            ivNewGateway.setVisibility(View.GONE);
+            ivGateway.setVisibility(View.GONE);
+            spinKit.setVisibility(View.GONE);
+            tvReplacementMessage.setVisibility(View.GONE);
+            ivGatewayReplacementDone.setVisibility(View.GONE);
+        } else {
+            ivNewGateway.setVisibility(View.VISIBLE);
+            ivGateway.setVisibility(View.VISIBLE);
+            spinKit.setVisibility(View.VISIBLE);
+            ivGatewayReplacementDone.setVisibility(View.GONE);
+            tvReplacementMessage.setVisibility(View.VISIBLE);
+            tvReplacementMessage.setTextColor(ContextCompat.getColor(this, R.color.colorPrimary));
+        }
+    }
+
+    public void initiateGatewayReplacement() {
+        showProgressDialog(getString(R.string.strPleaseWait));
+        new RestApiManager(this).gatewayReplacementApi(requestData, siteInstallationType, new ApiCallbacks() {
+            @Override
+            public void onSuccess(Object response) {
+                resposeData = ((ResponseGatewayReplacement) response);
+                if (resposeData != null) {
+                    if (resposeData.getReturnStatus()) {
+                        dismissProgressDialog();
+                        // From here on, gatewayMac holds the MAC returned by the server. All later
+                        // "mac" extras that use gatewayMac carry that value, not the one received
+                        // in the intent.
+                        gatewayMac = resposeData.getData().getEspMac();
+                        // The server's forceReplacement flag, not the local request flag, decides
+                        // whether the inverter list is exported.
+                        if (resposeData.getData().getForceReplacement()) {
+                            if (resposeData.getData().getInverterList() != null && resposeData.getData().getInverterList().size() > 0) {
+                                // On export, the activity closes only through
+                                // showForceWarningDialog's OK button. If the write throws, no
+                                // dialog appears and the activity stays open.
+                                saveToExcel(resposeData.getData().getInverterList());
+                            } else {
+                                Toast.makeText(GatewayReplacementActivity.this, getString(R.string.strInvertersNotFound), Toast.LENGTH_LONG).show();
+                                Intent intent = new Intent();
+                                intent.putExtra("mac", gatewayMac);
+                                setResult(Activity.RESULT_OK, intent);
+                                finish();
+                            }
+                        } else {
+                            if (siteInstallationType == 3) {
+                                Toast.makeText(GatewayReplacementActivity.this, getString(R.string.strGatewayReplacementSuccess), Toast.LENGTH_LONG).show();
+                                Intent intent = new Intent();
+                                intent.putExtra("mac", gatewayMac);
+                                setResult(Activity.RESULT_OK, intent);
+                                finish();
+                            } else if (siteInstallationType == 5) {
+                                if (resposeData.getData().getInverterList() != null && resposeData.getData().getInverterList().size() > 0) {
+                                    saveToExcel(resposeData.getData().getInverterList());
+                                } else {
+                                    Toast.makeText(GatewayReplacementActivity.this, getString(R.string.strInvertersNotFound), Toast.LENGTH_LONG).show();
+                                    Intent intent = new Intent();
+                                    intent.putExtra("mac", gatewayMac);
+                                    setResult(Activity.RESULT_OK, intent);
+                                    finish();
+                                }
+                            } else {
+                                // Replacement continues on the gateway; progress arrives via MQTT
+                                viewVisible(true);
+                                tvReplacementMessage.setText(getString(R.string.strGatewayReplacementRunning));
+                                startTimer();
+                                btnGatewayReplacement.setEnabled(false);
+                                btnGatewayReplacement.setClickable(false);
+                                btnGatewayReplacement.setBackgroundColor(ContextCompat.getColor(GatewayReplacementActivity.this, R.color.colorDarkGray));
+                            }
+                        }
+                    } else {
+                        dismissProgressDialog();
+                        Toast.makeText(GatewayReplacementActivity.this, getString(R.string.strGatewayReplacementError), Toast.LENGTH_LONG).show();
+                    }
+                }
+            }
+
+            @Override
+            public void onError(String errorResponse) {
+                dismissProgressDialog();
+                GsonBuilder builder = new GsonBuilder();
+                builder.serializeNulls();
+                // The error body is parsed as the normal response type. The code comes from data
+                // and the message from the first error list entry.
+                ResponseGatewayReplacement errorResponse1 = builder.create().fromJson(errorResponse, ResponseGatewayReplacement.class);
+                ReplacementData data = errorResponse1.getData();
+                int enumvalue = data.getErrorCodeEnumsValue();
+                String message = errorResponse1.getErrorList().get(0);
+                switch (enumvalue) {
+                    case 2:
+                        showDialog(message, R.color.colorLightRed, getDrawable(R.drawable.ic_gateway_24dp), false, enumvalue);
+                        break;
+                    case 3:
+                        showDialog(message, R.color.colorLightRed, getDrawable(R.drawable.ic_close_white), false, enumvalue);
+                        break;
+                    case 18:
+                        showDialog(message, R.color.colorLightRed, getDrawable(R.drawable.ic_warning_black_24dp), false, enumvalue);
+                        break;
+                    case 32:
+                        // errorData true offers a backup: the OK button, with no Cancel, opens
+                        // GatewayBackupActivity. False offers a forced replacement with Cancel
+                        // shown, and OK then opens the force warning.
+                        if (data.getErrorData())
+                            showDialog(getString(R.string.strTakeBackup), R.color.colorSetupStateSuccess, getDrawable(R.drawable.ic_cloud_queue_black_24dp), false, enumvalue);
+                        else
+                            showDialog(getString(R.string.strForceReplacement), R.color.colorLightRed, getDrawable(R.drawable.ic_cloud_queue_black_24dp), true, enumvalue);
+                        break;
+                    case 46:
+                        showDialog(message, R.color.colorLightRed, getDrawable(R.drawable.ic_gateway_24dp), false, enumvalue);
+                        break;
+                    case 48:
+                        showDialog(message, R.color.colorLightRed, getDrawable(R.drawable.ic_disable_wifi_24dp), false, enumvalue);
+                        break;
+                    case 49:
+                        showDialog(message, R.color.colorDarkGray, getDrawable(R.drawable.ic_gateway_24dp), false, enumvalue);
+                        break;
+                    default:
+                        // Codes not listed are only toasted with the server message.
+                        Toast.makeText(GatewayReplacementActivity.this, "Message : " + message, Toast.LENGTH_SHORT).show();
+                        break;
+                }
+            }
+
+            @Override
+            public void onFailure(int response) {
+                // Only the progress dialog is dismissed. The button remains usable for another
+                // attempt.
+                dismissProgressDialog();
+            }
+        });
+    }
+
+    private void saveToExcel(List<String> invertersList) {
+        if (invertersList != null) {
+            Workbook workbook = new HSSFWorkbook();
+            Sheet sheet = workbook.createSheet(getString(R.string.strInverterList));
+            // Row 0 is the header and the MACs start at row 1. For example, 3 inverters fill rows
+            // 0 to 3.
+            Row row = sheet.createRow(0);
+            Cell cell = row.createCell(0);
+            cell.setCellValue(getString(R.string.strInverterMacId));
+            for (int i = 0; i < invertersList.size(); i++) {
+                row = sheet.createRow(i + 1);
+                cell = row.createCell(0);
+                cell.setCellValue((invertersList.get(i)));
+            }
+            // This uses the app's external files directory plus an app-name folder. mkdir creates
+            // only that last level.
+            File directory = new File(getCurrentActivity().getExternalFilesDir(null).toString() + "/" + getString(R.string.app_name));
+            if (!directory.exists()) {
+                directory.mkdir();
+            }
+            File file = new File(directory, "Inverters.xlsx");
+            try {
+                // A failure here is only logged. FileOutputStream below creates the file itself,
+                // and it truncates an existing file from a previous export.
+                file.createNewFile();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            FileOutputStream fos = null;
+            try {
+                fos = new FileOutputStream(file);
+                workbook.write(fos);
+                fos.close();
+                showForceWarningDialog(getString(R.string.strForceGatewayReplacementSuccess), R.color.colorSetupStateSuccess, true);
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public void showDialog(String message, int color, Drawable drawable, boolean cancelVisible, int errorCodeEnum) {
+        View customView = getLayoutInflater().inflate(R.layout.layout_dialog, null);
+        TextView tvTitle = (TextView) customView.findViewById(R.id.tvTitle);
+        tvTitle.setText(message);
+        Button btnOk = (Button) customView.findViewById(R.id.btnOk);
+        Button btnCancel = (Button) customView.findViewById(R.id.btnCancel);
+        // The Cancel button has no listener here, so the dialog's own dismissal handles it.
+        if (!cancelVisible)
+            btnCancel.setVisibility(View.GONE);
+        btnCancel.setTextColor(color);
+        btnOk.setTextColor(color);
+        // This dialog is cancelable and auto-dismisses. A back press or outside tap closes it
+        // without running the OK handler.
+        MaterialStyledDialog dialog = new MaterialStyledDialog.Builder(GatewayReplacementActivity.this)
+                .setHeaderColor(color)
+                .setIcon(drawable)
+                .setCustomView(customView)
+                .withIconAnimation(false)
+                .setCancelable(true)
+                .autoDismiss(true)
+                .build();
+        btnOk.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Only 32 and 200 trigger navigation. Any other code just closes the dialog.
+                switch (errorCodeEnum) {
+                    case 32:
+                        // cancelVisible is true only in the force-replacement offer for code 32,
+                        // so it tells that offer apart from the backup offer.
+                        if (cancelVisible) {
+                            showForceWarningDialog(getString(R.string.strForceBackupWarning), R.color.colorLightRed, false);
+                        } else {
+                            Intent intent = new Intent(GatewayReplacementActivity.this, GatewayBackupActivity.class);
+                            intent.putExtra("siteName", siteName);
+                            intent.putExtra("gatewayName", gatewayName);
+                            intent.putExtra("mac", gatewayMac);
+                            intent.putExtra("networkId", networkMac);
+                            intent.putExtra("cloudId", cloudId);
+                            startActivity(intent);
+                            // Finishing means the backup screen does not return to this one.
+                            finish();
+                        }
+                        break;
+
+                    case 200:
+                        Intent intent = new Intent(GatewayReplacementActivity.this, MainActivity.class);
+                        intent.putExtra("mac", newGatewayMac);
+                        startActivity(intent);
+                        finish();
+                        break;
+                }
+                dialog.dismiss();
+            }
+        });
+        dialog.show();
+    }
+
+    public void showForceWarningDialog(String message, int color, boolean isForceCompleted) {
+        View customView = getLayoutInflater().inflate(R.layout.layout_dialog, null);
+        TextView tvTitle = (TextView) customView.findViewById(R.id.tvTitle);
+        tvTitle.setText(message);
+        Button btnOk = (Button) customView.findViewById(R.id.btnOk);
+        Button btnCancel = (Button) customView.findViewById(R.id.btnCancel);
+        btnCancel.setTextColor(color);
+        btnOk.setTextColor(color);
+        // This dialog cannot be cancelled and does not auto-dismiss, so it closes only through the
+        // OK handler's explicit dismiss.
+        MaterialStyledDialog dialog = new MaterialStyledDialog.Builder(GatewayReplacementActivity.this)
+                .setHeaderColor(color)
+                .setIcon(R.drawable.ic_warning_black_24dp)
+                .setCustomView(customView)
+                .withIconAnimation(false)
+                .setCancelable(false)
+                .autoDismiss(false)
+                .build();
+        btnOk.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // True after a successful export: continue to MainActivity with the
+                // server-returned MAC. False is the confirmation step before the forced request.
+                if (isForceCompleted) {
+                    Intent intent = new Intent(GatewayReplacementActivity.this, MainActivity.class);
+                    intent.putExtra("mac", gatewayMac);
+                    startActivity(intent);
+                    finish();
+                } else {
+                    // This resends with forceReplacement set. The server's response then drives
+                    // the export or finish path in onSuccess.
+                    setRequestData(newGatewayMac, cloudId, siteId, true, false);
+                }
+                dialog.dismiss();
+            }
+        });
+        dialog.show();
+    }
+}

@@ -1,0 +1,556 @@
+package com.lansatec.sunsights.commissioningapp.ui.onlineconfiguration;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import com.lansatec.sunsights.commissioningapp.R;
+import com.lansatec.sunsights.commissioningapp.pojo.gateway.GatewayProperty;
+import com.lansatec.sunsights.commissioningapp.pojo.gateway.ResponseGatewayProperty;
+import com.lansatec.sunsights.commissioningapp.pojo.sitedata.Gateway;
+import com.lansatec.sunsights.commissioningapp.pojo.sitedata.Network;
+import com.lansatec.sunsights.commissioningapp.pojo.sitedata.ResponseSiteData;
+import com.lansatec.sunsights.commissioningapp.pojo.sitedata.Site;
+import com.lansatec.sunsights.commissioningapp.pojo.widgetsdata.ResponseWidgetsData;
+import com.lansatec.sunsights.commissioningapp.pojo.widgetsdata.WidgetsData;
+import com.lansatec.sunsights.commissioningapp.rest.ApiCallbacks;
+import com.lansatec.sunsights.commissioningapp.rest.RestApiManager;
+import com.lansatec.sunsights.commissioningapp.ui.gatewayreplacement.GatewayBackupActivity;
+import com.lansatec.sunsights.commissioningapp.ui.gatewayreplacement.GatewayReplacementActivity;
+import com.lansatec.sunsights.commissioningapp.utils.NetworkUtils;
+import com.lansatec.sunsights.commissioningapp.utils.PreferenceConnector;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Dashboard for one gateway. Loading runs as a chain: widget figures, then site data, then gateway
+ * property. The progress dialog stays up until the last step ends or any step fails.
+ */
+public class FragmentDashboard extends Fragment {
+
+    private final String TAG = FragmentDashboard.class.getSimpleName();
+    Site siteData;
+    WidgetsData widgetsData;
+
+    List<Gateway> gatewayList;
+    List<Network> networkDataList;
+
+    String networkMac;
+
+    GatewayProperty gatewayProperty;
+    private ProgressDialog progressDialog;
+    private ImageView ivMenu;
+    private ImageView ivRefresh;
+    private TextView tvActivePower;
+
+    TextView tvGatewayStatus, tvGatewayName, tvGatewayMac, tvConnectedMeters;
+    private TextView tvTotalEnergy;
+
+    private TextView tvThisMonthEnergy;
+    private TextView tvThisYearEnergy;
+    TextView tvCity, tvAddress, tvOwnerName, tvSiteName, tvWhiteListedInverters, tvConnectedInverters, tvRegisteredInverters;
+
+    private String energyYearUnit, energyMonthUnit, totalEnergyUnit, powerUnit;
+
+    /**
+     * Raw API values are stored here and then scaled in place by calculateData. After updateUi
+     * they hold display values, not raw ones.
+     */
+    double totalEnergy = 0, thisMonthEnergy = 0, thisYearEnergy = 0, powerNow = 0;
+
+
+    private View view;
+
+
+    public FragmentDashboard() {
+        // Required empty public constructor
+    }
+
+    public static FragmentDashboard newInstance() {
+        return new FragmentDashboard();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        view = inflater.inflate(R.layout.activity_dashboard, container, false);
+
+        // Order matters. initData sets gatewayMac before it is passed on, and initUi binds the
+        // views before any callback writes to them.
+        initData();
+
+        initUi();
+
+        getWidgetsData(gatewayMac);
+
+
+        return view;
+    }
+
+    public void initData() {
+        widgetsData = new WidgetsData();
+        gatewayList = new ArrayList<>();
+        networkDataList = new ArrayList<>();
+        // With no activity attached, gatewayMac stays null and is passed on as null.
+        if (getActivity() != null) {
+            // The "mac" intent extra wins. Otherwise the stored "ssid" preference is used,
+            // defaulting to an empty string.
+            if (getActivity().getIntent().getStringExtra("mac") != null) {
+                gatewayMac = getActivity().getIntent().getStringExtra("mac");
+            } else {
+                gatewayMac = PreferenceConnector.readString(getActivity(), "ssid", "");
+            }
+
+
+        }
+    }
+
+    public void initUi() {
+        tvGatewayStatus = view.findViewById(R.id.tvGatewayStatus);
+        tvGatewayName = view.findViewById(R.id.tvGatewayName);
+        tvGatewayMac = view.findViewById(R.id.tvGatewayMac);
+        tvConnectedMeters = view.findViewById(R.id.tvConnectedMeters);
+        ivMenu = view.findViewById(R.id.ivMenu);
+        ivRefresh = view.findViewById(R.id.ivRefresh);
+        tvCity = view.findViewById(R.id.tvCity);
+        tvAddress = view.findViewById(R.id.tvAddress);
+        tvOwnerName = view.findViewById(R.id.tvOwnerName);
+        tvSiteName = view.findViewById(R.id.tvSiteName);
+        tvActivePower = view.findViewById(R.id.tvActivePower);
+        tvTotalEnergy = view.findViewById(R.id.tvTotalEnergy);
+        tvThisMonthEnergy = view.findViewById(R.id.tvTodayEnergy);
+        tvThisYearEnergy = view.findViewById(R.id.tvThisYearEnergy);
+        tvWhiteListedInverters = view.findViewById(R.id.tvWhiteListedInverters);
+        tvRegisteredInverters = view.findViewById(R.id.tvRegisteredInverters);
+        tvConnectedInverters = view.findViewById(R.id.tvConnectedInverters);
+
+
+    }
+
+    public void getWidgetsData(String gatewayMac) {
+
+        // The connectivity check and the request start on a new thread. Dialog changes are posted
+        // back through runOnUiThread in the helpers.
+        Thread t = new Thread(() -> {
+            if (new NetworkUtils().isInternetAvailable()) {
+
+
+                showProgressDialog("Please wait");
+                // call widgets data api
+                RestApiManager widgetsDataApi = new RestApiManager(requireActivity());
+                widgetsDataApi.widgetsDataApi(gatewayMac, new ApiCallbacks() {
+                    @Override
+                    public void onSuccess(Object object) {
+                        ResponseWidgetsData widgetsResponse = (ResponseWidgetsData) object;
+                        // Only the first entry is used. An empty data list makes get(0) throw.
+                        widgetsData = widgetsResponse.getData().get(0);
+
+                        siteId = widgetsData.getSiteId();
+
+
+                        thisMonthEnergy = widgetsData.getThisMonthEnergy();
+
+                        powerNow = widgetsData.getPowerNow();
+                        thisYearEnergy = widgetsData.getThisYearEnergy();
+                        totalEnergy = widgetsData.getTotalEnergy();
+
+                        // Continues the chain without dismissing the dialog. getSiteData or
+                        // getGatewayProperty dismisses it later.
+                        updateUi(gatewayMac);
+                    }
+
+                    @Override
+                    public void onFailure(int code) {
+                        dismissProgressDialog();
+
+                        // A 401 asks the host, which must be MainActivity, to refresh the token
+                        // with code 101. The request is not repeated here.
+                        if (code == 401 && getActivity() != null) {
+                            ((MainActivity) getActivity()).tokenRefresh(101);
+                        }
+
+                    }
+
+                    @Override
+                    public void onError(String message) {
+                        dismissProgressDialog();
+                        Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+                    }
+                });
+
+            } else {
+                if (getActivity() != null) {
+                    getActivity().runOnUiThread(() -> {
+                        dismissProgressDialog();
+                        MainActivity mainActivity = (MainActivity) getActivity();
+                        mainActivity.showMessage(getString(R.string.strCheckInternetConnection));
+                    });
+                }
+
+            }
+        });
+
+        t.start();
+
+
+    }
+
+    /**
+     * Second step. Fills the site fields, finds the gateway whose MAC matches inGatewayMac,
+     * subscribes to its cloud id and starts the property request for its network.
+     */
+    public void getSiteData(int siteId, String inGatewayMac) {
+        Thread t = new Thread(() -> {
+            if (new NetworkUtils().isInternetAvailable()) {
+                RestApiManager siteDataApi = new RestApiManager(getActivity());
+                siteDataApi.siteDataApi(siteId, new ApiCallbacks() {
+                    @Override
+                    public void onSuccess(Object object) {
+                        ResponseSiteData response = (ResponseSiteData) object;
+                        // get(0) on an empty site list throws before this null check is reached.
+                        if (response.getData().getSites().get(0) != null) {
+                            siteData = response.getData().getSites().get(0);
+                            tvSiteName.setText(siteData.getSiteName());
+                            siteName = siteData.getSiteName();
+                            siteInstallationType = siteData.getSiteInstallationType();
+                            tvOwnerName.setText(siteData.getOwnerName());
+                            tvCity.setText(siteData.getCity());
+                            tvAddress.setText(siteData.getAddress());
+
+                            gatewayList = siteData.getGateways();
+
+
+                            if (gatewayList != null && gatewayList.size() > 0) {
+                                for (int i = 0; i < gatewayList.size(); i++) {
+                                    // The MAC match ignores case. gatewayMac is then replaced with
+                                    // the server's spelling, which later goes into the intents.
+                                    if (gatewayList.get(i).getMacId().equalsIgnoreCase(inGatewayMac)) {
+
+                                        if (gatewayList.get(i).getActive()) {
+                                            tvGatewayStatus.setText(getString(R.string.strOnline));
+                                            tvGatewayStatus.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_gateway_green_24dp, 0, 0, 0);
+
+                                        } else {
+                                            tvGatewayStatus.setText(getString(R.string.strOffline));
+                                            tvGatewayStatus.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_gateway_red_24dp, 0, 0, 0);
+
+                                        }
+                                        tvGatewayName.setText(gatewayList.get(i).getName());
+                                        tvConnectedMeters.setText(String.valueOf(gatewayList.get(i).getMeters().size()));
+                                        tvGatewayMac.setText(gatewayList.get(i).getMacId());
+                                        gatewayMac = gatewayList.get(i).getMacId();
+                                        // The cloud id is used as the MQTT topic and is also
+                                        // stored under "subscription_topic".
+                                        subscriptionTopic = gatewayList.get(i).getCloudId();
+                                        if (getActivity() != null) {
+                                            ((MainActivity) getActivity()).mqttHelper.subscribeToTopic(subscriptionTopic);
+                                            PreferenceConnector.writeString(getActivity(), "subscription_topic", subscriptionTopic);
+                                        }
+                                        gatewayName = gatewayList.get(i).getName();
+
+
+                                        if (gatewayList.get(i).getNetworks().size() > 0) {
+                                            //async work for gateway property
+                                            networkDataList = gatewayList.get(i).getNetworks();
+                                            if (networkDataList != null) {
+                                                // Only the last network's MAC survives this loop.
+                                                // That one alone is queried and later sent as
+                                                // "networkId".
+                                                for (int j = 0; j < networkDataList.size(); j++) {
+                                                    networkMac = networkDataList.get(j).getNetworkMac();
+                                                }
+                                                getGatewayProperty(networkMac);
+
+
+                                            } else {
+                                                dismissProgressDialog();
+                                                Toast.makeText(getActivity(), getString(R.string.strNetworkListNF), Toast.LENGTH_SHORT).show();
+                                                // This return leaves the whole onSuccess, so the
+                                                // remaining gateways are not checked.
+                                                return;
+                                            }
+                                        } else {
+                                            dismissProgressDialog();
+                                            Toast.makeText(getActivity(), getString(R.string.strNetworkListNF), Toast.LENGTH_SHORT).show();
+                                            return;
+
+                                        }
+
+
+                                    } else {
+                                        // Every non-matching gateway dismisses the dialog. The
+                                        // loop does not stop at a match, so this can run before or
+                                        // after the matching entry.
+                                        dismissProgressDialog();
+                                    }
+                                }
+                            } else {
+                                dismissProgressDialog();
+                                Toast.makeText(getActivity(), getString(R.string.strGatewayListNF), Toast.LENGTH_SHORT).show();
+                            }
+                        } else {
+                            dismissProgressDialog();
+                            Toast.makeText(getActivity(), getString(R.string.strNoDataFound), Toast.LENGTH_SHORT).show();
+                        }
+
+                    }
+
+                    @Override
+                    public void onFailure(int code) {
+                        dismissProgressDialog();
+                        if (code == 401) {
+                            ((MainActivity) getActivity()).tokenRefresh(101);
+                        }
+
+                    }
+
+                    @Override
+                    public void onError(String message) {
+                        dismissProgressDialog();
+                        Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+                    }
+                });
+            } else {
+                if (getActivity() != null) {
+                    getActivity().runOnUiThread(() -> {
+                        dismissProgressDialog();
+                        MainActivity mainActivity = (MainActivity) getActivity();
+                        mainActivity.showMessage(getString(R.string.strCheckInternetConnection));
+                    });
+                }
+
+            }
+        });
+        t.start();
+
+    }
+
+    /**
+     * Last step of the chain. It fills the three inverter counts and dismisses the dialog on
+     * success.
+     */
+    public void getGatewayProperty(String networkMac) {
+        Thread t = new Thread(() -> {
+            if (new NetworkUtils().isInternetAvailable()) {
+                RestApiManager gatewayPropertyApi = new RestApiManager(getActivity());
+                gatewayPropertyApi.gatewayPropertyApi(networkMac, new ApiCallbacks() {
+                    @Override
+                    public void onSuccess(Object object) {
+                        ResponseGatewayProperty response = (ResponseGatewayProperty) object;
+                        gatewayProperty = response.getData();
+
+                        tvWhiteListedInverters.setText(String.valueOf(gatewayProperty.getWhitelistedDevices()));
+                        tvRegisteredInverters.setText(String.valueOf(gatewayProperty.getRegisteredDevices()));
+                        tvConnectedInverters.setText(String.valueOf(gatewayProperty.getNoOfEndDevices()));
+
+
+                        dismissProgressDialog();
+
+                    }
+
+                    @Override
+                    public void onFailure(int code) {
+
+                        dismissProgressDialog();
+                        if (code == 401) {
+                            ((MainActivity) getActivity()).tokenRefresh(101);
+                        }
+                    }
+
+                    @Override
+                    public void onError(String message) {
+
+                        dismissProgressDialog();
+                        Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+                    }
+                });
+            } else {
+                if (getActivity() != null) {
+                    getActivity().runOnUiThread(() -> {
+                        dismissProgressDialog();
+                        MainActivity mainActivity = (MainActivity) getActivity();
+                        mainActivity.showMessage(getString(R.string.strCheckInternetConnection));
+                    });
+                }
+            }
+
+        });
+
+        t.start();
+
+
+    }
+
+    /**
+     * Posts to the UI thread, so it can be called from any thread. It does nothing when detached,
+     * when no dialog exists, or when the dialog is already hidden.
+     */
+    public void dismissProgressDialog() {
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(() -> {
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+
+            });
+        }
+
+    }
+
+    /**
+     * Each call creates a new dialog and replaces the field. Only the most recent one can be
+     * reached by dismissProgressDialog. Back cancels it; outside touches do not.
+     */
+    public void showProgressDialog(String msg) {
+
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(() -> {
+                progressDialog = new ProgressDialog(getActivity(), R.style.TransparentProgressDialogTheme);
+                progressDialog.setMessage(msg);
+                progressDialog.show();
+                progressDialog.setCancelable(true);
+                progressDialog.setCanceledOnTouchOutside(false);
+                progressDialog.getWindow().setLayout(LinearLayout.LayoutParams.WRAP_CONTENT,
+                        LinearLayout.LayoutParams.WRAP_CONTENT);
+
+
+            });
+        }
+
+
+    }
+
+    /**
+     * Set only by a successful getSiteData. Until then the strings are null and the ints 0, and
+     * those values are what the intents carry.
+     */
+    String siteName, gatewayName, subscriptionTopic, gatewayMac;
+    int siteId, siteInstallationType;
+
+    /**
+     * Call once per fresh widgets response. calculateData divides the fields in place, so a second
+     * call would scale them again.
+     */
+    public void updateUi(String gatewayMac) {
+
+
+        calculateData();
+
+        tvActivePower.setText(String.format("%s %s", powerNow, powerUnit));
+        tvTotalEnergy.setText(String.format("%s %s", totalEnergy, totalEnergyUnit));
+        tvThisMonthEnergy.setText(String.format("%s %s", thisMonthEnergy, energyMonthUnit));
+        tvThisYearEnergy.setText(String.format("%s %s", thisYearEnergy, energyYearUnit));
+
+
+        // The same site id that onSuccess already saved into siteId.
+        getSiteData(widgetsData.getSiteId(), gatewayMac);
+
+    }
+
+    public void getReplacementData() {
+
+        Intent gatewayReplacementIntent = new Intent(getActivity(), GatewayReplacementActivity.class);
+        gatewayReplacementIntent.putExtra("siteName", siteName);
+        gatewayReplacementIntent.putExtra("siteId", siteId);
+        gatewayReplacementIntent.putExtra("mac", gatewayMac);
+        gatewayReplacementIntent.putExtra("gatewayName", gatewayName);
+        gatewayReplacementIntent.putExtra("networkId", networkMac);
+        gatewayReplacementIntent.putExtra("cloudId", subscriptionTopic);
+        gatewayReplacementIntent.putExtra("siteInstallationType", siteInstallationType);
+        // The result comes back with request code 201.
+        startActivityForResult(gatewayReplacementIntent, 201);
+    }
+
+    /**
+     * Unlike getReplacementData, no siteId is passed and no result is expected.
+     */
+    public void getBackupData() {
+
+        Intent intent = new Intent(getActivity(), GatewayBackupActivity.class);
+        intent.putExtra("siteName", siteName);
+        intent.putExtra("siteInstallationType", siteInstallationType);
+        intent.putExtra("gatewayName", gatewayName);
+        intent.putExtra("mac", gatewayMac);
+        intent.putExtra("networkId", networkMac);
+        intent.putExtra("cloudId", subscriptionTopic);
+        startActivity(intent);
+
+    }
+
+    /**
+     * Turns the raw values into display values and picks unit labels. Energy is divided by 1000 to
+     * match the kWh label, and by another 1000 once it exceeds 999.
+     */
+    private void calculateData() {
+
+        thisMonthEnergy /= 1000;
+        thisYearEnergy /= 1000;
+        totalEnergy /= 1000;
+        // Power is divided by 16 before the W/kW threshold is checked. Values below 1000 get no
+        // two-decimal rounding, e.g. raw 100 shows as "6.25 W".
+        powerNow /= 16;
+
+
+        // Example: raw 2,500,000 becomes 2500 kWh, which exceeds 999 and becomes 2.5 MWh. A value
+        // of 999.5 stays in kWh.
+        if (totalEnergy > 999) {
+            totalEnergyUnit = getString(R.string.str_mwh);
+
+            totalEnergy /= 1000;
+
+        } else {
+            totalEnergyUnit = getString(R.string.str_kwh);
+
+        }
+        if (thisMonthEnergy > 999) {
+
+            energyMonthUnit = getString(R.string.str_mwh);
+
+            thisMonthEnergy /= 1000;
+
+        } else {
+            energyMonthUnit = getString(R.string.str_kwh);
+        }
+
+        if (thisYearEnergy > 999) {
+            energyYearUnit = getString(R.string.str_mwh);
+
+            thisYearEnergy /= 1000;
+
+        } else {
+            energyYearUnit = getString(R.string.str_kwh);
+        }
+
+        if (powerNow > 999) {
+
+            powerUnit = getString(R.string.str_kw);
+            // The int cast drops the fractional kW before rounding. Example: raw 31,984 becomes
+            // 1999 W, then (int) 1.999 = 1, shown as "1.0 kW".
+            powerNow = Math.round((int) (powerNow / 1000));
+
+
+        } else {
+            powerUnit = getString(R.string.str_w);
+        }
+
+
+        // round to two decimals; a fixed locale keeps the decimal point parseable
+        totalEnergy = Double.valueOf(String.format(Locale.US, "%.2f", totalEnergy));
+
+        thisMonthEnergy = Double.valueOf(String.format(Locale.US, "%.2f", thisMonthEnergy));
+
+        thisYearEnergy = Double.valueOf(String.format(Locale.US, "%.2f", thisYearEnergy));
+    }
+
+}
