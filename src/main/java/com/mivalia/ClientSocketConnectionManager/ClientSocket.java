@@ -162,7 +162,7 @@ public class ClientSocket {
             isRunning = true;
             while (isRunning) {
                 int lengthRead = 0;
-                ByteBuffer buffer = ByteBuffer.allocateDirect((ClientSocketUtils.READ_BUFFER_SIZE));//Allocating buffer to read the data
+                ByteBuffer buffer = ByteBuffer.allocate((ClientSocketUtils.READ_BUFFER_SIZE));//Allocating buffer to read the data
 
                 buffer.clear();
                 try {

@@ -19,7 +19,7 @@ import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 
 public class MQTTHelper {
-    final String serverUri = "tcp://api.mqtt-broker.example";
+    final String serverUri = System.getProperty("mqtt.server.uri", "tcp://api.mqtt-broker.example");
     private String clientId;
     private String subscriptionTopic;
     public MqttAndroidClient client;

@@ -15,5 +15,5 @@ public interface ApiWareHouse {
      */
     String AUTH_REQUEST = "grant_type=password"
             + "&username=%s&password=%s&client_id=CLIENT_ID&client_secret=CLIENT_SECRET";
-    String BASE_URL = "https://api.monitoring.example/";
+    String BASE_URL = System.getProperty("api.base.url", "https://api.monitoring.example/");
 }
