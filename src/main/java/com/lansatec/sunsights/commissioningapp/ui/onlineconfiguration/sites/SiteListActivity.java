@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -194,8 +195,8 @@ public class SiteListActivity extends BaseActivity {
         tvTitle.setText(title);
         Button btnOk = (Button) view.findViewById(R.id.btnOk);
         Button btnCancel = view.findViewById(R.id.btnCancel);
-        btnCancel.setTextColor(color);
-        btnOk.setTextColor(color);
+        btnCancel.setTextColor(ContextCompat.getColor(this, color));
+        btnOk.setTextColor(ContextCompat.getColor(this, color));
 
         MaterialStyledDialog dialog = new MaterialStyledDialog.Builder(SiteListActivity.this)
                 .setHeaderColor(color)
