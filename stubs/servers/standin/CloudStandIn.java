@@ -20,7 +20,6 @@ import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import io.moquette.broker.ClientDescriptor;
 import io.moquette.broker.Server;
 import io.moquette.broker.config.MemoryConfig;
 import io.moquette.interception.AbstractInterceptHandler;
@@ -223,13 +222,9 @@ public final class CloudStandIn {
         return lastAuthorization;
     }
 
-    public boolean isConnected(String clientId) {
-        for (ClientDescriptor client : broker.listConnectedClients()) {
-            if (client.getClientID().equals(clientId)) return true;
-        }
-        return false;
-    }
-
+    /**
+     * Whether the broker has seen clientId subscribe to topic.
+     */
     public boolean isSubscribed(String clientId, String topic) {
         return subscriptions.contains(clientId + "|" + topic);
     }

@@ -57,6 +57,10 @@ public class MqttAndroidClient {
         }
     }
 
+    public boolean isConnected() {
+        return connection.async.isConnected();
+    }
+
     public void setBufferOpts(DisconnectedBufferOptions bufferOpts) {
         connection.async.setBufferOpts(bufferOpts);
     }
