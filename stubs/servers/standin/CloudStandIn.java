@@ -96,6 +96,10 @@ public final class CloudStandIn {
     private final Set<Integer> completedSites = new HashSet<>();
     private final Set<String> backedUp = new HashSet<>();
     private final Set<String> running = new HashSet<>();
+    /**
+     * Raised by reset, so replies still pending from before it change nothing.
+     */
+    private int generation;
 
     private CloudStandIn(JsonObject seed, int httpPort, int mqttPort) throws IOException {
         this.seed = seed;
@@ -178,6 +182,7 @@ public final class CloudStandIn {
         completedSites.clear();
         backedUp.clear();
         running.clear();
+        generation++;
     }
 
     /**
@@ -470,8 +475,10 @@ public final class CloudStandIn {
         if (!force && type != 3 && type != 5) {
             // The new gateway restores the old one's backup; the screen waits for that on MQTT.
             running.add(cloudId);
+            int born = generation;
             later.schedule(() -> {
                 synchronized (this) {
+                    if (born != generation) return;
                     running.remove(cloudId);
                 }
                 publish(cloudId, SET_BACKUP, newMac, true, text("success"));
@@ -493,8 +500,10 @@ public final class CloudStandIn {
         running.add(cloudId);
         boolean online = found[1].get("active").getAsBoolean();
         String mac = found[1].get("macId").getAsString();
+        int born = generation;
         later.schedule(() -> {
             synchronized (this) {
+                if (born != generation) return;
                 running.remove(cloudId);
                 if (online) backedUp.add(cloudId);
             }
