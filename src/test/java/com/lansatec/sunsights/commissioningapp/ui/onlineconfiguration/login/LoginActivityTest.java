@@ -80,4 +80,16 @@ public class LoginActivityTest {
         assertEquals("Bad credentials", ShadowToast.getTextOfLatestToast());
         assertFalse(PreferenceConnector.readBoolean(activity, "is_logged", false));
     }
+
+    @Test
+    public void withTheCloudDownItAsksToCheckTheConnection() {
+        CloudFixture.down();
+        try {
+            logIn("inspector", "inspect@123");
+            CloudFixture.await(() -> ShadowToast.getLatestToast() != null);
+            assertEquals(activity.getString(R.string.strCheckInternetConnection), ShadowToast.getTextOfLatestToast());
+        } finally {
+            CloudFixture.up();
+        }
+    }
 }

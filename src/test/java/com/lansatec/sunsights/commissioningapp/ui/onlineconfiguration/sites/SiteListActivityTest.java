@@ -7,14 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.lansatec.sunsights.commissioningapp.CloudFixture;
 import com.lansatec.sunsights.commissioningapp.R;
@@ -33,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -92,19 +92,14 @@ public class SiteListActivityTest {
     }
 
     @Test
-    public void pullToRefreshReloadsTheSites() {
+    public void pullToRefreshReloadsTheSites() throws Exception {
         ((SearchView) activity.findViewById(R.id.searchSite)).setQuery("pune", false);
         awaitSites(1);
-        View swipeRefresh = activity.findViewById(R.id.swipeRefresh);
-        long time = SystemClock.uptimeMillis();
-        float x = swipeRefresh.getWidth() / 2f;
-        float step = 100 * activity.getResources().getDisplayMetrics().density;
-        swipeRefresh.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, 10, 0));
-        for (int i = 1; i <= 4; i++) {
-            swipeRefresh.dispatchTouchEvent(MotionEvent.obtain(time, time + 10 * i, MotionEvent.ACTION_MOVE, x, 10 + i * step, 0));
-        }
-        swipeRefresh.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, 10 + 4 * step, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // A pull ends in the spinner's settle animation, whose end calls the screen's refresh
+        // listener; Robolectric draws no frames to run it, so the test calls that listener.
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(R.id.swipeRefresh))).onRefresh();
         awaitSites(3);
     }
 
