@@ -172,7 +172,7 @@ public class FragmentEarthingProtection extends Fragment {
             @Override
             public void afterTextChanged(Editable s) {
                 if (s.length() <= 0) {
-                    inputACCabelLength.setError(getString(R.string.strErrorLALength));
+                    inputACCabelLength.setError(getString(R.string.strErrorCabelLength));
                 } else {
                     inputACCabelLength.setError(null);
                 }
@@ -192,7 +192,7 @@ public class FragmentEarthingProtection extends Fragment {
             @Override
             public void afterTextChanged(Editable s) {
                 if (s.length() <= 0) {
-                    inputDCCabelLength.setError(getString(R.string.strErrorLALength));
+                    inputDCCabelLength.setError(getString(R.string.strErrorCabelLength));
                 } else {
                     inputDCCabelLength.setError(null);
                 }
@@ -213,7 +213,7 @@ public class FragmentEarthingProtection extends Fragment {
             @Override
             public void afterTextChanged(Editable s) {
                 if (s.length() <= 0) {
-                    inputDCCabelSize.setError(getString(R.string.strErrorLASize));
+                    inputDCCabelSize.setError(getString(R.string.strErrorCabelSize));
                 } else {
                     inputDCCabelSize.setError(null);
                 }
@@ -234,7 +234,7 @@ public class FragmentEarthingProtection extends Fragment {
             @Override
             public void afterTextChanged(Editable s) {
                 if (s.length() <= 0) {
-                    inputACCabelSize.setError(getString(R.string.strErrorLASize));
+                    inputACCabelSize.setError(getString(R.string.strErrorCabelSize));
                 } else {
                     inputACCabelSize.setError(null);
                 }

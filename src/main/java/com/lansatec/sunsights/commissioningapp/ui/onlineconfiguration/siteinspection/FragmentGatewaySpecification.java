@@ -136,9 +136,11 @@ public class FragmentGatewaySpecification extends Fragment {
             // Rebuilt on every call so repeated selections don't duplicate entries
             searchModelArrayList.clear();
             for(int i = 0; i < gatewayList.size(); i++){
-                etGatewayType.setText(gatewayList.get(i).getGatewayInterface() != null ? gatewayList.get(i).getGatewayInterface() : getString(R.string.strNotAvailable));
-                etGwFirmwareVersion.setText(gatewayList.get(i).getEspFwVersion() != null ? gatewayList.get(i).getEspFwVersion() : getString(R.string.strNotAvailable));
-                etGWHardwareType.setText(gatewayList.get(i).getEspType() != null ? gatewayList.get(i).getEspType() : getString(R.string.strNotAvailable));
+                if (gatewayList.get(i).getMacId().equals(selectedGateway)) {
+                    etGatewayType.setText(gatewayList.get(i).getGatewayInterface() != null ? gatewayList.get(i).getGatewayInterface() : getString(R.string.strNotAvailable));
+                    etGwFirmwareVersion.setText(gatewayList.get(i).getEspFwVersion() != null ? gatewayList.get(i).getEspFwVersion() : getString(R.string.strNotAvailable));
+                    etGWHardwareType.setText(gatewayList.get(i).getEspType() != null ? gatewayList.get(i).getEspType() : getString(R.string.strNotAvailable));
+                }
                 searchModelArrayList.add(new GatewaySearchModel(gatewayList.get(i).getMacId()));
             }
         }else{

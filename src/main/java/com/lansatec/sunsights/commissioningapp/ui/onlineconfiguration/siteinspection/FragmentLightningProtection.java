@@ -169,12 +169,12 @@ public class FragmentLightningProtection extends Fragment
         }
         if(etECLength.getText().toString().trim().equals(""))
         {
-            inputECLength.setError(getString(R.string.strErrorLALength));
+            inputECLength.setError(getString(R.string.strErrorCabelLength));
             return false;
         }
         if(etECSize.getText().toString().trim().equals(""))
         {
-            inputECSize.setError(getString(R.string.strErrorLASize));
+            inputECSize.setError(getString(R.string.strErrorCabelSize));
             return false;
         }
         if(!isLighteningArrestorInstalledYes.isChecked() && !isLighteningArrestorInstalledNo.isChecked())

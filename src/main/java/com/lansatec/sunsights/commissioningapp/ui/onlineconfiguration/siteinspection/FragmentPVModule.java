@@ -33,7 +33,7 @@ import com.lansatec.sunsights.commissioningapp.rest.RestApiManager;
 import com.lansatec.sunsights.commissioningapp.utils.NetworkUtils;
 
 import ir.mirrajabi.searchdialog.SimpleSearchDialogCompat;
-import ir.mirrajabi.searchdialog.core.BaseSearchDialogCompat;
+import ir.mirrajabi.searchdialog.core.SearchResultListener;
 import ir.mirrajabi.searchdialog.core.Searchable;
 
 import java.util.ArrayList;
@@ -191,7 +191,7 @@ public class FragmentPVModule extends Fragment {
                 if (searchModelArrayList.size() > 0) {
                     new SimpleSearchDialogCompat(getActivity(), getString(R.string.strPanelList),
                             getString(R.string.strSearchHere), null, searchModelArrayList,
-                            (BaseSearchDialogCompat.SearchResultListener<PanelSearchModel>)
+                            (SearchResultListener<PanelSearchModel>)
                                     (dialog, item, position) -> {
                                         // The dialog title is the serial number, and updateUi then
                                         // looks it up to fill make and capacity.
