@@ -24,6 +24,7 @@ import standin.CloudStandIn;
 public final class CloudFixture {
 
     private static CloudStandIn cloud;
+    private static int[] downPorts;
 
     private CloudFixture() {
     }
@@ -44,6 +45,27 @@ public final class CloudFixture {
             System.setProperty("mqtt.server.uri", cloud.mqttUri());
         }
         return cloud;
+    }
+
+    /**
+     * Takes the stand-in down: nothing listens on its ports until {@link #up()}.
+     */
+    public static synchronized void down() {
+        downPorts = new int[]{java.net.URI.create(cloud().baseUrl()).getPort(),
+                java.net.URI.create(cloud.mqttUri()).getPort()};
+        cloud.stop();
+    }
+
+    /**
+     * Brings the stand-in back on the same ports, from the seed (earlier tokens are gone: log in
+     * again).
+     */
+    public static synchronized void up() {
+        try {
+            cloud = CloudStandIn.start(downPorts[0], downPorts[1]);
+        } catch (IOException e) {
+            throw new IllegalStateException("cloud stand-in did not start again", e);
+        }
     }
 
     /**

@@ -276,27 +276,16 @@ public class FragmentEarthingProtection extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isFragmentVisible_) {
         super.setUserVisibleHint(isFragmentVisible_);
-        // The hint can change while the fragment stays resumed, so becoming visible re-runs
-        // onResume here. The view check stops this before onCreateView has run.
+        // Data loads and both requests fire only for the page on screen, and they fire again on
+        // every visit (not on returning from the camera). The view check stops this before
+        // onCreateView has run. Order matters. initData sets siteId, which both requests read,
+        // and initUi must bind the views before updateUi writes to them.
         if (isFragmentVisible_ && view != null) {
-            onResume();
+            initData();
+            initUi();
+            getEarthingData();
+            downloadSiteInspectionImage();
         }
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        // Hidden pages return here. Data loads and both requests fire only for the page on screen,
-        // and they fire again on every visit.
-        if (!getUserVisibleHint()) {
-            return;
-        }
-        // Order matters. initData sets siteId, which both requests read, and initUi must bind the
-        // views before updateUi writes to them.
-        initData();
-        initUi();
-        getEarthingData();
-        downloadSiteInspectionImage();
     }
 
     public boolean isValidate() {

@@ -20,6 +20,7 @@ import com.lansatec.sunsights.commissioningapp.R;
 import com.lansatec.sunsights.commissioningapp.pojo.siteinspection.SiteInspectionData;
 import com.lansatec.sunsights.commissioningapp.pojo.sitelist.SiteItem;
 import com.lansatec.sunsights.commissioningapp.rest.ApiCallbacks;
+import com.lansatec.sunsights.commissioningapp.rest.RestApiManager;
 import com.lansatec.sunsights.commissioningapp.ui.BaseActivity;
 import com.lansatec.sunsights.commissioningapp.ui.onlineconfiguration.adapter.InspectionFragmentPagerAdapter;
 import com.lansatec.sunsights.commissioningapp.utils.AppConstance;
@@ -213,7 +214,7 @@ public class SiteInspectionActivity extends BaseActivity {
             public void run() {
                 if (new NetworkUtils().isInternetAvailable()) {
                     // The slot named siteId carries the inspection module type.
-                    restApiManager.siteInspectionApi(data, moduleType, new ApiCallbacks() {
+                    new RestApiManager(SiteInspectionActivity.this).siteInspectionApi(data, moduleType, new ApiCallbacks() {
                         @Override
                         public void onSuccess(Object object) {
                             if (pagePhotos.get(moduleType) != null) {
@@ -255,7 +256,7 @@ public class SiteInspectionActivity extends BaseActivity {
             public void run() {
                 if (new NetworkUtils().isInternetAvailable()) {
                     // The two ints carry the inspection module type and the site id.
-                    restApiManager.uploadInspectionImageApi(part, moduleType, siteItem.getSiteId(), new ApiCallbacks() {
+                    new RestApiManager(SiteInspectionActivity.this).uploadInspectionImageApi(part, moduleType, siteItem.getSiteId(), new ApiCallbacks() {
                         @Override
                         public void onSuccess(Object object) {
                             pagePhotos.remove(moduleType);
@@ -296,7 +297,7 @@ public class SiteInspectionActivity extends BaseActivity {
             public void run() {
                 if (new NetworkUtils().isInternetAvailable()) {
                     // The slot named inspectionId carries the site id.
-                    restApiManager.saveInspectionDataApi(siteItem.getSiteId(), new ApiCallbacks() {
+                    new RestApiManager(SiteInspectionActivity.this).saveInspectionDataApi(siteItem.getSiteId(), new ApiCallbacks() {
                         @Override
                         public void onSuccess(Object object) {
                             dismissProgressDialog();
