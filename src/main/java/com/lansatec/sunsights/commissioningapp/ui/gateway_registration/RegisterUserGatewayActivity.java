@@ -289,7 +289,6 @@ public class RegisterUserGatewayActivity extends BaseUIActivity implements Activ
         edtPinEntry = containerView.findViewById(R.id.edtPinEntry);
         edtPinEntry.setText(objCommonUtils.getCurrentUserGatewayMac());
 
-        edtPinEntry.setText("1234b4e62dd2b0e1");
         edtPinEntry.setVisibility(View.VISIBLE);
 
         AppCompatButton btnContinue = containerView.findViewById(R.id.btnContinue);

@@ -22,6 +22,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import com.github.javiersantos.materialstyleddialogs.MaterialStyledDialog;
 import com.lansatec.sunsights.commissioningapp.R;
@@ -975,8 +976,8 @@ public class CommunicationActivity extends BaseUIActivity {
         tvTitle.setText(strMessage);
         final Button btnOk = (Button) dialogView.findViewById(R.id.btnOk);
         final Button btnCancel = (Button) dialogView.findViewById(R.id.btnCancel);
-        btnCancel.setTextColor(headerColor);
-        btnOk.setTextColor(headerColor);
+        btnCancel.setTextColor(ContextCompat.getColor(this, headerColor));
+        btnOk.setTextColor(ContextCompat.getColor(this, headerColor));
 
         // Only CODE_DISABLE_OFFLINE_PERMISSION shows Cancel. Any other type value leaves Cancel as
         // the layout sets it.

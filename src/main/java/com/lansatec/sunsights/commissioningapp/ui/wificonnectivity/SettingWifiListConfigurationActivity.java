@@ -31,6 +31,7 @@ import com.lansatec.sunsights.commissioningapp.R;
 import com.lansatec.sunsights.commissioningapp.ui.BaseUIActivity;
 import com.lansatec.sunsights.commissioningapp.ui.gateway_registration.RegisterUserGatewayActivity;
 import com.lansatec.sunsights.commissioningapp.ui.gatewaymetercommunication.GatewayOfflineCommunicationActivity;
+import com.lansatec.sunsights.commissioningapp.utils.AppConstance;
 import com.lansatec.sunsights.commissioningapp.utils.CommonUtils;
 
 import java.util.ArrayList;
@@ -106,10 +107,10 @@ public class SettingWifiListConfigurationActivity extends BaseUIActivity {
                 isFromRegisterUserGateway = false;
             } else {
                 showToastLikePopup("Failed to automatically connect to gateway", true);
-                isFromRegisterUserGateway = extras.getBoolean("IS_FROM_REGISTER_USER_GATEWAY_ACTIVITY");
+                isFromRegisterUserGateway = extras.getBoolean(AppConstance.IS_FROM_REGISTER_USER_GATEWAY_ACTIVITY);
             }
         } else {
-            isFromRegisterUserGateway = (Boolean) savedInstanceState.getSerializable("IS_FROM_REGISTER_USER_GATEWAY_ACTIVITY");
+            isFromRegisterUserGateway = (Boolean) savedInstanceState.getSerializable(AppConstance.IS_FROM_REGISTER_USER_GATEWAY_ACTIVITY);
         }
 
         containerForAvailableNetworks = containerView.findViewById(R.id.containerForAvailableNetworks);
