@@ -386,10 +386,10 @@ public class SettingWifiListConfigurationConnectActivity extends BaseUIActivity 
                     }
                 }
 
-                if (objConfiguration == null) {
-                    objConfiguration = new WifiConfiguration();
-                    objConfiguration.SSID = "\"" + networkSSID + "\"";
-                }
+                // A fresh configuration: the field may still hold the network just given to the
+                // gateway.
+                objConfiguration = new WifiConfiguration();
+                objConfiguration.SSID = "\"" + networkSSID + "\"";
                 objConfiguration.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
                 objConfiguration.preSharedKey = "\"" + networkPassword + "\"";
 
