@@ -172,7 +172,7 @@ public class FragmentEarthingProtection extends Fragment {
             @Override
             public void afterTextChanged(Editable s) {
                 if (s.length() <= 0) {
-                    inputACCabelLength.setError(getString(R.string.strErrorLALength));
+                    inputACCabelLength.setError(getString(R.string.strErrorCabelLength));
                 } else {
                     inputACCabelLength.setError(null);
                 }
@@ -192,7 +192,7 @@ public class FragmentEarthingProtection extends Fragment {
             @Override
             public void afterTextChanged(Editable s) {
                 if (s.length() <= 0) {
-                    inputDCCabelLength.setError(getString(R.string.strErrorLALength));
+                    inputDCCabelLength.setError(getString(R.string.strErrorCabelLength));
                 } else {
                     inputDCCabelLength.setError(null);
                 }
@@ -213,7 +213,7 @@ public class FragmentEarthingProtection extends Fragment {
             @Override
             public void afterTextChanged(Editable s) {
                 if (s.length() <= 0) {
-                    inputDCCabelSize.setError(getString(R.string.strErrorLASize));
+                    inputDCCabelSize.setError(getString(R.string.strErrorCabelSize));
                 } else {
                     inputDCCabelSize.setError(null);
                 }
@@ -234,7 +234,7 @@ public class FragmentEarthingProtection extends Fragment {
             @Override
             public void afterTextChanged(Editable s) {
                 if (s.length() <= 0) {
-                    inputACCabelSize.setError(getString(R.string.strErrorLASize));
+                    inputACCabelSize.setError(getString(R.string.strErrorCabelSize));
                 } else {
                     inputACCabelSize.setError(null);
                 }
@@ -276,27 +276,16 @@ public class FragmentEarthingProtection extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isFragmentVisible_) {
         super.setUserVisibleHint(isFragmentVisible_);
-        // The hint can change while the fragment stays resumed, so becoming visible re-runs
-        // onResume here. The view check stops this before onCreateView has run.
+        // Data loads and both requests fire only for the page on screen, and they fire again on
+        // every visit (not on returning from the camera). The view check stops this before
+        // onCreateView has run. Order matters. initData sets siteId, which both requests read,
+        // and initUi must bind the views before updateUi writes to them.
         if (isFragmentVisible_ && view != null) {
-            onResume();
+            initData();
+            initUi();
+            getEarthingData();
+            downloadSiteInspectionImage();
         }
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        // Hidden pages return here. Data loads and both requests fire only for the page on screen,
-        // and they fire again on every visit.
-        if (!getUserVisibleHint()) {
-            return;
-        }
-        // Order matters. initData sets siteId, which both requests read, and initUi must bind the
-        // views before updateUi writes to them.
-        initData();
-        initUi();
-        getEarthingData();
-        downloadSiteInspectionImage();
     }
 
     public boolean isValidate() {
