@@ -4,6 +4,7 @@ import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -115,8 +116,8 @@ public class GatewayBackupActivity extends BaseActivity {
         Button btnOk = layout_old_cloud_id.findViewById(R.id.btnOk);
         Button btnCancel = layout_old_cloud_id.findViewById(R.id.btnCancel);
         btnCancel.setVisibility(View.GONE);
-        btnCancel.setTextColor(textColorId);
-        btnOk.setTextColor(textColorId);
+        btnCancel.setTextColor(ContextCompat.getColor(this, textColorId));
+        btnOk.setTextColor(ContextCompat.getColor(this, textColorId));
         final MaterialStyledDialog dialog = new MaterialStyledDialog.Builder(this)
                 .setHeaderColor(textColorId)
                 .setIcon(icon)
@@ -138,8 +139,8 @@ public class GatewayBackupActivity extends BaseActivity {
          * initialize data
          */
     public void initData() {
-        // checkValidation calls isEmpty on cloudId, networkMac, siteName and gatewayName. The
-        // caller must therefore supply these extras.
+        // An extra the caller could not fill (the dashboard before its site data loaded) is null;
+        // checkValidation then blocks the backup with its message.
         siteName = getIntent().getStringExtra("siteName");
         gatewayName = getIntent().getStringExtra("gatewayName");
         gatewayMac = getIntent().getStringExtra("mac");
@@ -262,13 +263,13 @@ public class GatewayBackupActivity extends BaseActivity {
     public boolean checkValidation() {
         // The order of these checks decides which message appears: cloud id first, then network
         // id, then site or gateway name.
-        if (cloudId.isEmpty()) {
+        if (TextUtils.isEmpty(cloudId)) {
             Toast.makeText(this, getString(R.string.strCloudIdNotFound), Toast.LENGTH_SHORT).show();
             return false;
-        } else if(networkMac.isEmpty()) {
+        } else if(TextUtils.isEmpty(networkMac)) {
             Toast.makeText(this, getString(R.string.strNetworkIdNotFound), Toast.LENGTH_SHORT).show();
             return false;
-        } else if (siteName.isEmpty() ||gatewayName.isEmpty() ) {
+        } else if (TextUtils.isEmpty(siteName) || TextUtils.isEmpty(gatewayName)) {
             Toast.makeText(this, getString(R.string.strNotSufficientInfo), Toast.LENGTH_SHORT).show();
             return false;
         } else {

@@ -434,7 +434,7 @@ public class GatewayReplacementActivity extends BaseActivity {
             if (!directory.exists()) {
                 directory.mkdir();
             }
-            File file = new File(directory, "Inverters.xlsx");
+            File file = new File(directory, "Inverters.xls");
             try {
                 // A failure here is only logged. FileOutputStream below creates the file itself,
                 // and it truncates an existing file from a previous export.
@@ -465,8 +465,8 @@ public class GatewayReplacementActivity extends BaseActivity {
         // The Cancel button has no listener here, so the dialog's own dismissal handles it.
         if (!cancelVisible)
             btnCancel.setVisibility(View.GONE);
-        btnCancel.setTextColor(color);
-        btnOk.setTextColor(color);
+        btnCancel.setTextColor(ContextCompat.getColor(this, color));
+        btnOk.setTextColor(ContextCompat.getColor(this, color));
         // This dialog is cancelable and auto-dismisses. A back press or outside tap closes it
         // without running the OK handler.
         MaterialStyledDialog dialog = new MaterialStyledDialog.Builder(GatewayReplacementActivity.this)
@@ -519,8 +519,8 @@ public class GatewayReplacementActivity extends BaseActivity {
         tvTitle.setText(message);
         Button btnOk = (Button) customView.findViewById(R.id.btnOk);
         Button btnCancel = (Button) customView.findViewById(R.id.btnCancel);
-        btnCancel.setTextColor(color);
-        btnOk.setTextColor(color);
+        btnCancel.setTextColor(ContextCompat.getColor(this, color));
+        btnOk.setTextColor(ContextCompat.getColor(this, color));
         // This dialog cannot be cancelled and does not auto-dismiss, so it closes only through the
         // OK handler's explicit dismiss.
         MaterialStyledDialog dialog = new MaterialStyledDialog.Builder(GatewayReplacementActivity.this)

@@ -1,5 +1,6 @@
 package com.lansatec.sunsights.commissioningapp.ui.onlineconfiguration;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -8,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -135,6 +137,8 @@ public class FragmentDashboard extends Fragment {
         tvRegisteredInverters = view.findViewById(R.id.tvRegisteredInverters);
         tvConnectedInverters = view.findViewById(R.id.tvConnectedInverters);
 
+        ivRefresh.setOnClickListener(v -> getWidgetsData(gatewayMac));
+        ivMenu.setOnClickListener(v -> showMenu());
 
     }
 
@@ -489,6 +493,41 @@ public class FragmentDashboard extends Fragment {
     }
 
     /**
+     * Menu of the dashboard: gateway replacement, gateway backup, or another gateway's MAC.
+     */
+    private void showMenu() {
+        PopupMenu popupMenu = new PopupMenu(requireActivity(), ivMenu);
+        popupMenu.inflate(R.menu.menu_dashboard);
+        popupMenu.setOnMenuItemClickListener(item -> {
+            if (item.getItemId() == R.id.menuGatewayReplacement) {
+                getReplacementData();
+            } else if (item.getItemId() == R.id.menuGatewayBackup) {
+                getBackupData();
+            } else {
+                GatewayMacDialogFragment dialog = new GatewayMacDialogFragment();
+                Bundle args = new Bundle();
+                args.putString("mac", gatewayMac);
+                dialog.setArguments(args);
+                dialog.show(getParentFragmentManager(), GatewayMacDialogFragment.class.getSimpleName());
+            }
+            return true;
+        });
+        popupMenu.show();
+    }
+
+    /**
+     * A finished replacement (request 201) returns the new gateway's MAC: the dashboard loads for it.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 201 && resultCode == Activity.RESULT_OK && data != null) {
+            gatewayMac = data.getStringExtra("mac");
+            getWidgetsData(gatewayMac);
+        }
+    }
+
+    /**
      * Turns the raw values into display values and picks unit labels. Energy is divided by 1000 to
      * match the kWh label, and by another 1000 once it exceeds 999.
      */
@@ -535,9 +574,8 @@ public class FragmentDashboard extends Fragment {
         if (powerNow > 999) {
 
             powerUnit = getString(R.string.str_kw);
-            // The int cast drops the fractional kW before rounding. Example: raw 31,984 becomes
-            // 1999 W, then (int) 1.999 = 1, shown as "1.0 kW".
-            powerNow = Math.round((int) (powerNow / 1000));
+            // Rounded to whole kW. Example: raw 31,984 becomes 1999 W, shown as "2.0 kW".
+            powerNow = Math.round(powerNow / 1000);
 
 
         } else {
