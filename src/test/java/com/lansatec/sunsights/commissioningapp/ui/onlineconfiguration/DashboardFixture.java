@@ -1,0 +1,73 @@
+package com.lansatec.sunsights.commissioningapp.ui.onlineconfiguration;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.lansatec.sunsights.commissioningapp.CloudFixture;
+import com.lansatec.sunsights.commissioningapp.R;
+import com.lansatec.sunsights.commissioningapp.utils.PreferenceConnector;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+/**
+ * The gateway dashboard against the cloud stand-in, logged in as the installer (not an inspector).
+ */
+public final class DashboardFixture {
+
+    private DashboardFixture() {
+    }
+
+    /**
+     * Stores mac as the gateway ("ssid"), starts the main screen and waits until the dashboard's
+     * last figure (connected inverters) is shown.
+     */
+    public static MainActivity open(String mac) {
+        MainActivity activity = start(mac);
+        awaitLoaded(activity);
+        return activity;
+    }
+
+    public static MainActivity start(String mac) {
+        logIn(mac);
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    public static void logIn(String mac) {
+        CloudFixture.cloud().reset();
+        Context context = RuntimeEnvironment.getApplication();
+        CloudFixture.logIn(context, "installer", "install@123");
+        PreferenceConnector.writeString(context, "ssid", mac);
+    }
+
+    public static void awaitLoaded(MainActivity activity) {
+        TextView connectedInverters = activity.findViewById(R.id.tvConnectedInverters);
+        CloudFixture.await(() -> connectedInverters.length() > 0);
+    }
+
+    /**
+     * Picks an item of the dashboard's menu; returns the intent of the screen it started, if any.
+     */
+    public static Intent menu(MainActivity activity, int itemId) {
+        activity.findViewById(R.id.ivMenu).performClick();
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(itemId, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    public static String dialogTitle() {
+        TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.tvTitle);
+        return title == null ? null : title.getText().toString();
+    }
+
+    public static void clickDialogOk() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
