@@ -14,7 +14,10 @@ import com.lansatec.sunsights.commissioningapp.utils.PreferenceConnector;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.util.function.BooleanSupplier;
 
 /**
  * The gateway dashboard against the cloud stand-in, logged in as the installer (not an inspector).
@@ -59,6 +62,25 @@ public final class DashboardFixture {
         ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(itemId, 0);
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /**
+     * Like CloudFixture.await, but checks after each task of the main looper: for a state that a
+     * later reply (an MQTT message) may replace in the same pass.
+     */
+    public static void awaitBetweenTasks(BooleanSupplier done) throws InterruptedException {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 10_000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            if (looper.isIdle()) {
+                Thread.sleep(5);
+            } else {
+                looper.runOneTask();
+            }
+        }
     }
 
     public static String dialogTitle() {

@@ -1,0 +1,96 @@
+package com.lansatec.sunsights.commissioningapp.ui.gatewayreplacement;
+
+import static com.lansatec.sunsights.commissioningapp.ui.onlineconfiguration.DashboardFixture.menu;
+import static com.lansatec.sunsights.commissioningapp.ui.onlineconfiguration.DashboardFixture.open;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+
+import com.lansatec.sunsights.commissioningapp.CloudFixture;
+import com.lansatec.sunsights.commissioningapp.R;
+import com.lansatec.sunsights.commissioningapp.ui.onlineconfiguration.DashboardFixture;
+import com.lansatec.sunsights.commissioningapp.ui.onlineconfiguration.MainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class GatewayBackupActivityTest {
+
+    @Before
+    public void pointAtCloud() {
+        CloudFixture.cloud();
+    }
+
+    private static GatewayBackupActivity start(Intent intent) {
+        return Robolectric.buildActivity(GatewayBackupActivity.class, intent).setup().get();
+    }
+
+    private static String message(GatewayBackupActivity activity) {
+        return ((TextView) activity.findViewById(R.id.tvBackupMessage)).getText().toString();
+    }
+
+    @Test
+    public void acceptedBackupTurnsToSuccessOnTheGatewaysMqttReply() {
+        Intent intent = menu(open("A0B1C2D3E4F50101"), R.id.menuGatewayBackup);
+        GatewayBackupActivity activity = start(intent);
+        assertEquals("Green Meadows",
+                ((TextView) activity.findViewById(R.id.etSiteName)).getText().toString());
+        assertEquals("00124B0001010101",
+                ((TextView) activity.findViewById(R.id.etNetworkId)).getText().toString());
+
+        activity.findViewById(R.id.btnBackup).performClick();
+        CloudFixture.await(() -> activity.findViewById(R.id.spinKit).getVisibility() == View.VISIBLE);
+        assertFalse(activity.findViewById(R.id.btnBackup).isEnabled());
+        String success = activity.getString(R.string.strGatewayBackupSuccess);
+        CloudFixture.await(() -> message(activity).equals(success));
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ivGatewayBackupDone).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.spinKit).getVisibility());
+        assertEquals(success, DashboardFixture.dialogTitle());
+        Button ok = ShadowDialog.getLatestDialog().findViewById(R.id.btnOk);
+        assertEquals(ContextCompat.getColor(activity, R.color.colorSetupStateSuccess), ok.getCurrentTextColor());
+    }
+
+    @Test
+    public void secondBackupWhileOneRunsShowsAlreadyRunning() throws InterruptedException {
+        Intent intent = menu(open("A0B1C2D3E4F50101"), R.id.menuGatewayBackup);
+        GatewayBackupActivity first = start(intent);
+        first.findViewById(R.id.btnBackup).performClick();
+        CloudFixture.await(() -> first.findViewById(R.id.spinKit).getVisibility() == View.VISIBLE);
+
+        GatewayBackupActivity second = start(intent);
+        second.findViewById(R.id.btnBackup).performClick();
+        String running = second.getString(R.string.strGatewayBackupAlreadyRunning);
+        DashboardFixture.awaitBetweenTasks(() -> message(second).equals(running));
+        assertEquals(View.VISIBLE, second.findViewById(R.id.spinKit).getVisibility());
+
+        // both screens wait for the same reply
+        String success = second.getString(R.string.strGatewayBackupSuccess);
+        CloudFixture.await(() -> message(first).equals(success) && message(second).equals(success));
+    }
+
+    @Test
+    public void missingSiteDataBlocksTheBackupWithItsMessage() {
+        MainActivity dashboard = DashboardFixture.start("A0B1C2D3E4F5FFFF");
+        CloudFixture.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        GatewayBackupActivity activity = start(menu(dashboard, R.id.menuGatewayBackup));
+
+        activity.findViewById(R.id.btnBackup).performClick();
+
+        assertEquals(activity.getString(R.string.strCloudIdNotFound), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, activity.findViewById(R.id.spinKit).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.tvBackupMessage).getVisibility());
+    }
+}
