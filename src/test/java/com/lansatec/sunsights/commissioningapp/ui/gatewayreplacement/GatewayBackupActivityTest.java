@@ -20,7 +20,6 @@ import com.lansatec.sunsights.commissioningapp.ui.onlineconfiguration.MainActivi
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -34,7 +33,7 @@ public class GatewayBackupActivityTest {
     }
 
     private static GatewayBackupActivity start(Intent intent) {
-        return Robolectric.buildActivity(GatewayBackupActivity.class, intent).setup().get();
+        return DashboardFixture.screen(GatewayBackupActivity.class, intent);
     }
 
     private static String message(GatewayBackupActivity activity) {

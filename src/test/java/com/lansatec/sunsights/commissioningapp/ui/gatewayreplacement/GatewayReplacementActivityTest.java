@@ -4,6 +4,7 @@ import static com.lansatec.sunsights.commissioningapp.ui.onlineconfiguration.Das
 import static com.lansatec.sunsights.commissioningapp.ui.onlineconfiguration.DashboardFixture.dialogTitle;
 import static com.lansatec.sunsights.commissioningapp.ui.onlineconfiguration.DashboardFixture.menu;
 import static com.lansatec.sunsights.commissioningapp.ui.onlineconfiguration.DashboardFixture.open;
+import static com.lansatec.sunsights.commissioningapp.ui.onlineconfiguration.DashboardFixture.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,7 +28,6 @@ import org.apache.poi.ss.usermodel.Sheet;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -52,8 +52,7 @@ public class GatewayReplacementActivityTest {
     private void dashboard(String gatewayMac, boolean backUp) {
         dashboard = open(gatewayMac);
         if (backUp) {
-            GatewayBackupActivity backup = Robolectric.buildActivity(GatewayBackupActivity.class,
-                    menu(dashboard, R.id.menuGatewayBackup)).setup().get();
+            GatewayBackupActivity backup = screen(GatewayBackupActivity.class, menu(dashboard, R.id.menuGatewayBackup));
             backup.findViewById(R.id.btnBackup).performClick();
             String success = backup.getString(R.string.strGatewayBackupSuccess);
             CloudFixture.await(() -> text(backup, R.id.tvBackupMessage).equals(success));
@@ -62,8 +61,7 @@ public class GatewayReplacementActivityTest {
 
     private GatewayReplacementActivity replace(String newMac) {
         replacementIntent = menu(dashboard, R.id.menuGatewayReplacement);
-        GatewayReplacementActivity activity = Robolectric.buildActivity(GatewayReplacementActivity.class,
-                replacementIntent).setup().get();
+        GatewayReplacementActivity activity = screen(GatewayReplacementActivity.class, replacementIntent);
         ((EditText) activity.findViewById(R.id.etNewGatewayMac)).setText(newMac);
         activity.findViewById(R.id.btnGatewayReplacement).performClick();
         return activity;

@@ -9,20 +9,29 @@ import android.widget.TextView;
 
 import com.lansatec.sunsights.commissioningapp.CloudFixture;
 import com.lansatec.sunsights.commissioningapp.R;
+import com.lansatec.sunsights.commissioningapp.ui.BaseActivity;
 import com.lansatec.sunsights.commissioningapp.utils.PreferenceConnector;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
  * The gateway dashboard against the cloud stand-in, logged in as the installer (not an inspector).
  */
 public final class DashboardFixture {
+
+    /**
+     * Screens of earlier tests stay connected to the broker and subscribed: logIn silences them.
+     */
+    private static final List<BaseActivity> screens = new ArrayList<>();
 
     private DashboardFixture() {
     }
@@ -39,10 +48,31 @@ public final class DashboardFixture {
 
     public static MainActivity start(String mac) {
         logIn(mac);
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return start();
+    }
+
+    /**
+     * The dashboard subscribes once its data is in; here its MQTT client is connected first, as on
+     * a phone, where the connection is up long before three requests have come back.
+     */
+    public static MainActivity start() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
+        screens.add(controller.get());
+        CloudFixture.await(() -> controller.get().mqttHelper.client.isConnected());
+        return controller.start().postCreate(null).resume().visible().get();
+    }
+
+    public static <T extends BaseActivity> T screen(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        screens.add(activity);
+        return activity;
     }
 
     public static void logIn(String mac) {
+        for (BaseActivity screen : screens) {
+            screen.mqttHelper.setCallback(null);
+        }
+        screens.clear();
         CloudFixture.cloud().reset();
         Context context = RuntimeEnvironment.getApplication();
         CloudFixture.logIn(context, "installer", "install@123");

@@ -21,7 +21,6 @@ import com.lansatec.sunsights.commissioningapp.utils.PreferenceConnector;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -105,7 +104,7 @@ public class MainActivityTest {
         DashboardFixture.logIn("A0B1C2D3E4F50101");
         String expired = "{\"access_token\":\"expired-token\",\"token_type\":\"bearer\"}";
         PreferenceConnector.writeString(context, "token_data", expired);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = DashboardFixture.start();
 
         // the new token is put to use 5 s after the refresh
         for (int i = 0; i < 200 && text(activity, R.id.tvConnectedInverters).isEmpty(); i++) {
