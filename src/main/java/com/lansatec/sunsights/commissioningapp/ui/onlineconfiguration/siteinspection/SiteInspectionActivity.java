@@ -208,80 +208,35 @@ public class SiteInspectionActivity extends BaseActivity {
     private void saveInspection(int moduleType, SiteInspectionData data) {
         pendingModuleType = moduleType;
         pendingData = data;
-        showProgressDialog(getString(R.string.strPleaseWait));
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                if (new NetworkUtils().isInternetAvailable()) {
-                    // The slot named siteId carries the inspection module type.
-                    new RestApiManager(SiteInspectionActivity.this).siteInspectionApi(data, moduleType, new ApiCallbacks() {
-                        @Override
-                        public void onSuccess(Object object) {
-                            if (pagePhotos.get(moduleType) != null) {
-                                uploadPhoto(moduleType);
-                            } else {
-                                onPageSaved(moduleType);
-                            }
-                        }
-
-                        @Override
-                        public void onFailure(int statusCode) {
+        // The slot named siteId carries the inspection module type.
+        callWhenOnline(() -> new RestApiManager(SiteInspectionActivity.this).siteInspectionApi(data, moduleType,
+                new RetryingCallbacks(CODE_SAVE) {
+                    @Override
+                    public void onSuccess(Object object) {
+                        if (pagePhotos.get(moduleType) != null) {
                             dismissProgressDialog();
-                            if (statusCode == AppConstance.CODE_UNAUTHORIZED) {
-                                tokenRefresh(CODE_SAVE);
-                            }
+                            uploadPhoto(moduleType);
+                        } else {
+                            onPageSaved(moduleType);
                         }
-
-                        @Override
-                        public void onError(String error) {
-                            dismissProgressDialog();
-                            Toast.makeText(SiteInspectionActivity.this, error, Toast.LENGTH_SHORT).show();
-                        }
-                    });
-                } else {
-                    showOffline();
-                }
-            }
-        }).start();
+                    }
+                }));
     }
 
     private void uploadPhoto(int moduleType) {
         pendingModuleType = moduleType;
-        showProgressDialog(getString(R.string.strPleaseWait));
         File photo = pagePhotos.get(moduleType);
         MultipartBody.Part part = MultipartBody.Part.createFormData("file", photo.getName(),
                 RequestBody.create(MediaType.parse("image/jpeg"), photo));
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                if (new NetworkUtils().isInternetAvailable()) {
-                    // The two ints carry the inspection module type and the site id.
-                    new RestApiManager(SiteInspectionActivity.this).uploadInspectionImageApi(part, moduleType, siteItem.getSiteId(), new ApiCallbacks() {
-                        @Override
-                        public void onSuccess(Object object) {
-                            pagePhotos.remove(moduleType);
-                            onPageSaved(moduleType);
-                        }
-
-                        @Override
-                        public void onFailure(int statusCode) {
-                            dismissProgressDialog();
-                            if (statusCode == AppConstance.CODE_UNAUTHORIZED) {
-                                tokenRefresh(CODE_UPLOAD);
-                            }
-                        }
-
-                        @Override
-                        public void onError(String error) {
-                            dismissProgressDialog();
-                            Toast.makeText(SiteInspectionActivity.this, error, Toast.LENGTH_SHORT).show();
-                        }
-                    });
-                } else {
-                    showOffline();
-                }
-            }
-        }).start();
+        // The two ints carry the inspection module type and the site id.
+        callWhenOnline(() -> new RestApiManager(SiteInspectionActivity.this).uploadInspectionImageApi(part, moduleType,
+                siteItem.getSiteId(), new RetryingCallbacks(CODE_UPLOAD) {
+                    @Override
+                    public void onSuccess(Object object) {
+                        pagePhotos.remove(moduleType);
+                        onPageSaved(moduleType);
+                    }
+                }));
     }
 
     private void onPageSaved(int moduleType) {
@@ -291,39 +246,57 @@ public class SiteInspectionActivity extends BaseActivity {
     }
 
     private void completeInspection() {
+        // The slot named inspectionId carries the site id.
+        callWhenOnline(() -> new RestApiManager(SiteInspectionActivity.this).saveInspectionDataApi(siteItem.getSiteId(),
+                new RetryingCallbacks(CODE_COMPLETE) {
+                    @Override
+                    public void onSuccess(Object object) {
+                        dismissProgressDialog();
+                        Toast.makeText(SiteInspectionActivity.this, getString(R.string.strInspectionCompleted), Toast.LENGTH_SHORT).show();
+                        finish();
+                    }
+                }));
+    }
+
+    /**
+     * Shows the progress dialog and makes the call on a worker thread when the cloud can be
+     * reached; otherwise shows the check-internet message.
+     */
+    private void callWhenOnline(Runnable call) {
         showProgressDialog(getString(R.string.strPleaseWait));
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                if (new NetworkUtils().isInternetAvailable()) {
-                    // The slot named inspectionId carries the site id.
-                    new RestApiManager(SiteInspectionActivity.this).saveInspectionDataApi(siteItem.getSiteId(), new ApiCallbacks() {
-                        @Override
-                        public void onSuccess(Object object) {
-                            dismissProgressDialog();
-                            Toast.makeText(SiteInspectionActivity.this, getString(R.string.strInspectionCompleted), Toast.LENGTH_SHORT).show();
-                            finish();
-                        }
-
-                        @Override
-                        public void onFailure(int statusCode) {
-                            dismissProgressDialog();
-                            if (statusCode == AppConstance.CODE_UNAUTHORIZED) {
-                                tokenRefresh(CODE_COMPLETE);
-                            }
-                        }
-
-                        @Override
-                        public void onError(String error) {
-                            dismissProgressDialog();
-                            Toast.makeText(SiteInspectionActivity.this, error, Toast.LENGTH_SHORT).show();
-                        }
-                    });
-                } else {
-                    showOffline();
-                }
+        new Thread(() -> {
+            if (new NetworkUtils().isInternetAvailable()) {
+                call.run();
+            } else {
+                showOffline();
             }
         }).start();
+    }
+
+    /**
+     * Closes the progress dialog on a failure; a refused token is refreshed and the call is then
+     * repeated through onTokenRefreshSuccess with retryCode.
+     */
+    private abstract class RetryingCallbacks implements ApiCallbacks {
+        private final int retryCode;
+
+        RetryingCallbacks(int retryCode) {
+            this.retryCode = retryCode;
+        }
+
+        @Override
+        public void onFailure(int statusCode) {
+            dismissProgressDialog();
+            if (statusCode == AppConstance.CODE_UNAUTHORIZED) {
+                tokenRefresh(retryCode);
+            }
+        }
+
+        @Override
+        public void onError(String error) {
+            dismissProgressDialog();
+            Toast.makeText(SiteInspectionActivity.this, error, Toast.LENGTH_SHORT).show();
+        }
     }
 
     private void showOffline() {
