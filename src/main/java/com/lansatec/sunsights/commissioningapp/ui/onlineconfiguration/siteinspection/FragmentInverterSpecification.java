@@ -264,30 +264,23 @@ public class FragmentInverterSpecification extends Fragment {
                                         if(networkArr != null) {
                                             for (int x = 0; x < networkArr.size(); x++) {
 
-                                                // Each network replaces inverterData, so after the
-                                                // loops it holds only the last network's list
-                                                // (possibly null), while inverterList and
-                                                // searchModelArrayList keep the MACs of every
-                                                // network. updateUi can therefore fill details only
-                                                // for MACs in that last list.
-                                                inverterData = networkArr.get(x).getInverters();
+                                                // inverterData collects the inverters of every
+                                                // network, so updateUi finds any MAC listed.
+                                                List<Inverter> networkInverters = networkArr.get(x).getInverters();
 
-                                                if (inverterData != null) {
+                                                if (networkInverters != null) {
 
-                                                    // The count is written once per network, so the
-                                                    // label ends up showing the size of the last
-                                                    // non-null inverter list, not a total.
+                                                    inverterData.addAll(networkInverters);
+                                                    // After the last network this is the site's total.
                                                     tvNoOfInverters.setText(String.valueOf(inverterData.size()));
 
-                                                    for (int y = 0; y < inverterData.size(); y++) {
+                                                    for (int y = 0; y < networkInverters.size(); y++) {
 
-                                                        inverterList.add(inverterData.get(y).getInverterMac());
-                                                        searchModelArrayList.add(new InverterSearchModel(inverterData.get(y).getInverterMac()));
+                                                        inverterList.add(networkInverters.get(y).getInverterMac());
+                                                        searchModelArrayList.add(new InverterSearchModel(networkInverters.get(y).getInverterMac()));
                                                     }
-                                                    // selectedInverter is only ever 0 here, so the first
-                                                    // inverter of each network is preselected, and the
-                                                    // last network with inverters decides the final
-                                                    // selection.
+                                                    // selectedInverter is only ever 0 here, so the
+                                                    // site's first inverter is preselected.
                                                     tvSelectInverter.setText(inverterData.get(selectedInverter).getInverterMac());
                                                     selectedInverterMac = inverterData.get(selectedInverter).getInverterMac();
                                                 } else {

@@ -252,17 +252,15 @@ public class FragmentPVModule extends Fragment {
                                         List<PvModuleSpecification> pvModuleSpecifications;
                                         if (networkList != null) {
                                             for (int j = 0; j < networkList.size(); j++) {
-                                                // The inverterList field is overwritten for every
-                                                // network. After the loop it holds only the last
-                                                // network's inverters, and updateUi looks up the
-                                                // selected panel's make and capacity in that list
-                                                // alone.
-                                                inverterList = networkList.get(j).getInverters();
-                                                if (inverterList != null) {
-                                                    for (int k = 0; k < inverterList.size(); k++) {
+                                                // inverterList collects the inverters of every
+                                                // network, so updateUi finds any panel listed.
+                                                List<Inverter> networkInverters = networkList.get(j).getInverters();
+                                                if (networkInverters != null) {
+                                                    inverterList.addAll(networkInverters);
+                                                    for (int k = 0; k < networkInverters.size(); k++) {
                                                         // installation type 5: panels are grouped under MPPT specifications
                                                         if (siteInstallationType == 5) {
-                                                            List<MpptSpecification> mpptSpecifications = inverterList.get(k).getMpptSpecifications();
+                                                            List<MpptSpecification> mpptSpecifications = networkInverters.get(k).getMpptSpecifications();
                                                             if (mpptSpecifications != null) {
                                                                 for (int l = 0; l < mpptSpecifications.size(); l++) {
                                                                     pvModuleSpecifications = mpptSpecifications.get(l).getPvModuleSpecifications();
@@ -300,7 +298,7 @@ public class FragmentPVModule extends Fragment {
                                                                 Toast.makeText(getActivity(), getString(R.string.strMPPTDataNoFound), Toast.LENGTH_SHORT).show();
                                                             }
                                                         } else {
-                                                            pvModuleSpecifications = inverterList.get(k).getPvModuleSpecifications();
+                                                            pvModuleSpecifications = networkInverters.get(k).getPvModuleSpecifications();
                                                             if (pvModuleSpecifications != null) {
                                                                 totalPanel += pvModuleSpecifications.size();
                                                                 for (int y = 0; y < pvModuleSpecifications.size(); y++) {

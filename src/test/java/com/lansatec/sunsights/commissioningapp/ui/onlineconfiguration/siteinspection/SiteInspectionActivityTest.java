@@ -136,6 +136,15 @@ public class SiteInspectionActivityTest {
         choose(page, R.id.tvSelectPanel, "-03", "PV-103-03");
         assertEquals("Helio", text(page, R.id.etMake));
         assertEquals("0.54", text(page, R.id.etCapacity));
+
+        // Site 101: two gateways, one network each; a panel of the first network
+        open(101);
+        pager.setCurrentItem(1);
+        Fragment first = currentPage();
+        CloudFixture.await(() -> "4".equals(text(first, R.id.tvPanels)));
+        choose(first, R.id.tvSelectPanel, "-02", "PV-101-02");
+        assertEquals("Helio", text(first, R.id.etMake));
+        assertEquals("0.33", text(first, R.id.etCapacity));
     }
 
     @Test
@@ -149,6 +158,16 @@ public class SiteInspectionActivityTest {
         assertEquals("Stringa", text(page, R.id.etMake));
         assertEquals("3.1.0", text(page, R.id.etInverterFirmwareVersion));
         assertEquals("String inverter", text(page, R.id.etInverterHardwareType));
+
+        // Site 101: three inverters over two networks; one of the first network
+        open(101);
+        pager.setCurrentItem(1);
+        pager.setCurrentItem(2);
+        Fragment first = currentPage();
+        CloudFixture.await(() -> "3".equals(text(first, R.id.tvNoOfInverters)));
+        choose(first, R.id.tvSelectInverter, "a0002", "00124B00010A0002");
+        assertEquals("Voltaire", text(first, R.id.etMake));
+        assertEquals("1.2.0", text(first, R.id.etInverterFirmwareVersion));
     }
 
     @Test
