@@ -4,6 +4,8 @@
  * MqttAsyncClient with memory persistence. Clients made for one server URI and client id share
  * one connection in the process (a broker drops the older of two connections with one id); each
  * client's callback receives each message, and callbacks run on the main thread, as on a phone.
+ * A subscribe made while the connection's connect is in flight is queued and sent once that
+ * connect succeeds, and its listener is told of the failure if the connect fails.
  */
 package org.eclipse.paho.android.service;
 
@@ -23,10 +25,12 @@ import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
 
 public class MqttAndroidClient {
 
@@ -53,7 +57,10 @@ public class MqttAndroidClient {
                 mainHandler.post(() -> callback.onSuccess(null));
                 return null;
             }
-            return connection.async.connect(options, userContext, onMain(callback));
+            IMqttToken token = connection.async.connect(options, userContext,
+                    connection.releasing(onMain(callback)));
+            connection.connecting = true;
+            return token;
         }
     }
 
@@ -67,7 +74,24 @@ public class MqttAndroidClient {
 
     public IMqttToken subscribe(String topic, int qos, Object userContext,
                                 IMqttActionListener callback) throws MqttException {
-        return connection.async.subscribe(topic, qos, userContext, onMain(callback));
+        IMqttActionListener listener = onMain(callback);
+        synchronized (connection) {
+            if (connection.connecting) {
+                connection.queued.add(cause -> {
+                    if (cause != null) {
+                        listener.onFailure(null, cause);
+                        return;
+                    }
+                    try {
+                        connection.async.subscribe(topic, qos, userContext, listener);
+                    } catch (MqttException e) {
+                        listener.onFailure(null, e);
+                    }
+                });
+                return null;
+            }
+        }
+        return connection.async.subscribe(topic, qos, userContext, listener);
     }
 
     private IMqttActionListener onMain(IMqttActionListener listener) {
@@ -90,6 +114,9 @@ public class MqttAndroidClient {
     private static final class Connection implements MqttCallbackExtended {
         final List<MqttAndroidClient> clients = new CopyOnWriteArrayList<>();
         final MqttAsyncClient async;
+        /** Subscribes waiting for the connect in flight: given null when it succeeds, else its cause. */
+        final List<Consumer<Throwable>> queued = new ArrayList<>();
+        boolean connecting;
 
         Connection(String serverURI, String clientId) {
             try {
@@ -98,6 +125,35 @@ public class MqttAndroidClient {
                 throw new IllegalArgumentException(e);
             }
             async.setCallback(this);
+        }
+
+        /** Wraps a connect listener so that the connect's end first releases the queued subscribes. */
+        IMqttActionListener releasing(IMqttActionListener listener) {
+            return new IMqttActionListener() {
+                @Override
+                public void onSuccess(IMqttToken token) {
+                    release(null);
+                    listener.onSuccess(token);
+                }
+
+                @Override
+                public void onFailure(IMqttToken token, Throwable exception) {
+                    release(exception);
+                    listener.onFailure(token, exception);
+                }
+            };
+        }
+
+        private void release(Throwable cause) {
+            List<Consumer<Throwable>> waiting;
+            synchronized (this) {
+                connecting = false;
+                waiting = new ArrayList<>(queued);
+                queued.clear();
+            }
+            for (Consumer<Throwable> subscribe : waiting) {
+                subscribe.accept(cause);
+            }
         }
 
         @Override

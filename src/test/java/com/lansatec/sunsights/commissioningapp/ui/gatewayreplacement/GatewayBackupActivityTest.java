@@ -63,6 +63,19 @@ public class GatewayBackupActivityTest {
     }
 
     @Test
+    public void backupTakenAsSoonAsTheDashboardHasItsGatewayGetsTheReply() {
+        // started as the app starts it: the dashboard subscribes while its MQTT connect may be in flight
+        MainActivity dashboard = DashboardFixture.start("A0B1C2D3E4F50101");
+        CloudFixture.await(() -> ((TextView) dashboard.findViewById(R.id.tvGatewayName)).length() > 0);
+        GatewayBackupActivity activity = start(menu(dashboard, R.id.menuGatewayBackup));
+
+        activity.findViewById(R.id.btnBackup).performClick();
+
+        String success = activity.getString(R.string.strGatewayBackupSuccess);
+        CloudFixture.await(() -> message(activity).equals(success));
+    }
+
+    @Test
     public void secondBackupWhileOneRunsShowsAlreadyRunning() throws InterruptedException {
         Intent intent = menu(open("A0B1C2D3E4F50101"), R.id.menuGatewayBackup);
         GatewayBackupActivity first = start(intent);

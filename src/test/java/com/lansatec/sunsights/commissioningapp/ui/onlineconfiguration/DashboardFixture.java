@@ -14,7 +14,6 @@ import com.lansatec.sunsights.commissioningapp.utils.PreferenceConnector;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -51,15 +50,11 @@ public final class DashboardFixture {
         return start();
     }
 
-    /**
-     * The dashboard subscribes once its data is in; here its MQTT client is connected first, as on
-     * a phone, where the connection is up long before three requests have come back.
-     */
+    /** Starts the main screen as the app does; its MQTT connect may still be in flight. */
     public static MainActivity start() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
-        screens.add(controller.get());
-        CloudFixture.await(() -> controller.get().mqttHelper.client.isConnected());
-        return controller.start().postCreate(null).resume().visible().get();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        screens.add(activity);
+        return activity;
     }
 
     public static <T extends BaseActivity> T screen(Class<T> type, Intent intent) {
