@@ -125,7 +125,9 @@ public class SiteListActivityTest {
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertEquals(activity.getString(R.string.strAskForLogout), ((TextView) dialog.findViewById(R.id.tvTitle)).getText().toString());
         dialog.findViewById(R.id.btnOk).performClick();
-        CloudFixture.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        // onCreate's permission request is already among the started screens: wait for the
+        // logout's finish, which follows its start
+        CloudFixture.await(activity::isFinishing);
 
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(CommunicationChoiceActivity.class.getName(), intent.getComponent().getClassName());
