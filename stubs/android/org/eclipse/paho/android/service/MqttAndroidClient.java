@@ -4,8 +4,8 @@
  * MqttAsyncClient with memory persistence. Clients made for one server URI and client id share
  * one connection in the process (a broker drops the older of two connections with one id); each
  * client's callback receives each message, and callbacks run on the main thread, as on a phone.
- * A subscribe made while the connection's connect is in flight is queued and sent once that
- * connect succeeds, and its listener is told of the failure if the connect fails.
+ * A subscribe made while the connection's connect is in flight is queued and sent from the main
+ * thread once that connect succeeds, and its listener is told of the failure if the connect fails.
  */
 package org.eclipse.paho.android.service;
 
@@ -57,8 +57,10 @@ public class MqttAndroidClient {
                 mainHandler.post(() -> callback.onSuccess(null));
                 return null;
             }
+            // The queued subscribes go out from the main thread, where the connect's success is
+            // reported: Moquette drops a SUBSCRIBE that reaches it the moment after its CONNACK.
             IMqttToken token = connection.async.connect(options, userContext,
-                    connection.releasing(onMain(callback)));
+                    onMain(connection.releasing(callback)));
             connection.connecting = true;
             return token;
         }
