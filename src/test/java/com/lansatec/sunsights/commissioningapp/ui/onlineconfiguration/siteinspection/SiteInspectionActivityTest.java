@@ -129,18 +129,14 @@ public class SiteInspectionActivityTest {
 
     @Test
     public void choosingAPanelThroughTheSearchDialogFillsThePage() {
-        open(103);
-        pager.setCurrentItem(1);
-        Fragment page = currentPage();
+        Fragment page = openOnPage(103, 1);
         CloudFixture.await(() -> "4".equals(text(page, R.id.tvPanels)));
         choose(page, R.id.tvSelectPanel, "-03", "PV-103-03");
         assertEquals("Helio", text(page, R.id.etMake));
         assertEquals("0.54", text(page, R.id.etCapacity));
 
         // Site 101: two gateways, one network each; a panel of the first network
-        open(101);
-        pager.setCurrentItem(1);
-        Fragment first = currentPage();
+        Fragment first = openOnPage(101, 1);
         CloudFixture.await(() -> "4".equals(text(first, R.id.tvPanels)));
         choose(first, R.id.tvSelectPanel, "-02", "PV-101-02");
         assertEquals("Helio", text(first, R.id.etMake));
@@ -149,10 +145,7 @@ public class SiteInspectionActivityTest {
 
     @Test
     public void choosingAnInverterThroughTheSearchDialogFillsThePage() {
-        open(103);
-        pager.setCurrentItem(1);
-        pager.setCurrentItem(2);
-        Fragment page = currentPage();
+        Fragment page = openOnPage(103, 2);
         CloudFixture.await(() -> "2".equals(text(page, R.id.tvNoOfInverters)));
         choose(page, R.id.tvSelectInverter, "a0001", "00124B00030A0001");
         assertEquals("Stringa", text(page, R.id.etMake));
@@ -160,10 +153,7 @@ public class SiteInspectionActivityTest {
         assertEquals("String inverter", text(page, R.id.etInverterHardwareType));
 
         // Site 101: three inverters over two networks; one of the first network
-        open(101);
-        pager.setCurrentItem(1);
-        pager.setCurrentItem(2);
-        Fragment first = currentPage();
+        Fragment first = openOnPage(101, 2);
         CloudFixture.await(() -> "3".equals(text(first, R.id.tvNoOfInverters)));
         choose(first, R.id.tvSelectInverter, "a0002", "00124B00010A0002");
         assertEquals("Voltaire", text(first, R.id.etMake));
@@ -185,11 +175,7 @@ public class SiteInspectionActivityTest {
 
     @Test
     public void aPhotoGoesThroughCroppingToThePage() throws Exception {
-        open(101);
-        for (int i = 1; i <= 4; i++) {
-            pager.setCurrentItem(i);
-        }
-        Fragment page = currentPage();
+        Fragment page = openOnPage(101, 4);
         CloudFixture.await(() -> "0".equals(text(page, R.id.etPits)));
         type(page, R.id.etPits, "2");
         takePhoto(page);
@@ -204,9 +190,7 @@ public class SiteInspectionActivityTest {
 
     @Test
     public void savingAPagePostsItsDataAndPhoto() throws Exception {
-        open(101);
-        pager.setCurrentItem(1);
-        Fragment page = currentPage();
+        Fragment page = openOnPage(101, 1);
         CloudFixture.await(() -> "0.0".equals(text(page, R.id.etTotalCapacity)));
         type(page, R.id.etTotalCapacity, "9.9");
         type(page, R.id.etTileAngle, "18");
@@ -222,9 +206,7 @@ public class SiteInspectionActivityTest {
 
     @Test
     public void aMissingFieldAnswerOrPhotoStopsTheSave() {
-        open(101);
-        pager.setCurrentItem(1);
-        Fragment page = currentPage();
+        Fragment page = openOnPage(101, 1);
         CloudFixture.await(() -> "0.0".equals(text(page, R.id.etTotalCapacity)));
         type(page, R.id.etTotalCapacity, "");
         View save = activity.findViewById(R.id.btnNext);
@@ -297,6 +279,15 @@ public class SiteInspectionActivityTest {
         activity = controller.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         pager = activity.findViewById(R.id.viewPager);
+    }
+
+    /** Opens the site's inspection and pages forward, one page at a time, to index. */
+    private Fragment openOnPage(int siteId, int index) {
+        open(siteId);
+        for (int i = 1; i <= index; i++) {
+            pager.setCurrentItem(i);
+        }
+        return currentPage();
     }
 
     private Fragment currentPage() {
