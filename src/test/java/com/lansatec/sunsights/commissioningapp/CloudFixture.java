@@ -99,7 +99,7 @@ public final class CloudFixture {
         PreferenceConnector.writeInteger(context, AppConstance.CURRENT_USER, tokenResponse.getRoleId());
         PreferenceConnector.writeBoolean(context, AppConstance.IS_LOGGED_IN, true);
         PreferenceConnector.writeString(context, AppConstance.PRE_USER_NAME, userName);
-        PreferenceConnector.writeString(context, AppConstance.PRE_PASSWORD, password);
+        AppConstance.LOGIN_PASSWORD = password;
     }
 
     /**

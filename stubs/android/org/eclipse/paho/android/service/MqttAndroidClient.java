@@ -66,6 +66,20 @@ public class MqttAndroidClient {
         }
     }
 
+    /**
+     * Takes this client off the shared connection; the connection itself is closed when its last
+     * client has left.
+     */
+    public IMqttToken disconnect() throws MqttException {
+        connection.clients.remove(this);
+        synchronized (connection) {
+            if (connection.clients.isEmpty() && connection.async.isConnected()) {
+                return connection.async.disconnect();
+            }
+        }
+        return null;
+    }
+
     public boolean isConnected() {
         return connection.async.isConnected();
     }

@@ -223,7 +223,7 @@ public class Gateway implements Serializable {
      * stores any value as given. The -100 to 0 range is only reported through the min and max
      * getters.
      */
-    public class JNInformation {
+    public class JNInformation implements Serializable {
         private String panID;
         private String channel;
         private int signalStrength;

@@ -60,7 +60,7 @@ public class RestApiManager {
     private String TAG = RestApiManager.class.getSimpleName();
 
     public RestApiManager(Context context) {
-        this.apiClient = new ApiClient(mContext);
+        this.apiClient = new ApiClient(context);
         mContext = context;
     }
 
@@ -145,7 +145,10 @@ public class RestApiManager {
                                 }
                             } catch (JSONException | IOException e) {
                                 e.printStackTrace();
+                                apiCallbacks.onError(mContext.getString(R.string.strServerDown));
                             }
+                        } else {
+                            apiCallbacks.onError(mContext.getString(R.string.strServerDown));
                         }
                     }
                 }
@@ -153,6 +156,7 @@ public class RestApiManager {
                 @Override
                 public void onFailure(Call<TokenResponse> call,
                                       Throwable throwable) {
+                    apiCallbacks.onError(throwable.getMessage());
                 }
             });
         } catch (Exception e) {
@@ -202,6 +206,7 @@ public class RestApiManager {
                                 }
                             } catch (JSONException | IOException e) {
                                 e.printStackTrace();
+                                apiCallbacks.onError(mContext.getString(R.string.strServerDown));
                             }
                         } else if (response.code() == 401) {
                             // The expiry flag is set before onFailure, so the callback and any
@@ -209,6 +214,8 @@ public class RestApiManager {
                             // receives the HTTP code, here always 401.
                             AppConstance.IS_TOKEN_EXPIRE = true;
                             apiCallbacks.onFailure(response.code());
+                        } else {
+                            apiCallbacks.onError(mContext.getString(R.string.strServerDown));
                         }
                     }
                 }
@@ -216,6 +223,7 @@ public class RestApiManager {
                 @Override
                 public void onFailure(Call<ResponseGatewayReplacement> call,
                                       Throwable throwable) {
+                    apiCallbacks.onError(throwable.getMessage());
                 }
             });
 
@@ -265,10 +273,13 @@ public class RestApiManager {
                                 }
                             } catch (JSONException | IOException e) {
                                 e.printStackTrace();
+                                apiCallbacks.onError(mContext.getString(R.string.strServerDown));
                             }
                         } else if (response.code() == 401) {
                             AppConstance.IS_TOKEN_EXPIRE = true;
                             apiCallbacks.onFailure(response.code());
+                        } else {
+                            apiCallbacks.onError(mContext.getString(R.string.strServerDown));
                         }
                     }
                 }
@@ -276,6 +287,7 @@ public class RestApiManager {
                 @Override
                 public void onFailure(Call<ResponseWidgetsData> call,
                                       Throwable throwable) {
+                    apiCallbacks.onError(throwable.getMessage());
                 }
             });
 
@@ -316,6 +328,7 @@ public class RestApiManager {
                             }
                         } catch (JSONException | IOException e) {
                             e.printStackTrace();
+                            apiCallbacks.onError(mContext.getString(R.string.strServerDown));
                         }
                     }
                 }
@@ -323,6 +336,7 @@ public class RestApiManager {
                 @Override
                 public void onFailure(Call<ResponseBody> call,
                                       Throwable throwable) {
+                    apiCallbacks.onError(throwable.getMessage());
                 }
             });
         } catch (Exception e) {
@@ -361,10 +375,13 @@ public class RestApiManager {
                                 }
                             } catch (JSONException | IOException e) {
                                 e.printStackTrace();
+                                apiCallbacks.onError(mContext.getString(R.string.strServerDown));
                             }
                         } else if (response.code() == 401) {
                             AppConstance.IS_TOKEN_EXPIRE = true;
                             apiCallbacks.onFailure(response.code());
+                        } else {
+                            apiCallbacks.onError(mContext.getString(R.string.strServerDown));
                         }
                     }
                 }
@@ -415,10 +432,13 @@ public class RestApiManager {
                                 }
                             } catch (JSONException | IOException e) {
                                 e.printStackTrace();
+                                apiCallbacks.onError(mContext.getString(R.string.strServerDown));
                             }
                         } else if (response.code() == 401) {
                             AppConstance.IS_TOKEN_EXPIRE = true;
                             apiCallbacks.onFailure(response.code());
+                        } else {
+                            apiCallbacks.onError(mContext.getString(R.string.strServerDown));
                         }
                     }
                 }
@@ -466,10 +486,13 @@ public class RestApiManager {
                                 }
                             } catch (JSONException | IOException e) {
                                 e.printStackTrace();
+                                apiCallbacks.onError(mContext.getString(R.string.strServerDown));
                             }
                         } else if (response.code() == 401) {
                             AppConstance.IS_TOKEN_EXPIRE = true;
                             apiCallbacks.onFailure(response.code());
+                        } else {
+                            apiCallbacks.onError(mContext.getString(R.string.strServerDown));
                         }
                     }
                 }
@@ -516,10 +539,13 @@ public class RestApiManager {
                                 }
                             } catch (JSONException | IOException e) {
                                 e.printStackTrace();
+                                apiCallbacks.onError(mContext.getString(R.string.strServerDown));
                             }
                         } else if (response.code() == 401) {
                             AppConstance.IS_TOKEN_EXPIRE = true;
                             apiCallbacks.onFailure(response.code());
+                        } else {
+                            apiCallbacks.onError(mContext.getString(R.string.strServerDown));
                         }
                     }
                 }
@@ -565,10 +591,13 @@ public class RestApiManager {
                                 }
                             } catch (JSONException | IOException e) {
                                 e.printStackTrace();
+                                apiCallbacks.onError(mContext.getString(R.string.strServerDown));
                             }
                         } else if (response.code() == 401) {
                             AppConstance.IS_TOKEN_EXPIRE = true;
                             apiCallbacks.onFailure(response.code());
+                        } else {
+                            apiCallbacks.onError(mContext.getString(R.string.strServerDown));
                         }
                     }
                 }
@@ -576,6 +605,7 @@ public class RestApiManager {
                 @Override
                 public void onFailure(Call<ResponseGatewayProperty> call,
                                       Throwable throwable) {
+                    apiCallbacks.onError(throwable.getMessage());
                 }
             });
 
@@ -620,10 +650,13 @@ public class RestApiManager {
                                 }
                             } catch (JSONException | IOException e) {
                                 e.printStackTrace();
+                                apiCallbacks.onError(mContext.getString(R.string.strServerDown));
                             }
                         } else if (response.code() == 401) {
                             AppConstance.IS_TOKEN_EXPIRE = true;
                             apiCallbacks.onFailure(response.code());
+                        } else {
+                            apiCallbacks.onError(mContext.getString(R.string.strServerDown));
                         }
                     }
                 }
@@ -631,6 +664,7 @@ public class RestApiManager {
                 @Override
                 public void onFailure(Call<ResponseSiteInspection> call,
                                       Throwable throwable) {
+                    apiCallbacks.onError(throwable.getMessage());
                 }
             });
 
@@ -673,10 +707,13 @@ public class RestApiManager {
                                 }
                             } catch (JSONException | IOException e) {
                                 e.printStackTrace();
+                                apiCallbacks.onError(mContext.getString(R.string.strServerDown));
                             }
                         } else if (response.code() == 401) {
                             AppConstance.IS_TOKEN_EXPIRE = true;
                             apiCallbacks.onFailure(response.code());
+                        } else {
+                            apiCallbacks.onError(mContext.getString(R.string.strServerDown));
                         }
                     }
                 }
@@ -732,10 +769,13 @@ public class RestApiManager {
                                 }
                             } catch (JSONException | IOException e) {
                                 e.printStackTrace();
+                                apiCallbacks.onError(mContext.getString(R.string.strServerDown));
                             }
                         } else if (response.code() == 401) {
                             AppConstance.IS_TOKEN_EXPIRE = true;
                             apiCallbacks.onFailure(response.code());
+                        } else {
+                            apiCallbacks.onError(mContext.getString(R.string.strServerDown));
                         }
                     }
                 }
@@ -791,10 +831,13 @@ public class RestApiManager {
                                 }
                             } catch (JSONException | IOException e) {
                                 e.printStackTrace();
+                                apiCallbacks.onError(mContext.getString(R.string.strServerDown));
                             }
                         } else if (response.code() == 401) {
                             AppConstance.IS_TOKEN_EXPIRE = true;
                             apiCallbacks.onFailure(response.code());
+                        } else {
+                            apiCallbacks.onError(mContext.getString(R.string.strServerDown));
                         }
                     }
                 }
@@ -856,10 +899,13 @@ public class RestApiManager {
                                 }
                             } catch (JSONException | IOException e) {
                                 e.printStackTrace();
+                                apiCallbacks.onError(mContext.getString(R.string.strServerDown));
                             }
                         } else if (response.code() == 401) {
                             AppConstance.IS_TOKEN_EXPIRE = true;
                             apiCallbacks.onFailure(response.code());
+                        } else {
+                            apiCallbacks.onError(mContext.getString(R.string.strServerDown));
                         }
                     }
                 }

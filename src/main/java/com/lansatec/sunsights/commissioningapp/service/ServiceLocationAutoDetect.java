@@ -77,6 +77,10 @@ public class ServiceLocationAutoDetect extends Service {
         public void onLocationChanged(Location location) {
             longitude= PreferenceConnector.readString(getApplicationContext(), "longitude", null);
             latitude= PreferenceConnector.readString(getApplicationContext(), "latitude", null);
+            // With no saved coordinates there is nothing to compare the location with.
+            if (latitude == null || longitude == null) {
+                return;
+            }
             savedLocation.setLatitude(Double.parseDouble(latitude));
             savedLocation.setLongitude(Double.parseDouble(longitude));
             // Without a received location there is nothing to update.

@@ -21,6 +21,8 @@ import com.lansatec.sunsights.commissioningapp.utils.AppConstance;
 import com.lansatec.sunsights.commissioningapp.utils.NetworkUtils;
 import com.lansatec.sunsights.commissioningapp.utils.PreferenceConnector;
 
+import org.eclipse.paho.client.mqttv3.MqttException;
+
 public abstract class BaseActivity extends com.lansatec.sunsights.commissioningapp.ui.Base {
 
     private ProgressDialog progressDialog;
@@ -51,7 +53,7 @@ public abstract class BaseActivity extends com.lansatec.sunsights.commissioninga
                                     PreferenceConnector.writeInteger(BaseActivity.this, "current_user", ((TokenResponse) object).getRoleId());
                                     PreferenceConnector.writeBoolean(BaseActivity.this, "is_logged", true);
                                     PreferenceConnector.writeString(BaseActivity.this, "pre_user", userName);
-                                    PreferenceConnector.writeString(BaseActivity.this, "pre_password", password);
+                                    AppConstance.LOGIN_PASSWORD = password;
                                     dismissProgressDialog();
 
                                     if (AppConstance.IS_TOKEN_EXPIRE)
@@ -187,7 +189,7 @@ public abstract class BaseActivity extends com.lansatec.sunsights.commissioninga
         mqttHelper.Connect();
 
         userName = PreferenceConnector.readString(this, "pre_user", "sampleUser");
-        password = PreferenceConnector.readString(this, "pre_password", "PASSWORD_PLACEHOLDER");
+        password = AppConstance.LOGIN_PASSWORD != null ? AppConstance.LOGIN_PASSWORD : "PASSWORD_PLACEHOLDER";
 
     }
 
@@ -195,6 +197,16 @@ public abstract class BaseActivity extends com.lansatec.sunsights.commissioninga
     protected void onStop() {
         super.onStop();
         unregisterReceiver(broadcastReceiver);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        try {
+            mqttHelper.client.disconnect();
+        } catch (MqttException e) {
+            e.printStackTrace();
+        }
     }
 
     public void onReceivedMQTTPayload(MQTTResponse mqttResponse) {

@@ -78,6 +78,10 @@ public class AppConstance {
      */
     public static final String PRE_USER_NAME = "pre_user";
     public static final String PRE_PASSWORD = "pre_password";
+    /**
+     * The password of this login, kept in memory for the token refresh and never in preferences.
+     */
+    public static String LOGIN_PASSWORD = null;
     public static final String IS_LOGGED_IN = "is_logged";
     public static final String IS_WIFI_CONFIGURE = "is_wifi_configure";
     public static final String IS_FROM_REGISTER_USER_GATEWAY_ACTIVITY = "is_from_register_user_gateway_activity";

@@ -7,6 +7,11 @@ import static org.junit.Assert.assertTrue;
 import com.lansatec.sunsights.commissioningapp.utils.CommonUtils;
 
 import org.junit.Test;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -26,5 +31,18 @@ public class GatewayTest {
         assertFalse(gateway.setSourceAsJSON("{\"SN\":\"SN0002\"}"));
         assertFalse(gateway.isParsedQR());
         assertFalse(gateway.setSourceAsJSON("not json"));
+    }
+
+    @Test
+    public void aGatewayGoesThroughJavaSerialization() throws Exception {
+        Gateway gateway = new Gateway();
+        gateway.setSourceAsJSON("{\"SN\":\"SN0001\",\"STA\":\"b4e62dd2b0e1\",\"BT\":\"b4e62dd2b0e2\",\"ZB\":\"00124b0001\",\"TL\":\"7c01\"}");
+        gateway.objJnInformation.setChannel("15");
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(gateway);
+
+        Gateway copy = (Gateway) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals("SN0001", copy.getSerialNumber());
+        assertEquals("15", copy.objJnInformation.getChannel());
     }
 }

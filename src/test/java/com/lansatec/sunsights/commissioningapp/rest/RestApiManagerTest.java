@@ -2,6 +2,7 @@ package com.lansatec.sunsights.commissioningapp.rest;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -27,7 +28,15 @@ import com.lansatec.sunsights.commissioningapp.pojo.widgetsdata.WidgetsData;
 import com.lansatec.sunsights.commissioningapp.utils.AppConstance;
 import com.lansatec.sunsights.commissioningapp.utils.PreferenceConnector;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BiConsumer;
 
 import okhttp3.MediaType;
@@ -195,6 +204,49 @@ public class RestApiManagerTest {
                 PreferenceConnector.readString(context, AppConstance.TOKEN_DATA, ""), TokenResponse.class);
         call((api, c) -> api.siteListApi(c));
         assertEquals("Bearer " + saved.getAccessToken(), cloud.lastAuthorization());
+    }
+
+    @Test
+    public void anUnreachableCloudReachesOnError() {
+        CloudFixture.down();
+        try {
+            assertNotNull(call((api, c) -> api.authenticationApi("installer", "install@123", c)).error);
+            assertNotNull(call((api, c) -> api.gatewayReplacementApi(
+                    replacement("A0B1C2D3E4F5F001", "CLD-103-1", 103, true), 5, c)).error);
+            assertNotNull(call((api, c) -> api.widgetsDataApi("A0B1C2D3E4F50101", c)).error);
+            assertNotNull(call((api, c) -> api.logOutApi(c)).error);
+            assertNotNull(call((api, c) -> api.gatewayPropertyApi("00124B0001030101", c)).error);
+            assertNotNull(call((api, c) -> api.siteInspectionApi(
+                    new SiteInspectionData(), AppConstance.INSPECTION_EARTHING, c)).error);
+        } finally {
+            CloudFixture.up();
+        }
+    }
+
+    @Test
+    public void anAnswerOtherThan400Or401AndA400ThatIsNotJsonReachOnError() throws IOException {
+        int port = URI.create(cloud.baseUrl()).getPort();
+        CloudFixture.down();
+        AtomicInteger status = new AtomicInteger();
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = "Internal Server Error".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(status.get(), body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            String serverDown = context.getString(R.string.strServerDown);
+            for (int code : new int[]{500, 400}) {
+                status.set(code);
+                assertEquals(serverDown, call((api, c) -> api.authenticationApi("installer", "install@123", c)).error);
+                assertEquals(serverDown, call((api, c) -> api.siteListApi(c)).error);
+            }
+        } finally {
+            server.stop(0);
+            CloudFixture.up();
+        }
     }
 
     private static RequestGatewayReplacement replacement(String newMac, String oldCloudId, int siteId, boolean force) {

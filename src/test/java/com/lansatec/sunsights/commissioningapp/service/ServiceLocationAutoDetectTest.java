@@ -55,6 +55,27 @@ public class ServiceLocationAutoDetectTest {
         assertEquals(List.of(true, false), detected);
     }
 
+    @Test
+    public void aLocationBeforeAnyCoordinatesWereSavedIsPassedOver() {
+        Application application = RuntimeEnvironment.getApplication();
+        shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        List<Intent> broadcasts = new ArrayList<>();
+        LocalBroadcastManager.getInstance(application).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                broadcasts.add(intent);
+            }
+        }, new IntentFilter("locationBrodcastDetector"));
+        Robolectric.buildService(ServiceLocationAutoDetect.class).create();
+        LocationManager locationManager = (LocationManager) application.getSystemService(Context.LOCATION_SERVICE);
+
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(locationManager).simulateLocation(at(18.520450, 73.856700));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(List.of(), broadcasts);
+    }
+
     private static Location at(double latitude, double longitude) {
         Location location = new Location(LocationManager.NETWORK_PROVIDER);
         location.setLatitude(latitude);

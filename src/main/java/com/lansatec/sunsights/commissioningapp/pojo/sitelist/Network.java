@@ -3,8 +3,10 @@ package com.lansatec.sunsights.commissioningapp.pojo.sitelist;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.gson.Gson;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
+import com.google.gson.reflect.TypeToken;
 import com.lansatec.sunsights.commissioningapp.pojo.pvmodulespecification.Inverter;
 
 import java.util.List;
@@ -32,13 +34,15 @@ public class Network implements Parcelable {
     private List<Inverter> inverters = null;
 
     /**
-     * Reads networkMac, type and inverterCount in the same order that writeToParcel writes them,
-     * so the two methods must change together.
+     * Reads networkMac, type, inverterCount and the inverters (as JSON) in the same order that
+     * writeToParcel writes them, so the two methods must change together.
      */
     protected Network(Parcel in) {
         networkMac = in.readString();
         type = in.readString();
         inverterCount = in.readInt();
+        inverters = new Gson().fromJson(in.readString(), new TypeToken<List<Inverter>>() {
+        }.getType());
     }
 
     public List<Inverter> getInverters() {
@@ -53,6 +57,7 @@ public class Network implements Parcelable {
         dest.writeString(networkMac);
         dest.writeString(type);
         dest.writeInt(inverterCount);
+        dest.writeString(new Gson().toJson(inverters));
     }
 
     @Override

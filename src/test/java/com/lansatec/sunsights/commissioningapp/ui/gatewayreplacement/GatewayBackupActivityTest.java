@@ -20,7 +20,9 @@ import com.lansatec.sunsights.commissioningapp.ui.onlineconfiguration.MainActivi
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -91,6 +93,22 @@ public class GatewayBackupActivityTest {
         // both screens wait for the same reply
         String success = second.getString(R.string.strGatewayBackupSuccess);
         CloudFixture.await(() -> message(first).equals(success) && message(second).equals(success));
+    }
+
+    @Test
+    public void aClosedBackupScreenNoLongerTakesTheReply() {
+        Intent intent = menu(open("A0B1C2D3E4F50101"), R.id.menuGatewayBackup);
+        ActivityController<GatewayBackupActivity> closed = Robolectric.buildActivity(GatewayBackupActivity.class, intent).setup();
+        closed.get().findViewById(R.id.btnBackup).performClick();
+        CloudFixture.await(() -> closed.get().findViewById(R.id.spinKit).getVisibility() == View.VISIBLE);
+        String running = message(closed.get());
+        closed.pause().stop().destroy();
+
+        GatewayBackupActivity open = start(intent);
+        open.findViewById(R.id.btnBackup).performClick();
+        String success = open.getString(R.string.strGatewayBackupSuccess);
+        CloudFixture.await(() -> message(open).equals(success));
+        assertEquals(running, message(closed.get()));
     }
 
     @Test

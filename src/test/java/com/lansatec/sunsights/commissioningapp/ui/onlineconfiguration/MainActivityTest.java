@@ -2,6 +2,7 @@ package com.lansatec.sunsights.commissioningapp.ui.onlineconfiguration;
 
 import static com.lansatec.sunsights.commissioningapp.ui.onlineconfiguration.DashboardFixture.open;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,6 +115,7 @@ public class MainActivityTest {
         DashboardFixture.awaitLoaded(activity);
 
         assertNotEquals(expired, PreferenceConnector.readString(context, "token_data", ""));
+        assertFalse(PreferenceConnector.getPreferences(context).getAll().containsValue("install@123"));
         assertEquals("3.0 kW", text(activity, R.id.tvActivePower));
         assertEquals("Roof East", text(activity, R.id.tvGatewayName));
     }

@@ -21,6 +21,7 @@ import com.lansatec.sunsights.commissioningapp.rest.ApiCallbacks;
 import com.lansatec.sunsights.commissioningapp.rest.RestApiManager;
 import com.lansatec.sunsights.commissioningapp.ui.onlineconfiguration.MACVerificationActivity;
 import com.lansatec.sunsights.commissioningapp.ui.onlineconfiguration.sites.SiteListActivity;
+import com.lansatec.sunsights.commissioningapp.utils.AppConstance;
 import com.lansatec.sunsights.commissioningapp.utils.NetworkUtils;
 import com.lansatec.sunsights.commissioningapp.utils.PreferenceConnector;
 
@@ -139,7 +140,7 @@ public class LoginActivity extends AppCompatActivity {
                                 currentUserRole = tokenResponse.getRoleId();
                                 PreferenceConnector.writeBoolean(LoginActivity.this, "is_logged", true);
                                 PreferenceConnector.writeString(LoginActivity.this, "pre_user", enteredUserName);
-                                PreferenceConnector.writeString(LoginActivity.this, "pre_password", enteredPassword);
+                                AppConstance.LOGIN_PASSWORD = enteredPassword;
                                 PreferenceConnector.saveTokenData(LoginActivity.this, "token_data", tokenResponse);
                                 dismissProgressDialog();
                                 checkRoleAndGoToNext();

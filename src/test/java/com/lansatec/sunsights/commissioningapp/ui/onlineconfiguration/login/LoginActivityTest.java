@@ -49,6 +49,7 @@ public class LoginActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(activity.isFinishing());
         assertTrue(PreferenceConnector.readBoolean(activity, "is_logged", false));
+        assertFalse(PreferenceConnector.getPreferences(activity).getAll().containsValue(password));
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
 
