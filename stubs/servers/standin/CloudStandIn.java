@@ -440,8 +440,10 @@ public final class CloudStandIn {
         if (running.contains(cloudId) && !reinitiation) {
             return replacementFail(DEPLOYMENT_RUNNING, false, text("deploymentRunning"));
         }
-        if (!force && !backedUp.contains(cloudId)) {
-            // errorData: whether a backup can still be taken (only from a gateway that is online).
+        if (!force && type != 0 && type != 3 && type != 5 && !backedUp.contains(cloudId)) {
+            // Sites of installation type 0, 3 and 5 take no backup (the backup screen sends them
+            // on to the replacement). errorData: whether a backup can still be taken (only from a
+            // gateway that is online).
             return replacementFail(NO_DATA_AVAILABLE, gateway.get("active").getAsBoolean(),
                     "No backup of gateway " + gateway.get("macId").getAsString() + " was taken");
         }

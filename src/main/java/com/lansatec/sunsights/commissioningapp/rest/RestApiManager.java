@@ -255,6 +255,8 @@ public class RestApiManager {
                             } else {
                                 apiCallbacks.onError(mContext.getString(R.string.strServerNotRespond));
                             }
+                        } else {
+                            apiCallbacks.onError(mContext.getString(R.string.strServerNotRespond));
                         }
                     } else {
                         if (response.code() == 400) {
@@ -577,6 +579,8 @@ public class RestApiManager {
                     if (response.isSuccessful()) {
                         if (response.body() != null) {
                             apiCallbacks.onSuccess(response.body());
+                        } else {
+                            apiCallbacks.onError(mContext.getString(R.string.strServerNotRespond));
                         }
                     } else {
                         if (response.code() == 400) {

@@ -82,6 +82,8 @@ public class GatewayBackupActivity extends BaseActivity {
                     spinKit.setVisibility(View.GONE);
                     tvBackupMessage.setText(getString(R.string.strGatewayBackupSuccess));
                     ivGatewayBackupDone.setVisibility(View.VISIBLE);
+                    // An earlier failure may have left the static error image in the view.
+                    ivGatewayBackupDone.setImageResource(R.drawable.ic_done_animated);
                     ((Animatable) ivGatewayBackupDone.getDrawable()).start();
                     // Stop the periodic timer so it cannot overwrite the final message.
                     stopTimerTask();
@@ -179,7 +181,7 @@ public class GatewayBackupActivity extends BaseActivity {
             public void onClick(View view) {
                 // Validation shows a toast for the first missing value and blocks the request.
                 if (checkValidation()) {
-                    if((siteInstallationType == 5)&&(siteInstallationType == 3)&&(siteInstallationType == 0)) {
+                    if((siteInstallationType == 5)||(siteInstallationType == 3)||(siteInstallationType == 0)) {
                         Toast.makeText(GatewayBackupActivity.this, R.string.strProceedReplacement, Toast.LENGTH_LONG).show();
                     } else {
                         initiateGatewayBackup();
@@ -215,6 +217,12 @@ public class GatewayBackupActivity extends BaseActivity {
             tvBackupMessage.setVisibility(View.VISIBLE);
             tvBackupMessage.setTextColor(ContextCompat.getColor(this, R.color.colorPrimary));
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        stopTimerTask();
     }
 
     /**

@@ -25,6 +25,7 @@ import com.github.ybq.android.spinkit.SpinKitView;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.lansatec.sunsights.commissioningapp.R;
 import com.lansatec.sunsights.commissioningapp.mqtt.MQTTResponse;
 import com.lansatec.sunsights.commissioningapp.pojo.gatewayreplacement.ReplacementData;
@@ -120,6 +121,8 @@ public class GatewayReplacementActivity extends BaseActivity {
                     spinKit.setVisibility(View.GONE);
                     tvReplacementMessage.setText(getString(R.string.strGatewayReplacementSuccess));
                     ivGatewayReplacementDone.setVisibility(View.VISIBLE);
+                    // An earlier failure may have left the static error image in the view.
+                    ivGatewayReplacementDone.setImageResource(R.drawable.ic_done_animated);
                     Animatable drawable = (Animatable) ivGatewayReplacementDone.getDrawable();
                     drawable.start();
                     stopTimerTask();
@@ -266,6 +269,12 @@ public class GatewayReplacementActivity extends BaseActivity {
         };
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        stopTimerTask();
+    }
+
     /**
      * Nulling the timer makes repeated calls no-ops. Each MQTT outcome calls this once.
      */
@@ -365,11 +374,22 @@ public class GatewayReplacementActivity extends BaseActivity {
                 GsonBuilder builder = new GsonBuilder();
                 builder.serializeNulls();
                 // The error body is parsed as the normal response type. The code comes from data
-                // and the message from the first error list entry.
-                ResponseGatewayReplacement errorResponse1 = builder.create().fromJson(errorResponse, ResponseGatewayReplacement.class);
+                // and the message from the first error list entry. A text that is no such body (a
+                // failed connection or another server fault) is shown as it is.
+                ResponseGatewayReplacement errorResponse1;
+                try {
+                    errorResponse1 = builder.create().fromJson(errorResponse, ResponseGatewayReplacement.class);
+                } catch (JsonSyntaxException e) {
+                    errorResponse1 = null;
+                }
+                if (errorResponse1 == null || errorResponse1.getData() == null) {
+                    Toast.makeText(GatewayReplacementActivity.this, errorResponse, Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 ReplacementData data = errorResponse1.getData();
                 int enumvalue = data.getErrorCodeEnumsValue();
-                String message = errorResponse1.getErrorList().get(0);
+                String message = errorResponse1.getErrorList() == null || errorResponse1.getErrorList().isEmpty()
+                        ? getString(R.string.strGatewayReplacementError) : errorResponse1.getErrorList().get(0);
                 switch (enumvalue) {
                     case 2:
                         showDialog(message, R.color.colorLightRed, getDrawable(R.drawable.ic_gateway_24dp), false, enumvalue);

@@ -157,7 +157,12 @@ public class FragmentDashboard extends Fragment {
                     @Override
                     public void onSuccess(Object object) {
                         ResponseWidgetsData widgetsResponse = (ResponseWidgetsData) object;
-                        // Only the first entry is used. An empty data list makes get(0) throw.
+                        // Only the first entry is used; an empty data list means no figures.
+                        if (widgetsResponse.getData().isEmpty()) {
+                            dismissProgressDialog();
+                            Toast.makeText(getActivity(), getString(R.string.strNoDataFound), Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         widgetsData = widgetsResponse.getData().get(0);
 
                         siteId = widgetsData.getSiteId();
@@ -222,8 +227,7 @@ public class FragmentDashboard extends Fragment {
                     @Override
                     public void onSuccess(Object object) {
                         ResponseSiteData response = (ResponseSiteData) object;
-                        // get(0) on an empty site list throws before this null check is reached.
-                        if (response.getData().getSites().get(0) != null) {
+                        if (!response.getData().getSites().isEmpty() && response.getData().getSites().get(0) != null) {
                             siteData = response.getData().getSites().get(0);
                             tvSiteName.setText(siteData.getSiteName());
                             siteName = siteData.getSiteName();
@@ -264,7 +268,7 @@ public class FragmentDashboard extends Fragment {
                                         gatewayName = gatewayList.get(i).getName();
 
 
-                                        if (gatewayList.get(i).getNetworks().size() > 0) {
+                                        if (gatewayList.get(i).getNetworks() != null && gatewayList.get(i).getNetworks().size() > 0) {
                                             //async work for gateway property
                                             networkDataList = gatewayList.get(i).getNetworks();
                                             if (networkDataList != null) {

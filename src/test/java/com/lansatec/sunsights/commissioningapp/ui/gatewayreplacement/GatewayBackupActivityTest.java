@@ -1,6 +1,7 @@
 package com.lansatec.sunsights.commissioningapp.ui.gatewayreplacement;
 
 import static com.lansatec.sunsights.commissioningapp.ui.onlineconfiguration.DashboardFixture.menu;
+import static com.lansatec.sunsights.commissioningapp.ui.onlineconfiguration.DashboardFixture.mqttReply;
 import static com.lansatec.sunsights.commissioningapp.ui.onlineconfiguration.DashboardFixture.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -109,6 +110,25 @@ public class GatewayBackupActivityTest {
         String success = open.getString(R.string.strGatewayBackupSuccess);
         CloudFixture.await(() -> message(open).equals(success));
         assertEquals(running, message(closed.get()));
+    }
+
+    @Test
+    public void aSiteOfType5GetsTheReplacementNoticeInsteadOfABackup() {
+        GatewayBackupActivity activity = start(menu(open("A0B1C2D3E4F50301"), R.id.menuGatewayBackup));
+        activity.findViewById(R.id.btnBackup).performClick();
+
+        assertEquals(activity.getString(R.string.strProceedReplacement), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, activity.findViewById(R.id.spinKit).getVisibility());
+    }
+
+    @Test
+    public void aBackupThatSucceedsAfterAFailedOneShowsTheDoneMark() {
+        GatewayBackupActivity activity = start(menu(open("A0B1C2D3E4F50101"), R.id.menuGatewayBackup));
+        activity.onReceivedMQTTPayload(mqttReply("GET_NCP_GATEWAY_EEPROM_BACKUP", false, "Gateway is offline"));
+        activity.onReceivedMQTTPayload(mqttReply("GET_NCP_GATEWAY_EEPROM_BACKUP", true, activity.getString(R.string.strSuccess)));
+
+        assertEquals(activity.getString(R.string.strGatewayBackupSuccess), message(activity));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ivGatewayBackupDone).getVisibility());
     }
 
     @Test

@@ -3,9 +3,11 @@ package com.lansatec.sunsights.commissioningapp.ui.gatewayreplacement;
 import static com.lansatec.sunsights.commissioningapp.ui.onlineconfiguration.DashboardFixture.clickDialogOk;
 import static com.lansatec.sunsights.commissioningapp.ui.onlineconfiguration.DashboardFixture.dialogTitle;
 import static com.lansatec.sunsights.commissioningapp.ui.onlineconfiguration.DashboardFixture.menu;
+import static com.lansatec.sunsights.commissioningapp.ui.onlineconfiguration.DashboardFixture.mqttReply;
 import static com.lansatec.sunsights.commissioningapp.ui.onlineconfiguration.DashboardFixture.open;
 import static com.lansatec.sunsights.commissioningapp.ui.onlineconfiguration.DashboardFixture.screen;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -87,7 +90,7 @@ public class GatewayReplacementActivityTest {
 
     @Test
     public void siteType3ReturnsTheNewMacAndTheDashboardLoadsForIt() {
-        dashboard("A0B1C2D3E4F50201", true);
+        dashboard("A0B1C2D3E4F50201", false);
         GatewayReplacementActivity activity = replace("A0B1C2D3E4F5F001");
         CloudFixture.await(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
@@ -115,7 +118,7 @@ public class GatewayReplacementActivityTest {
 
     @Test
     public void siteType5ExportsTheInverterListToAnXlsFile() throws IOException {
-        dashboard("A0B1C2D3E4F50301", true);
+        dashboard("A0B1C2D3E4F50301", false);
         GatewayReplacementActivity activity = replace("A0B1C2D3E4F5F002");
         awaitDialog(activity.getString(R.string.strForceGatewayReplacementSuccess));
 
@@ -138,6 +141,30 @@ public class GatewayReplacementActivityTest {
         awaitDialog("Gateway A0B1C2D3E4F5F003 is offline");
         Button ok = ShadowDialog.getLatestDialog().findViewById(R.id.btnOk);
         assertEquals(ContextCompat.getColor(activity, R.color.colorLightRed), ok.getCurrentTextColor());
+    }
+
+    @Test
+    public void anUnreachableCloudIsToldAndTheScreenStays() {
+        dashboard("A0B1C2D3E4F50101", false);
+        CloudFixture.down();
+        try {
+            GatewayReplacementActivity activity = replace("A0B1C2D3E4F5F001");
+            CloudFixture.await(() -> ShadowToast.getLatestToast() != null);
+            assertFalse(activity.isFinishing());
+        } finally {
+            CloudFixture.up();
+        }
+    }
+
+    @Test
+    public void aReplacementThatSucceedsAfterAFailedOneShowsTheDoneMark() {
+        dashboard("A0B1C2D3E4F50101", false);
+        GatewayReplacementActivity activity = screen(GatewayReplacementActivity.class, menu(dashboard, R.id.menuGatewayReplacement));
+        activity.onReceivedMQTTPayload(mqttReply("SET_NCP_GATEWAY_EEPROM_BACKUP", false, "Restore failed"));
+        activity.onReceivedMQTTPayload(mqttReply("SET_NCP_GATEWAY_EEPROM_BACKUP", true, activity.getString(R.string.strSuccess)));
+
+        assertEquals(activity.getString(R.string.strGatewayReplacementSuccess), text(activity, R.id.tvReplacementMessage));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ivGatewayReplacementDone).getVisibility());
     }
 
     @Test

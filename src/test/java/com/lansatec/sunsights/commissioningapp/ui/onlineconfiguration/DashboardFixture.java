@@ -7,8 +7,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.lansatec.sunsights.commissioningapp.CloudFixture;
 import com.lansatec.sunsights.commissioningapp.R;
+import com.lansatec.sunsights.commissioningapp.mqtt.MQTTResponse;
 import com.lansatec.sunsights.commissioningapp.ui.BaseActivity;
 import com.lansatec.sunsights.commissioningapp.utils.PreferenceConnector;
 
@@ -106,6 +109,17 @@ public final class DashboardFixture {
                 looper.runOneTask();
             }
         }
+    }
+
+    /** A reply of the gateway as it comes over MQTT. */
+    public static MQTTResponse mqttReply(String tag, boolean returnStatus, String data) {
+        JsonObject payload = new JsonObject();
+        payload.addProperty("returnStatus", returnStatus);
+        payload.addProperty("data", data);
+        JsonObject message = new JsonObject();
+        message.addProperty("tag", tag);
+        message.add("payload", payload);
+        return new Gson().fromJson(message, MQTTResponse.class);
     }
 
     public static String dialogTitle() {

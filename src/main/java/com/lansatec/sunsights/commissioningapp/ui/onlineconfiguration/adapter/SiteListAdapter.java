@@ -69,6 +69,9 @@ public class SiteListAdapter extends RecyclerView.Adapter<SiteListAdapter.ItemHo
         } else if (online == 0 && offline > 0) {
             holder.ivStatus.setImageResource(R.drawable.square_offline);
             holder.ivInfo.setVisibility(View.GONE);
+        } else {
+            // no gateways: no status, not the one of the site this row showed before
+            holder.ivStatus.setImageDrawable(null);
         }
 
         int size = sites.get(position).getGateways() != null ? sites.get(position).getGateways().size() : 0;

@@ -302,9 +302,10 @@ public class SiteListActivity extends BaseActivity {
                         @Override
                         public void onFailure(int statusCode) {
                             dismissProgressDialog();
+                            swipeRefresh.setRefreshing(false);
                             // A 401 starts a token refresh tagged 101, and onTokenRefreshSuccess
                             // repeats getSiteData for that code. Any other status only dismisses
-                            // the progress dialog.
+                            // the progress dialog and the pull-to-refresh spinner.
                             if (statusCode == 401) {
                                 tokenRefresh(101);
                             }
@@ -313,6 +314,7 @@ public class SiteListActivity extends BaseActivity {
                         @Override
                         public void onError(String error) {
                             dismissProgressDialog();
+                            swipeRefresh.setRefreshing(false);
                             Toast.makeText(SiteListActivity.this, error, Toast.LENGTH_SHORT).show();
                         }
                     });
@@ -322,6 +324,7 @@ public class SiteListActivity extends BaseActivity {
                         @Override
                         public void run() {
                             dismissProgressDialog();
+                            swipeRefresh.setRefreshing(false);
                             showMessage(getString(R.string.strCheckInternetConnection));
                         }
                     });

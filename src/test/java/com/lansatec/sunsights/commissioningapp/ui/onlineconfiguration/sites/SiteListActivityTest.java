@@ -95,12 +95,29 @@ public class SiteListActivityTest {
     public void pullToRefreshReloadsTheSites() throws Exception {
         ((SearchView) activity.findViewById(R.id.searchSite)).setQuery("pune", false);
         awaitSites(1);
+        pull();
+        awaitSites(3);
+    }
+
+    @Test
+    public void pullToRefreshWithTheCloudDownStopsTheSpinner() throws Exception {
+        SwipeRefreshLayout swipeRefresh = activity.findViewById(R.id.swipeRefresh);
+        CloudFixture.down();
+        try {
+            swipeRefresh.setRefreshing(true);
+            pull();
+            CloudFixture.await(() -> !swipeRefresh.isRefreshing());
+        } finally {
+            CloudFixture.up();
+        }
+    }
+
+    private void pull() throws Exception {
         // A pull ends in the spinner's settle animation, whose end calls the screen's refresh
         // listener; Robolectric draws no frames to run it, so the test calls that listener.
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(R.id.swipeRefresh))).onRefresh();
-        awaitSites(3);
     }
 
     @Test
