@@ -14,7 +14,7 @@ import java.nio.channels.SocketChannel;
 public class ClientSocket {
     ClientSocketListener clientCallback;
     private SocketChannel client;
-    ReadData readThread;
+    volatile ReadData readThread;
 
     public interface ClientSocketListener {
         void onClientSocketConnected(String ip);
@@ -110,7 +110,8 @@ public class ClientSocket {
     public void stopRead() {
         if (readThread != null) {
             // The loop sees this flag only at its next pass, after up to READ_TIMEOUT of sleep.
-            // Ending the loop also closes the socket and fires onClientSocketClose.
+            // Ending the loop also closes the socket and fires onClientSocketClose, unless
+            // startRead has started a new reader by then.
             readThread.isRunning = false;
         }
     }
@@ -155,11 +156,11 @@ public class ClientSocket {
      * Handling reading operation with the socket server in a separate thread
      */
     private class ReadData implements Runnable {
-        private boolean isRunning = false;
+        // Set from the start, so a second startRead before this loop runs sees it.
+        private volatile boolean isRunning = true;
 
         @Override
         public void run() {
-            isRunning = true;
             while (isRunning) {
                 int lengthRead = 0;
                 ByteBuffer buffer = ByteBuffer.allocate((ClientSocketUtils.READ_BUFFER_SIZE));//Allocating buffer to read the data
@@ -199,10 +200,13 @@ public class ClientSocket {
             }
 
             // Runs whenever the loop ends, through stopRead or an error, so the socket never
-            // outlives its reader.
+            // outlives its reader. A reader that startRead has already replaced leaves the
+            // socket to its successor.
             try {
                 //Closing the socket constraints
-                closeSocket();
+                if (readThread == this) {
+                    closeSocket();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }

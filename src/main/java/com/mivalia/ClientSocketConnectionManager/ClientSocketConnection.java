@@ -89,7 +89,9 @@ public class ClientSocketConnection {
             if (mClientSocketUtils == null) {
                 mClientSocketConnectionListener.noServerDetailFoundException();
             } else {
-                if (mClientSocketThread == null) {
+                // A thread runs only once, so an attempt that has ended gets a new one.
+                if (mClientSocketThread == null || !mClientSocketThread.isAlive()) {
+                    stopConnectingToServer = false;
                     mClientSocketThread = new ClientSocketThread();
                     mClientSocketThread.start();
                 } else {
@@ -100,18 +102,23 @@ public class ClientSocketConnection {
     }
 
     /**
-     * Expects an earlier connect attempt to have opened the selector and both channels. The flag
-     * is set first so the connect loop exits. Closing the selector wakes any select blocked on it.
+     * Expects an earlier connect attempt to have opened the selector and the channel. The flag
+     * is set first so the connect loop exits. Closing the selector wakes any select blocked on it
+     * and ends the reader. The listener stays, so the object can connect again after
+     * setServerDetails.
      */
     public void stopConnectingToServer() throws IOException {
         stopConnectingToServer = true;
+        isConnectedToServer = false;
         mClientSelector.close();
-        mServerSocketChannel.close();
+        // Set only once the connection completed; while it is pending only the client channel is.
+        if (mServerSocketChannel != null) {
+            mServerSocketChannel.close();
+        }
         mClientSocketChannel.close();
         mClientSocketThread = null;
         mClientSocketUtils = null;
         mClientSocketConnectionListener.stoppedConnectingToServer();
-        mClientSocketConnectionListener = null;
     }
 
     private void setClientSocketListener(ClientSocketConnectionListener clientSocketConnectionListener) {
@@ -147,8 +154,11 @@ public class ClientSocketConnection {
                             e.printStackTrace();
                         }
                     }
-                } catch (ClosedSelectorException | IOException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
+                } catch (ClosedSelectorException e) {
+                    // stopConnectingToServer closed the selector: the reader ends with it.
+                    break;
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
                     e.printStackTrace();
@@ -170,10 +180,13 @@ public class ClientSocketConnection {
                 length = socketChannel.read(buffer);
 
                 // The server closed the stream. Cancelling the key stops the selector from
-                // reporting this channel again.
+                // reporting this channel again; the listener is told and the reader ends.
                 if (length == -1) {
                     mServerSocketChannel.close();
                     key.cancel();
+                    isConnectedToServer = false;
+                    mClientSocketConnectionListener.onSocketConnectionError(mClientSocketUtils.serverIpAddress);
+                    Thread.currentThread().interrupt();
                     return;
                 }
 
@@ -188,6 +201,12 @@ public class ClientSocketConnection {
             } catch (IOException e) {
                 showLog("Error occurred");
                 e.printStackTrace();
+                // A reset connection ends as a closed one does.
+                key.cancel();
+                isConnectedToServer = false;
+                mClientSocketConnectionListener.onSocketConnectionError(mClientSocketUtils.serverIpAddress);
+                Thread.currentThread().interrupt();
+                socketChannel.close();
             }
         }
     }
@@ -280,10 +299,10 @@ public class ClientSocketConnection {
 
             } catch (IOException e) {
                 e.printStackTrace();
-                // Only refused connections reach the listener. Other I/O errors are just logged.
-                if (e.getMessage().contains("ECONNREFUSED")) {
-                    mClientSocketConnectionListener.onSocketConnectionError(mClientSocketUtils.serverIpAddress);
-                }
+                // Every failed attempt reaches the listener, a refused connection among them. The
+                // attempt is over, so a connectToServer from the listener starts a new one.
+                mClientSocketThread = null;
+                mClientSocketConnectionListener.onSocketConnectionError(mClientSocketUtils.serverIpAddress);
             }
         }
     }

@@ -6,6 +6,7 @@ import android.util.Log;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
+import java.nio.channels.ClosedSelectorException;
 import java.nio.channels.SelectionKey;
 import java.nio.channels.Selector;
 import java.nio.channels.ServerSocketChannel;
@@ -47,8 +48,8 @@ public class ServerSocketConnection {
         if (mServerSocketThread == null) {
             mServerSocketThread = new ServerSocketThread();
         }
-        mServerSocketThread.start();
         setServerSocketListener((ServerSocketConnectionListener) context);
+        mServerSocketThread.start();
     }
 
     private void setServerSocketListener(ServerSocketConnectionListener listener) {
@@ -57,9 +58,13 @@ public class ServerSocketConnection {
 
     /**
      * Valid only after the server thread has opened the selector and channel, because both fields
-     * are null before that. The interrupt ends the select loop.
+     * are null before that. Every registered channel, the accepted clients included, is closed;
+     * closing the selector ends the select loop.
      */
     public void stopServerSocketThread() throws IOException {
+        for (SelectionKey key : mServerSelector.keys()) {
+            key.channel().close();
+        }
         mServerSelector.close();
         mServerSocketChannel.close();
         mServerSocketThread.interrupt();
@@ -95,6 +100,7 @@ public class ServerSocketConnection {
                 mServerSocketChannel.register(mServerSelector, SelectionKey.OP_ACCEPT);
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
 
             showLog("Server ready to accept client connection");
@@ -120,6 +126,9 @@ public class ServerSocketConnection {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                } catch (ClosedSelectorException e) {
+                    // stopServerSocketThread closed the selector.
+                    return;
                 }
 
             }
@@ -175,6 +184,13 @@ public class ServerSocketConnection {
                 byteBuffer.flip();
             } catch (IOException e) {
                 e.printStackTrace();
+                // A reset connection ends the client as -1 does.
+                mServerSocketConnectionListener.onClientDisconnected(mClientHashMap.remove(clientSocketChannel.socket().getRemoteSocketAddress().toString()));
+                key.cancel();
+                try {
+                    clientSocketChannel.close();
+                } catch (IOException ignored) {
+                }
             }
         }
     }

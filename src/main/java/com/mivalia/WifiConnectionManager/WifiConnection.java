@@ -136,7 +136,7 @@ public class WifiConnection {
 
                     if (authType.equalsIgnoreCase("none")) {
                         conf.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
-                    } else if (authType.contains("wpa") || authType.contains("wpa2")) {
+                    } else if (authType.toLowerCase().contains("wpa") || authType.toLowerCase().contains("wpa2")) {
                         conf.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
                         conf.preSharedKey = "\"" + networkPass + "\"";
                     } else if (authType.equalsIgnoreCase("wep")) {
@@ -177,7 +177,7 @@ public class WifiConnection {
                             wifiManager.reconnect();
                             Log.e(TAG, "reconnect network");
                             // The same receiver now wakes on any connectivity change, not only on
-                            // reaching this SSID.
+                            // reaching this SSID, but not on the sticky one replayed at register.
                             IntentFilter stateChangeFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
                             mContext.registerReceiver(handle, stateChangeFilter);
                             pause(this, 60000);
@@ -190,12 +190,13 @@ public class WifiConnection {
                             try {
                                 ConnectivityManager connectivityManager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
                                 NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
-                                isConnected = !(networkInfo == null || !networkInfo.isConnected());
+                                isConnected = !(networkInfo == null || !networkInfo.isConnected())
+                                        && wifiManager.getConnectionInfo().getSSID().equals("\"" + networkSSID + "\"");
                             
                                 Log.e(TAG, "connection status = "+ isConnected);
                                 if (mWifiAction != null) {
-                                    // Reports success if any network is active, together with
-                                    // whatever SSID Wi-Fi currently shows.
+                                    // Reports success only once Wi-Fi shows the target SSID and a
+                                    // network is active.
                                     mWifiAction.onWifiConnected(isConnected, isConnected ? wifiManager.getConnectionInfo().getSSID().replace("\"", "") : "");
                                 }
                             } catch (Exception e) {
@@ -236,9 +237,9 @@ public class WifiConnection {
         }
         @Override
         public void onReceive(Context c, Intent intent) {
-            if (intent.getAction().equals(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)
+            if (!isInitialStickyBroadcast() && (intent.getAction().equals(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)
                     || intent.getAction()
-                    .equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
+                    .equals(ConnectivityManager.CONNECTIVITY_ACTION))) {
                 resume(runnable);
             }
         }

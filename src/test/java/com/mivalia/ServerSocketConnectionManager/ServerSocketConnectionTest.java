@@ -1,6 +1,7 @@
 package com.mivalia.ServerSocketConnectionManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.ContextWrapper;
 
@@ -11,26 +12,29 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServerSocketConnectionTest {
 
     /** Both libraries take their listener from the Context they are given. */
-    static class Peer extends ContextWrapper implements ServerSocketConnection.ServerSocketConnectionListener,
+    public static class Peer extends ContextWrapper implements ServerSocketConnection.ServerSocketConnectionListener,
             ClientSocketConnection.ClientSocketConnectionListener {
         final BlockingQueue<String> events = new LinkedBlockingQueue<>();
 
-        Peer() {
+        public Peer() {
             super(RuntimeEnvironment.getApplication());
         }
 
-        String next() throws InterruptedException {
+        public String next() throws InterruptedException {
             String event = events.poll(10, TimeUnit.SECONDS);
             return event == null ? "nothing within 10 s" : event;
         }
@@ -59,11 +63,25 @@ public class ServerSocketConnectionTest {
         }
     }
 
+    public static int freePort() throws Exception {
+        try (ServerSocket free = new ServerSocket(0)) {
+            return free.getLocalPort();
+        }
+    }
+
+    /** The live thread of this class, or null. */
+    public static <T extends Thread> T liveThread(Class<T> type) {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (type.isInstance(thread) && thread.isAlive()) {
+                return type.cast(thread);
+            }
+        }
+        return null;
+    }
+
     @Test
     public void clientAndServerExchangeDataBothWays() throws Exception {
-        try (ServerSocket free = new ServerSocket(0)) {
-            ServerSocketUtil.SERVER_SOCKET_PORT = free.getLocalPort();
-        }
+        ServerSocketUtil.SERVER_SOCKET_PORT = freePort();
         Peer server = new Peer();
         Peer client = new Peer();
         ServerSocketConnection serverConnection = new ServerSocketConnection();
@@ -86,5 +104,42 @@ public class ServerSocketConnectionTest {
         assertEquals("server: sent 8", server.next());
         assertEquals("client: received hi there", client.next());
         serverConnection.stopServerSocketThread();
+    }
+
+    @Test
+    public void aServerThatCannotBindIsNotReportedStarted() throws Exception {
+        try (ServerSocket taken = new ServerSocket(0)) {
+            ServerSocketUtil.SERVER_SOCKET_PORT = taken.getLocalPort();
+            Peer server = new Peer();
+            new ServerSocketConnection().startServerSocketThread(server);
+            assertNull(server.events.poll(2, TimeUnit.SECONDS));
+        }
+    }
+
+    @Test
+    public void clientsAreDisconnectedOnAResetAndClosedOnStop() throws Exception {
+        ServerSocketUtil.SERVER_SOCKET_PORT = freePort();
+        Peer server = new Peer();
+        ServerSocketConnection serverConnection = new ServerSocketConnection();
+        serverConnection.startServerSocketThread(server);
+        assertEquals("server: started", server.next());
+
+        Socket reset = new Socket(InetAddress.getLoopbackAddress(), ServerSocketUtil.SERVER_SOCKET_PORT);
+        assertEquals("server: connected Client_01", server.next());
+        reset.setSoLinger(true, 0);
+        reset.close();
+        assertEquals("server: disconnected", server.next());
+
+        try (Socket kept = new Socket(InetAddress.getLoopbackAddress(), ServerSocketUtil.SERVER_SOCKET_PORT)) {
+            assertEquals("server: connected Client_01", server.next());
+            ServerSocketConnection.ServerSocketThread thread = liveThread(ServerSocketConnection.ServerSocketThread.class);
+            AtomicReference<Throwable> uncaught = new AtomicReference<>();
+            thread.setUncaughtExceptionHandler((t, e) -> uncaught.set(e));
+            serverConnection.stopServerSocketThread();
+            kept.setSoTimeout(5000);
+            assertEquals(-1, kept.getInputStream().read());
+            thread.join(5000);
+            assertNull(uncaught.get());
+        }
     }
 }
