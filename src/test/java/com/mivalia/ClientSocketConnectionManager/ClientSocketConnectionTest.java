@@ -1,9 +1,9 @@
 package com.mivalia.ClientSocketConnectionManager;
 
 import static com.mivalia.ServerSocketConnectionManager.ServerSocketConnectionTest.freePort;
-import static com.mivalia.ServerSocketConnectionManager.ServerSocketConnectionTest.liveThread;
+import static com.mivalia.ServerSocketConnectionManager.ServerSocketConnectionTest.newThread;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 
 import com.mivalia.ServerSocketConnectionManager.ServerSocketConnectionTest.Peer;
 
@@ -18,6 +18,7 @@ import java.net.Socket;
 import java.nio.channels.SocketChannel;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClientSocketConnectionTest {
@@ -83,13 +84,15 @@ public class ClientSocketConnectionTest {
     @Test
     public void stoppingEndsTheReaderAndTheConnectionCanBeMadeAgain() throws Exception {
         try (ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            Set<Thread> earlier = Thread.getAllStackTraces().keySet();
             setServer(server.getLocalPort());
             connection.connectToServer(client);
             assertEquals("client: connected 127.0.0.1", client.next());
+            Thread reader = newThread(ClientSocketConnection.ClientSocketReaderThread.class, earlier);
             connection.stopConnectingToServer();
             assertEquals("client: stopped", client.next());
-            Thread.sleep(1000);
-            assertNull(liveThread(ClientSocketConnection.ClientSocketReaderThread.class));
+            reader.join(2000);
+            assertFalse(reader.isAlive());
 
             setServer(server.getLocalPort());
             connection.connectToServer(client);

@@ -17,6 +17,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -69,10 +70,10 @@ public class ServerSocketConnectionTest {
         }
     }
 
-    /** The live thread of this class, or null. */
-    public static <T extends Thread> T liveThread(Class<T> type) {
+    /** The live thread of this class that is not among the earlier ones, or null. */
+    public static <T extends Thread> T newThread(Class<T> type, Set<Thread> earlier) {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (type.isInstance(thread) && thread.isAlive()) {
+            if (type.isInstance(thread) && thread.isAlive() && !earlier.contains(thread)) {
                 return type.cast(thread);
             }
         }
@@ -120,6 +121,7 @@ public class ServerSocketConnectionTest {
     public void clientsAreDisconnectedOnAResetAndClosedOnStop() throws Exception {
         ServerSocketUtil.SERVER_SOCKET_PORT = freePort();
         Peer server = new Peer();
+        Set<Thread> earlier = Thread.getAllStackTraces().keySet();
         ServerSocketConnection serverConnection = new ServerSocketConnection();
         serverConnection.startServerSocketThread(server);
         assertEquals("server: started", server.next());
@@ -132,7 +134,7 @@ public class ServerSocketConnectionTest {
 
         try (Socket kept = new Socket(InetAddress.getLoopbackAddress(), ServerSocketUtil.SERVER_SOCKET_PORT)) {
             assertEquals("server: connected Client_01", server.next());
-            ServerSocketConnection.ServerSocketThread thread = liveThread(ServerSocketConnection.ServerSocketThread.class);
+            ServerSocketConnection.ServerSocketThread thread = newThread(ServerSocketConnection.ServerSocketThread.class, earlier);
             AtomicReference<Throwable> uncaught = new AtomicReference<>();
             thread.setUncaughtExceptionHandler((t, e) -> uncaught.set(e));
             serverConnection.stopServerSocketThread();
