@@ -404,7 +404,7 @@ public class FragmentEarthingProtection extends Fragment {
                         }
 
                     });
-                } else {
+                } else if (getActivity() != null) {
                     // This runs on the worker thread, so the dialog and the Toast are handed to
                     // the UI thread.
                     getActivity().runOnUiThread(new Runnable() {
@@ -542,7 +542,7 @@ public class FragmentEarthingProtection extends Fragment {
                         }
 
                     });
-                } else {
+                } else if (getActivity() != null) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -178,7 +178,7 @@ public class FragmentElectricalWiringAndACDB extends Fragment {
                             Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                         }
                     });
-                } else {
+                } else if (getActivity() != null) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -397,7 +397,7 @@ public class FragmentElectricalWiringAndACDB extends Fragment {
                             }
                         }
                     });
-                } else {
+                } else if (getActivity() != null) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -247,7 +247,7 @@ public class FragmentLightningProtection extends Fragment
                             }
                         });
                     }
-                    else
+                    else if (getActivity() != null)
                     {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
@@ -401,7 +401,7 @@ public class FragmentLightningProtection extends Fragment
                                     }
                                 });
                     }
-                    else
+                    else if (getActivity() != null)
                     {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override

@@ -351,7 +351,7 @@ public class FragmentMountingStructureSpecification extends Fragment {
                             Toast.makeText(getActivity(), strMessage, Toast.LENGTH_SHORT).show();
                         }
                     });
-                } else {
+                } else if (getActivity() != null) {
                     // The offline path posts to the UI thread because the toast and dialog must
                     // not be touched from this worker thread.
                     getActivity().runOnUiThread(new Runnable() {
@@ -492,7 +492,7 @@ public class FragmentMountingStructureSpecification extends Fragment {
                             }
                         }
                     });
-                } else {
+                } else if (getActivity() != null) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

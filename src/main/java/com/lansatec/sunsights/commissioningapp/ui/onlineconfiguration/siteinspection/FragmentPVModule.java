@@ -350,7 +350,7 @@ public class FragmentPVModule extends Fragment {
                             Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();
                         }
                     });
-                } else {
+                } else if (getActivity() != null) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -520,7 +520,7 @@ public class FragmentPVModule extends Fragment {
                             }
                         }
                     });
-                } else {
+                } else if (getActivity() != null) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -51,9 +51,18 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
+import java.net.URI;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
@@ -264,6 +273,46 @@ public class SiteInspectionActivityTest {
         } finally {
             CloudFixture.up();
         }
+    }
+
+    @Test
+    public void leavingAPageWhileItsCloudCheckHangsCrashesNoWorker() throws Exception {
+        open(101);
+        Intent intent = activity.getIntent();
+        int port = URI.create(cloud.baseUrl()).getPort();
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        CloudFixture.down();
+        // A listener that never accepts, its queue full: each cloud check waits out its timeout
+        InetAddress host = InetAddress.getLoopbackAddress();
+        List<Socket> queued = new ArrayList<>();
+        try (ServerSocket hanging = new ServerSocket(port, 1, host)) {
+            try {
+                while (true) {
+                    queued.add(new Socket());
+                    queued.get(queued.size() - 1).connect(new InetSocketAddress(host, port), 200);
+                }
+            } catch (SocketTimeoutException full) {
+                // the next connect hangs as well
+            }
+            for (int page = 1; page <= 6; page++) {
+                ActivityController<SiteInspectionActivity> screen =
+                        Robolectric.buildActivity(SiteInspectionActivity.class, intent).setup();
+                ViewPager pages = screen.get().findViewById(R.id.viewPager);
+                pages.setCurrentItem(page - 1);
+                pages.setCurrentItem(page);
+                screen.pause().stop().destroy();
+            }
+            sleep(4000);
+        } finally {
+            for (Socket socket : queued) {
+                socket.close();
+            }
+            Thread.setDefaultUncaughtExceptionHandler(before);
+            CloudFixture.up();
+        }
+        assertEquals("[]", crashes.toString());
     }
 
     private void open(int siteId) {
