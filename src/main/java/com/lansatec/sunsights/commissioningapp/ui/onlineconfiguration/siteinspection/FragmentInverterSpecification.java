@@ -227,7 +227,7 @@ public class FragmentInverterSpecification extends Fragment {
             // initUi must run before the fetches because their callbacks write into the views
             // bound here.
             initUi();
-            getInverterSpecificationData(siteItem.getSiteId());
+            getInverterSpecificationData(siteId);
             downloadSiteInspectionImage();
         }
     }
@@ -280,9 +280,12 @@ public class FragmentInverterSpecification extends Fragment {
                                                         searchModelArrayList.add(new InverterSearchModel(networkInverters.get(y).getInverterMac()));
                                                     }
                                                     // selectedInverter is only ever 0 here, so the
-                                                    // site's first inverter is preselected.
-                                                    tvSelectInverter.setText(inverterData.get(selectedInverter).getInverterMac());
-                                                    selectedInverterMac = inverterData.get(selectedInverter).getInverterMac();
+                                                    // site's first inverter is preselected once a
+                                                    // network has listed one.
+                                                    if (!inverterData.isEmpty()) {
+                                                        tvSelectInverter.setText(inverterData.get(selectedInverter).getInverterMac());
+                                                        selectedInverterMac = inverterData.get(selectedInverter).getInverterMac();
+                                                    }
                                                 } else {
                                                     Toast.makeText(getActivity(), getString(R.string.strInvertersNotFound), Toast.LENGTH_SHORT).show();
                                                 }

@@ -221,8 +221,8 @@ public class FragmentPVModule extends Fragment {
             if (view != null) {
                 initData();
                 initUi();
-                // Reads siteItem directly, so the activity must have supplied a site by now.
-                getPVModuleData(siteItem.getSiteId());
+                // siteId stays 0 when the activity supplied no site.
+                getPVModuleData(siteId);
                 downloadSiteInspectionImage();
             }
         }

@@ -276,6 +276,16 @@ public class SiteInspectionActivityTest {
     }
 
     @Test
+    public void theInverterPageOpensWithoutASiteAndPastANetworkWithNoInverters() {
+        assertTrue(openOnPage(0, 2) instanceof FragmentInverterSpecification);
+
+        // Site 105: its first network lists no inverters, its second one
+        Fragment page = openOnPage(105, 2);
+        CloudFixture.await(() -> "1".equals(text(page, R.id.tvNoOfInverters)));
+        assertEquals("00124B00050A0001", text(page, R.id.tvSelectInverter));
+    }
+
+    @Test
     public void leavingAPageWhileItsCloudCheckHangsCrashesNoWorker() throws Exception {
         open(101);
         Intent intent = activity.getIntent();
