@@ -300,7 +300,7 @@ public class FragmentEarthingProtection extends Fragment {
         inputComment.setError(null);
 
         // Checks stop at the first failure, so their order is the order in which the user is asked
-        // to fix fields.
+        // to fix fields. A lone decimal point counts as an empty number.
         if (etElectrodes.getText().toString().trim().equals("")) {
             inputElectrodes.setError(getString(R.string.strErrorEarthingElectrods));
             return false;
@@ -309,23 +309,23 @@ public class FragmentEarthingProtection extends Fragment {
             inputPits.setError(getString(R.string.strErrorEarthingPits));
             return false;
         }
-        if (etACCabelLength.getText().toString().trim().equals("")) {
+        if (etACCabelLength.getText().toString().trim().replace(".", "").equals("")) {
             inputACCabelLength.setError(getString(R.string.strErrorCabelLength));
             return false;
         }
-        if (etACCabelSize.getText().toString().trim().equals("")) {
+        if (etACCabelSize.getText().toString().trim().replace(".", "").equals("")) {
             inputACCabelSize.setError(getString(R.string.strErrorCabelSize));
             return false;
         }
-        if (etDCCabelLength.getText().toString().trim().equals("")) {
+        if (etDCCabelLength.getText().toString().trim().replace(".", "").equals("")) {
             inputDCCabelLength.setError(getString(R.string.strErrorCabelLength));
             return false;
         }
-        if (etDCCabelSize.getText().toString().trim().equals("")) {
+        if (etDCCabelSize.getText().toString().trim().replace(".", "").equals("")) {
             inputDCCabelSize.setError(getString(R.string.strErrorCabelSize));
             return false;
         }
-        if (etElectrodesSize.getText().toString().trim().equals("")) {
+        if (etElectrodesSize.getText().toString().trim().replace(".", "").equals("")) {
             inputElectrodesSize.setError(getString(R.string.strErrorElectrodSize));
             return false;
         }
@@ -439,11 +439,17 @@ public class FragmentEarthingProtection extends Fragment {
             etDCCabelSize.setText(String.valueOf(responseModuleData.getDcEarthingCableSizeInSqMM()));
             etElectrodesSize.setText(String.valueOf(responseModuleData.getEarthElectrodeSizeInMeter()));
             isEarthingToArrayStructureProvidedYes.setChecked(responseModuleData.getIsEarthingToArrayStructureProvided());
+            isEarthingToArrayStructureProvidedNo.setChecked(!responseModuleData.getIsEarthingToArrayStructureProvided());
             isEarthingToInverterProvidedYes.setChecked(responseModuleData.getIsEarthingToInverterProvided());
+            isEarthingToInverterProvidedNo.setChecked(!responseModuleData.getIsEarthingToInverterProvided());
             isEarthingToLaProvidedYes.setChecked(responseModuleData.getIsEarthingToLaProvided());
+            isEarthingToLaProvidedNo.setChecked(!responseModuleData.getIsEarthingToLaProvided());
             isSeparateEarthPitsForAcDcandLaProvidedYes.setChecked(responseModuleData.getIsSeparateEarthPitsForAcDcandLaProvided());
+            isSeparateEarthPitsForAcDcandLaProvidedNo.setChecked(!responseModuleData.getIsSeparateEarthPitsForAcDcandLaProvided());
             isEarthPitProperlyCoveredWithChemicalCompoundYes.setChecked(responseModuleData.getIsEarthPitProperlyCoveredWithChemicalCompound());
+            isEarthPitProperlyCoveredWithChemicalCompoundNo.setChecked(!responseModuleData.getIsEarthPitProperlyCoveredWithChemicalCompound());
             isEarthWireProperlyConnectedWithElectrodesYes.setChecked(responseModuleData.getIsEarthWireProperlyConnectedWithElectrodes());
+            isEarthWireProperlyConnectedWithElectrodesNo.setChecked(!responseModuleData.getIsEarthWireProperlyConnectedWithElectrodes());
             etComment.setText(responseModuleData.getEarthingProtectionComments() != null ? responseModuleData.getEarthingProtectionComments() : "");
 
         } else {

@@ -195,9 +195,7 @@ public class FragmentElectricalWiringAndACDB extends Fragment {
     }
 
     /**
-     * Only the Yes buttons are written from the data, and the No buttons are never touched. A
-     * false answer leaves Yes unchecked, so isValidate asks for that question again unless No is
-     * already checked.
+     * Each stored answer checks its Yes button when true and its No button when false.
      */
     public void updateUi(){
         if (responseModuleData != null){
@@ -206,13 +204,21 @@ public class FragmentElectricalWiringAndACDB extends Fragment {
             etNeutralWire.setText(String.valueOf(responseModuleData.getNeutralWireLengthInMeter()));
             etEarthingWire.setText(String.valueOf(responseModuleData.getEarthingLengthInMeter()));
             isWiresRoutedInsideRPVCPipeYes.setChecked(responseModuleData.getIsWiresRoutedInsideRPVCPipe());
+            isWiresRoutedInsideRPVCPipeNo.setChecked(!responseModuleData.getIsWiresRoutedInsideRPVCPipe());
             isPipesProperlyFixedWithSeddleYes.setChecked(responseModuleData.getIsPipesProperlyFixedWithSeddle());
+            isPipesProperlyFixedWithSeddleNo.setChecked(!responseModuleData.getIsPipesProperlyFixedWithSeddle());
             isACDBMountedProperlyYes.setChecked(responseModuleData.getIsACDBMountedProperly());
+            isACDBMountedProperlyNo.setChecked(!responseModuleData.getIsACDBMountedProperly());
             isVisibleWireJointsWithoutInsulationYes.setChecked(responseModuleData.getIsVisibleWireJointsWithoutInsulation());
+            isVisibleWireJointsWithoutInsulationNo.setChecked(!responseModuleData.getIsVisibleWireJointsWithoutInsulation());
             isWarningMarkingProvidedOnACDBYes.setChecked(responseModuleData.getIsWarningMarkingProvidedOnACDB());
+            isWarningMarkingProvidedOnACDBNo.setChecked(!responseModuleData.getIsWarningMarkingProvidedOnACDB());
             isSPDInstalledInsideACDBYes.setChecked(responseModuleData.getIsSPDInstalledInsideACDB());
+            isSPDInstalledInsideACDBNo.setChecked(!responseModuleData.getIsSPDInstalledInsideACDB());
             isACDBProtectedFromDirectSunlightYes.setChecked(responseModuleData.getIsACDBProtectedFromDirectSunlight());
+            isACDBProtectedFromDirectSunlightNo.setChecked(!responseModuleData.getIsACDBProtectedFromDirectSunlight());
             isOpenWiresRoutedInsideFlexiblePipeNearACDBYes.setChecked(responseModuleData.getIsOpenWiresRoutedInsideFlexiblePipeNearACDB());
+            isOpenWiresRoutedInsideFlexiblePipeNearACDBNo.setChecked(!responseModuleData.getIsOpenWiresRoutedInsideFlexiblePipeNearACDB());
             // A null comment shows as an empty field rather than the text "null".
             etComment.setText(responseModuleData.getWiringSpecificationsComments() != null ? responseModuleData.getWiringSpecificationsComments() : "");
         } else {
@@ -231,18 +237,18 @@ public class FragmentElectricalWiringAndACDB extends Fragment {
         inputEarthingWire.setError(null);
         inputComment.setError(null);
 
-        // Only emptiness is checked here; whether the text parses as a number is not.
-        if(etPhaseWire.getText().toString().trim().equals("")){
+        // A lone decimal point is no number either, so it counts as empty.
+        if(etPhaseWire.getText().toString().trim().replace(".", "").equals("")){
             inputPhaseWire.setError(getString(R.string.strErrorPhaseWire));
             return false;
         }
 
-        if(etNeutralWire.getText().toString().trim().equals("")){
+        if(etNeutralWire.getText().toString().trim().replace(".", "").equals("")){
             inputNeutralWire.setError(getString(R.string.strErrorNeutralWire));
             return false;
         }
 
-        if(etEarthingWire.getText().toString().trim().equals("")){
+        if(etEarthingWire.getText().toString().trim().replace(".", "").equals("")){
             inputEarthingWire.setError(getString(R.string.strErrorEarthingWire));
             return false;
         }

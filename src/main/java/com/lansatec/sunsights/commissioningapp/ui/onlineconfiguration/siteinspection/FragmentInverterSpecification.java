@@ -350,13 +350,14 @@ public class FragmentInverterSpecification extends Fragment {
 
     /**
      * Checks run in a fixed order and stop at the first failure, so the user sees one message at a
-     * time. Each yes/no pair needs one button checked.
+     * time. A lone decimal point counts as no capacity. Each yes/no pair needs one button
+     * checked.
      */
     public boolean isValidate() {
 
         inputTotalCapacity.setError(null);
 
-        if(etTotalCapacity.getText().toString().trim().equals("")){
+        if(etTotalCapacity.getText().toString().trim().replace(".", "").equals("")){
             inputTotalCapacity.setError(getString(R.string.strErrorTotalCapacity));
             return false;
         }
@@ -422,16 +423,21 @@ public class FragmentInverterSpecification extends Fragment {
 
         if(moduleData != null) {
             etTotalCapacity.setText(String.valueOf(moduleData.getTotalInverterCapacity()));
-            // Only the Yes buttons are driven from stored answers. A stored false leaves a pair
-            // with neither button checked unless No was already chosen, and isValidate will then
-            // ask for that answer again.
+            // A stored true checks Yes and a stored false checks No.
             isMpptConnectorsConnectedYes.setChecked(moduleData.getIsMpptConnectorsConnected());
+            isMpptConnectorsConnectedNo.setChecked(!moduleData.getIsMpptConnectorsConnected());
             isInverterMountedYes.setChecked(moduleData.getIsInverterMounted());
+            isInverterMountedNo.setChecked(!moduleData.getIsInverterMounted());
             isMarkingAvailableYes.setChecked(moduleData.getIsMarkingAvailable());
+            isMarkingAvailableNo.setChecked(!moduleData.getIsMarkingAvailable());
             isAcConnectorConnectedYes.setChecked(moduleData.getIsAcConnectorConnected());
+            isAcConnectorConnectedNo.setChecked(!moduleData.getIsAcConnectorConnected());
             isIndicationLedWorkingYes.setChecked(moduleData.getIsIndicationLedWorking());
+            isIndicationLedWorkingNo.setChecked(!moduleData.getIsIndicationLedWorking());
             isMpptConnectorsConnectedWithPanelYes.setChecked(moduleData.getIsMpptConnectorsConnectedWithPanel());
+            isMpptConnectorsConnectedWithPanelNo.setChecked(!moduleData.getIsMpptConnectorsConnectedWithPanel());
             isUnsafeConnectionObservedYes.setChecked(moduleData.getIsUnsafeConnectionObserved());
+            isUnsafeConnectionObservedNo.setChecked(!moduleData.getIsUnsafeConnectionObserved());
             etComment.setText(moduleData.getInverterSpecificationComments() != null ? moduleData.getInverterSpecificationComments() : "");
 
             if (inverterData != null) {

@@ -140,8 +140,8 @@ public class FragmentLightningProtection extends Fragment
 
     /**
      * Earlier errors are cleared first, then checks stop at the first failure, so only one field
-     * or question is flagged at a time, in the order below. Text made only of spaces counts as
-     * empty.
+     * or question is flagged at a time, in the order below. Text made only of spaces, or a lone
+     * decimal point, counts as empty.
      */
     public boolean isValidate()
     {
@@ -152,27 +152,27 @@ public class FragmentLightningProtection extends Fragment
         inputECSize.setError(null);
         inputComment.setError(null);
 
-        if(etLALength.getText().toString().trim().equals(""))
+        if(etLALength.getText().toString().trim().replace(".", "").equals(""))
         {
             inputLALength.setError(getString(R.string.strErrorLALength));
             return false;
         }
-        if(etLASize.getText().toString().trim().equals(""))
+        if(etLASize.getText().toString().trim().replace(".", "").equals(""))
         {
             inputLASize.setError(getString(R.string.strErrorLASize));
             return false;
         }
-        if(etLADistance.getText().toString().trim().equals(""))
+        if(etLADistance.getText().toString().trim().replace(".", "").equals(""))
         {
             inputLADistance.setError(getString(R.string.strErrorLADistance));
             return false;
         }
-        if(etECLength.getText().toString().trim().equals(""))
+        if(etECLength.getText().toString().trim().replace(".", "").equals(""))
         {
             inputECLength.setError(getString(R.string.strErrorCabelLength));
             return false;
         }
-        if(etECSize.getText().toString().trim().equals(""))
+        if(etECSize.getText().toString().trim().replace(".", "").equals(""))
         {
             inputECSize.setError(getString(R.string.strErrorCabelSize));
             return false;
@@ -280,11 +280,13 @@ public class FragmentLightningProtection extends Fragment
             etECLength.setText(String.valueOf(responseModuleData.getEarthingCableLengthInMeter()));
             etECSize.setText(String.valueOf(responseModuleData.getEarthingCableSizeOfInSqMM()));
 
-            // Only the Yes buttons are set from the response. A false value unchecks Yes but does
-            // not check No, so No must be chosen before isValidate passes.
+            // A true answer checks Yes and a false one checks No.
             isLighteningArrestorInstalledYes.setChecked(responseModuleData.getIsLighteningArrestorInstalled());
+            isLighteningArrestorInstalledNo.setChecked(!responseModuleData.getIsLighteningArrestorInstalled());
             isSeparateEarthingForLaProvidedYes.setChecked(responseModuleData.getIsSeparateEarthingForLaProvided());
+            isSeparateEarthingForLaProvidedNo.setChecked(!responseModuleData.getIsSeparateEarthingForLaProvided());
             isLaProperlyMountedOnGroundYes.setChecked(responseModuleData.getIsLaProperlyMountedOnGround());
+            isLaProperlyMountedOnGroundNo.setChecked(!responseModuleData.getIsLaProperlyMountedOnGround());
             // A null comment from the server is shown as an empty field.
             etComment.setText((responseModuleData.getLightingProtectionComments() != null ? responseModuleData.getLightingProtectionComments() : ""));
         }
@@ -295,7 +297,7 @@ public class FragmentLightningProtection extends Fragment
 
     /**
      * Call only after isValidate returns true. Double.valueOf throws NumberFormatException on
-     * empty text and on any text that is not a number, and isValidate checks only for emptiness.
+     * empty text and on any text that is not a number.
      */
     public SiteInspectionData getLightningSpecification()
     {

@@ -276,21 +276,21 @@ public class FragmentMountingStructureSpecification extends Fragment {
         inputThickness.setError(null);
         inputNutsMaterial.setError(null);
 
-        // Whitespace-only input fails here after trim. The text watchers accept it, since they
-        // check raw length only.
-        if (etMaterial.getText().toString().trim().equals("")) {
+        // Whitespace-only input, or a lone decimal point, fails here. The text watchers accept
+        // it, since they check raw length only.
+        if (etMaterial.getText().toString().trim().replace(".", "").equals("")) {
             inputMaterial.setError(getString(R.string.strErrorMaterialUsed));
             return false;
-        } else if (etPhysicalStructureDepth.getText().toString().trim().equals("")) {
+        } else if (etPhysicalStructureDepth.getText().toString().trim().replace(".", "").equals("")) {
             inputPhysicalStructureDepth.setError(getString(R.string.strErrorPhysicalDepth));
             return false;
-        } else if (etPhysicalStructureHeight.getText().toString().trim().equals("")) {
+        } else if (etPhysicalStructureHeight.getText().toString().trim().replace(".", "").equals("")) {
             inputPhysicalStructureHeight.setError(getString(R.string.strErrorPhysicalHeight));
             return false;
-        } else if (etPhysicalStructureWidth.getText().toString().trim().equals("")) {
+        } else if (etPhysicalStructureWidth.getText().toString().trim().replace(".", "").equals("")) {
             inputPhysicalStructureWidth.setError(getString(R.string.strErrorPhysicalWidth));
             return false;
-        } else if (etThickness.getText().toString().trim().equals("")) {
+        } else if (etThickness.getText().toString().trim().replace(".", "").equals("")) {
             inputThickness.setError(getString(R.string.strErrorThickness));
             return false;
         } else if (etNutsMaterial.getText().toString().trim().equals("")) {
@@ -373,23 +373,26 @@ public class FragmentMountingStructureSpecification extends Fragment {
      */
     public void updateUi() {
         if (responseModuleData != null) {
-            // String.valueOf turns a null value into the text "null". That text passes
-            // isValidate's empty check but fails the later Double.valueOf in
-            // getMoutingStructureSpecification.
+            // A null nuts material shows as an empty field, not the text "null", so isValidate
+            // asks for it.
             etMaterial.setText(String.valueOf(responseModuleData.getZincCoatingMaterialUsedInMicron()));
             etPhysicalStructureDepth.setText(String.valueOf(responseModuleData.getStructureDepthInMM()));
             etPhysicalStructureHeight.setText(String.valueOf(responseModuleData.getStructureHeightInMM()));
             etPhysicalStructureWidth.setText(String.valueOf(responseModuleData.getStructureWidthInMM()));
             etThickness.setText(String.valueOf(responseModuleData.getThicknessOfStructureMaterialInMM()));
-            etNutsMaterial.setText(String.valueOf(responseModuleData.getMaterialOfNuts()));
+            etNutsMaterial.setText(responseModuleData.getMaterialOfNuts() != null ? responseModuleData.getMaterialOfNuts() : "");
 
-            // Only the Yes buttons are set from the response. A false value unchecks Yes but does
-            // not check No here.
+            // A true answer checks Yes and a false one checks No.
             isStructureEarthingProvidedYes.setChecked(responseModuleData.getIsStructureEarthingProvided());
+            isStructureEarthingProvidedNo.setChecked(!responseModuleData.getIsStructureEarthingProvided());
             isStructureStrongToWithstandNormalWindSpeedYes.setChecked(responseModuleData.getIsStructureStrongToWithstandNormalWindSpeed());
+            isStructureStrongToWithstandNormalWindSpeedNo.setChecked(!responseModuleData.getIsStructureStrongToWithstandNormalWindSpeed());
             isStructureCapableToBearPanelWeightYes.setChecked(responseModuleData.getIsStructureCapableToBearPanelWeight());
+            isStructureCapableToBearPanelWeightNo.setChecked(!responseModuleData.getIsStructureCapableToBearPanelWeight());
             isGroutingTostructureProvidedYes.setChecked(responseModuleData.getIsGroutingTostructureProvided());
+            isGroutingTostructureProvidedNo.setChecked(!responseModuleData.getIsGroutingTostructureProvided());
             isStructureAffectedByShadowYes.setChecked(responseModuleData.getIsStructureAffectedByShadow());
+            isStructureAffectedByShadowNo.setChecked(!responseModuleData.getIsStructureAffectedByShadow());
 
             // A null comment is shown as an empty field rather than the text "null".
             etComment.setText(responseModuleData.getStructureSpecificationComments() != null ? responseModuleData.getStructureSpecificationComments() : "");

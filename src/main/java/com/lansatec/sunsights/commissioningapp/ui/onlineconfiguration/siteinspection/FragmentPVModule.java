@@ -434,12 +434,12 @@ public class FragmentPVModule extends Fragment {
         inputTileAngle.setError(null);
         // Errors are cleared first and the checks stop at the first failure, so at most one
         // problem is flagged per call. The order is capacity, tilt angle, MC4 question, mounting
-        // question, then image.
-        if (etTotalCapacity.getText().toString().trim().equals("")) {
+        // question, then image. A lone decimal point counts as an empty number.
+        if (etTotalCapacity.getText().toString().trim().replace(".", "").equals("")) {
             inputTotalCapacity.setError(getString(R.string.strErrorTotalCapacity));
             return false;
         }
-        if (etTileAngle.getText().toString().trim().equals("")) {
+        if (etTileAngle.getText().toString().trim().replace(".", "").equals("")) {
             inputTileAngle.setError(getString(R.string.strErrorTiltAngle));
             return false;
         }

@@ -276,6 +276,38 @@ public class SiteInspectionActivityTest {
     }
 
     @Test
+    public void savedNoAnswersLoadAsNoAndALonePointIsNoLength() throws Exception {
+        for (int type = 2; type <= 6; type++) {
+            SiteInspectionData data = new SiteInspectionData();
+            data.setSiteId(101);
+            int moduleType = type;
+            call(callbacks -> new RestApiManager(app).siteInspectionApi(data, moduleType, callbacks));
+        }
+        File photo = jpeg(new File(app.getCacheDir(), "seed.jpg"), 40, 30);
+        call(callbacks -> new RestApiManager(app).uploadInspectionImageApi(MultipartBody.Part.createFormData("file",
+                "seed.jpg", RequestBody.create(MediaType.parse("image/jpeg"), photo)), 6, 101, callbacks));
+        int[] no = {0, 0, R.id.isUnsafeConnectionObservedNo, R.id.isStructureEarthingProvidedNo,
+                R.id.isEarthWireProperlyConnectedWithElectrodesNo, R.id.isLaProperlyMountedOnGroundNo,
+                R.id.isOpenWiresRoutedInsideFlexiblePipeNearACDBNo};
+        Fragment page = openOnPage(101, 1);
+        for (int type = 2; type <= 6; type++) {
+            pager.setCurrentItem(type);
+            Fragment shown = page = currentPage();
+            int answer = no[type];
+            CloudFixture.await(() -> ((RadioButton) shown.requireView().findViewById(answer)).isChecked());
+            if (type == 3) {
+                assertEquals("", text(shown, R.id.etNutsMaterial));
+            }
+        }
+        Fragment wiring = page;
+        CloudFixture.await(() -> !isPlaceholder(wiring));
+        type(wiring, R.id.etPhaseWire, ".");
+        activity.findViewById(R.id.btnNext).performClick();
+        assertEquals(app.getString(R.string.strErrorPhaseWire),
+                ((TextInputLayout) wiring.requireView().findViewById(R.id.inputPhaseWire)).getError().toString());
+    }
+
+    @Test
     public void theInverterPageOpensWithoutASiteAndPastANetworkWithNoInverters() {
         assertTrue(openOnPage(0, 2) instanceof FragmentInverterSpecification);
 
