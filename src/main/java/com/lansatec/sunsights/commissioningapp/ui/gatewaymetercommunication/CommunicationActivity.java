@@ -38,6 +38,7 @@ import com.lansatec.sunsights.commissioningapp.utils.CommonUtils;
 import com.lansatec.sunsights.commissioningapp.utils.PreferenceConnector;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Locale;
 
 /**
@@ -121,9 +122,10 @@ public class CommunicationActivity extends BaseUIActivity {
     private final int CODE_CONNECTION_ESTABLISH_SUCCESS = 5;
 
     /**
-     * Format used to round values to two decimals.
+     * Format used to round values to two decimals, with the point Double.parseDouble reads in
+     * any locale.
      */
-    DecimalFormat df = new DecimalFormat("#.##");
+    DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
     @SuppressWarnings("unused")
     private BaseParser mBaseParser = DataParser.getInstance();
     /**
@@ -166,7 +168,10 @@ public class CommunicationActivity extends BaseUIActivity {
         // initUi ends by hiding all bars, so they are shown again here for the full refresh.
         // refreshAll is set before the task starts because the callbacks read it later.
         progressVisibility(true);
-        new checkGatewayStatus("gateway_status").execute();
+        // After a configuration without Wi-Fi set up, the verify request runs first and its
+        // callback starts this check once the gateway is verified.
+        if (!getIntent().getBooleanExtra("after_config", false) || getIntent().getBooleanExtra("is_wifi_configure", false))
+            new checkGatewayStatus("gateway_status").execute();
     }
 
 
@@ -215,6 +220,7 @@ public class CommunicationActivity extends BaseUIActivity {
         ivRefreshGatewayStatus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (isReplyPending()) return;
                 ivRefreshGatewayStatus.startAnimation(rotation);
                 // Clearing refreshAll stops the gateway status callback from chaining into the
                 // other requests.
@@ -229,6 +235,7 @@ public class CommunicationActivity extends BaseUIActivity {
             public void onClick(View v) {
                 // Active power and today's energy arrive in one "generation" response, so this
                 // button and the energy button both show both bars and send the same request.
+                if (isReplyPending()) return;
                 ivRefreshActivePower.startAnimation(rotation);
                 refreshAll=false;
                 progressActivePower.setVisibility(View.VISIBLE);
@@ -240,6 +247,7 @@ public class CommunicationActivity extends BaseUIActivity {
         ivRefreshTodayEnergy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (isReplyPending()) return;
                 ivRefreshTodayEnergy.startAnimation(rotation);
                 refreshAll=false;
                 progressActivePower.setVisibility(View.VISIBLE);
@@ -280,6 +288,7 @@ public class CommunicationActivity extends BaseUIActivity {
     public void refreshInverterData() {
         // Whitelisted, registered and connected counts arrive in one "inverter_status" response,
         // so the three refresh buttons share this method.
+        if (isReplyPending()) return;
         refreshAll=false;
         progressWhitelistedInverters.setVisibility(View.VISIBLE);
         progressRegisteredInverters.setVisibility(View.VISIBLE);
@@ -317,8 +326,7 @@ public class CommunicationActivity extends BaseUIActivity {
                 showDialog(getString(R.string.strConnectionEstablishAgain), R.color.colorPrimaryVeryDark, getDrawable(R.drawable.ic_communicate_arrows_white_32dp), CODE_CONNECTION_ESTABLISH_SUCCESS);
             }else{
                 // execute runs onPreExecute at once on this thread, so the callback and progress
-                // dialog are set up during onCreate. The doInBackground bodies run one after
-                // another on AsyncTask's default serial executor.
+                // dialog are set up during onCreate. The gateway status check waits for the reply.
                 new verifyMacRequest(objCommonUtils.getCurrentUserGatewayMac()).execute();
             }
         }
@@ -352,6 +360,26 @@ public class CommunicationActivity extends BaseUIActivity {
     }
 
     /**
+     * The socket client holds one callback, which each request replaces, so a request sent while
+     * another reply is due would take that reply. A progress bar is shown while a reply is due.
+     */
+    private boolean isReplyPending() {
+        return progressGatewayStatus.getVisibility() == View.VISIBLE || progressActivePower.getVisibility() == View.VISIBLE
+                || progressTodayEnergy.getVisibility() == View.VISIBLE || progressWhitelistedInverters.getVisibility() == View.VISIBLE
+                || progressRegisteredInverters.getVisibility() == View.VISIBLE || progressConnectedInverters.getVisibility() == View.VISIBLE;
+    }
+
+    /**
+     * Used when a task sent nothing because Wi-Fi is not connected, so no reply will come to close
+     * the progress dialog or hide the progress bars.
+     */
+    private void showNotConnected() {
+        dialog.dismiss();
+        progressVisibility(false);
+        showToastLikePopup(getString(R.string.strPleaseConnectToWifi), true);
+    }
+
+    /**
      * Callback response received after {@link verifyMacRequest} task is executed.
      */
     private final WebServiceClientForSocket.ResponseCallback mResponseVerifyMacCallback = new WebServiceClientForSocket.ResponseCallback() {
@@ -366,14 +394,18 @@ public class CommunicationActivity extends BaseUIActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // A false verification status closes the progress dialog without showing any message.
+            // A false verification status closes the progress dialog and the progress bars without
+            // showing any message, and requests nothing more.
             if (status) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         showDialog(getString(R.string.strConnectionEstablishAgain), R.color.colorPrimaryVeryDark, getDrawable(R.drawable.ic_communicate_arrows_white_32dp), CODE_CONNECTION_ESTABLISH_SUCCESS);
+                        new checkGatewayStatus("gateway_status").execute();
                     }
                 });
+            } else {
+                runOnUiThread(() -> progressVisibility(false));
             }
         }
 
@@ -633,9 +665,10 @@ public class CommunicationActivity extends BaseUIActivity {
         @Override
         protected Boolean doInBackground(Void... voids) {
 
-            // When checkConnection fails, nothing is sent and the task returns without touching
-            // the dialog or the progress bars.
-            if (objCommonUtils.checkConnection(connectivityManager)) {
+            // When checkConnection fails, nothing is sent and onPostExecute closes the dialog and
+            // the progress bars.
+            boolean isConnected = objCommonUtils.checkConnection(connectivityManager);
+            if (isConnected) {
                 /**
                  * Get only status request is passed in this command.
                  */
@@ -643,7 +676,7 @@ public class CommunicationActivity extends BaseUIActivity {
                 objCommonUtils.getWebServiceClientForSocket().sendData(gatewayConfigureCommand);
             }
 
-            return null;
+            return isConnected;
         }
 
         @Override
@@ -653,6 +686,7 @@ public class CommunicationActivity extends BaseUIActivity {
             if (isActivityDestroyed()) {
                 return;
             }
+            if (!getInverterStatus) showNotConnected();
 
         }
     }
@@ -684,7 +718,8 @@ public class CommunicationActivity extends BaseUIActivity {
         @Override
         protected Boolean doInBackground(Void... voids) {
 
-            if (objCommonUtils.checkConnection(connectivityManager)) {
+            boolean isConnected = objCommonUtils.checkConnection(connectivityManager);
+            if (isConnected) {
                 /**
                  * Get only status request is passed in this command.
                  */
@@ -692,7 +727,7 @@ public class CommunicationActivity extends BaseUIActivity {
                 objCommonUtils.getWebServiceClientForSocket().sendData(gatewayConfigureCommand);
             }
 
-            return null;
+            return isConnected;
         }
 
         @Override
@@ -701,6 +736,7 @@ public class CommunicationActivity extends BaseUIActivity {
             if (isActivityDestroyed()) {
                 return;
             }
+            if (!getCurrentGeneration) showNotConnected();
 
         }
     }
@@ -738,7 +774,8 @@ public class CommunicationActivity extends BaseUIActivity {
         @Override
         protected Boolean doInBackground(Void... voids) {
 
-            if (objCommonUtils.checkConnection(connectivityManager)) {
+            boolean isConnected = objCommonUtils.checkConnection(connectivityManager);
+            if (isConnected) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -753,7 +790,7 @@ public class CommunicationActivity extends BaseUIActivity {
                 objCommonUtils.getWebServiceClientForSocket().sendData(gatewayConfigureCommand);
             }
 
-            return null;
+            return isConnected;
         }
 
         @Override
@@ -762,6 +799,7 @@ public class CommunicationActivity extends BaseUIActivity {
             if (isActivityDestroyed()) {
                 return;
             }
+            if (!status) showNotConnected();
         }
     }
 
@@ -796,7 +834,8 @@ public class CommunicationActivity extends BaseUIActivity {
         @Override
         protected Boolean doInBackground(Void... voids) {
 
-            if (objCommonUtils.checkConnection(connectivityManager)) {
+            boolean isConnected = objCommonUtils.checkConnection(connectivityManager);
+            if (isConnected) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -811,7 +850,7 @@ public class CommunicationActivity extends BaseUIActivity {
                 objCommonUtils.getWebServiceClientForSocket().sendData(gatewayConfigureCommand);
             }
 
-            return null;
+            return isConnected;
         }
 
         @Override
@@ -820,6 +859,7 @@ public class CommunicationActivity extends BaseUIActivity {
             if (isActivityDestroyed()) {
                 return;
             }
+            if (!status) showNotConnected();
         }
     }
 
@@ -858,7 +898,8 @@ public class CommunicationActivity extends BaseUIActivity {
         @Override
         protected Boolean doInBackground(Void... params) {
 
-            if (objCommonUtils.checkConnection(connectivityManager)) {
+            boolean isConnected = objCommonUtils.checkConnection(connectivityManager);
+            if (isConnected) {
 
                 boolean isGatewayIPValidate = validateServerIP(wifiManager, connectivityManager);
                 if (isGatewayIPValidate) {
@@ -878,7 +919,7 @@ public class CommunicationActivity extends BaseUIActivity {
                 }
             }
 
-            return null;
+            return isConnected;
         }
 
         @Override
@@ -887,6 +928,7 @@ public class CommunicationActivity extends BaseUIActivity {
             if (isActivityDestroyed()) {
                 return;
             }
+            if (!status) showNotConnected();
         }
     }
 

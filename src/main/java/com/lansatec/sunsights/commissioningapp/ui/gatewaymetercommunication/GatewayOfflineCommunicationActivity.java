@@ -36,6 +36,7 @@ import com.lansatec.sunsights.commissioningapp.utils.CommonUtils;
 import com.lansatec.sunsights.commissioningapp.utils.PreferenceConnector;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Locale;
 
 public class GatewayOfflineCommunicationActivity extends BaseUIActivity {
@@ -74,7 +75,7 @@ public class GatewayOfflineCommunicationActivity extends BaseUIActivity {
 
     private BaseParser mBaseParser = DataParser.getInstance();
 
-    DecimalFormat df = new DecimalFormat("#.##");
+    DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -216,7 +216,8 @@ public class InverterListActivity extends BaseUIActivity {
         @Override
         public void onPayloadResponse(Payload payload) {
             // Appends rather than replaces, so every payload adds to the rows already listed.
-            inverterList.addAll(payload.getInverters());
+            // The adapter reads this list on the UI thread, so it is changed there too.
+            runOnUiThread(() -> inverterList.addAll(payload.getInverters()));
             try {
                 // Dismissing here means the pending timeout finds the dialog hidden and shows no
                 // timeout popup.

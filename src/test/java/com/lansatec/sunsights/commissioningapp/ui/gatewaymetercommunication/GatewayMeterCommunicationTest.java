@@ -2,11 +2,16 @@ package com.lansatec.sunsights.commissioningapp.ui.gatewaymetercommunication;
 
 import static com.lansatec.sunsights.commissioningapp.ui.OfflineFixture.dialogText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -63,6 +69,20 @@ public class GatewayMeterCommunicationTest {
         cards.findViewById(R.id.cvEnergyGeneration).performClick();
         f.waitFor(() -> "1.5".equals(dialogText(R.id.tvActivePower)));
         assertEquals("2.47", dialogText(R.id.tvTotalEnergy));
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void energyValuesUnderACommaLocale() throws Exception {
+        f.gateway.activePower = 1500;
+        f.gateway.energyToday = 2468;
+        cards.findViewById(R.id.cvEnergyGeneration).performClick();
+        f.waitFor(() -> "1.5".equals(dialogText(R.id.tvActivePower)));
+        assertEquals("2.47", dialogText(R.id.tvTotalEnergy));
+        Activity screen = Robolectric.buildActivity(CommunicationActivity.class, new Intent(f.app, CommunicationActivity.class)
+                .putExtra("after_config", true).putExtra("is_wifi_configure", true)).setup().get();
+        f.waitFor(() -> "1.5".equals(text(screen, R.id.tvActivePower)));
+        assertEquals("2.47", text(screen, R.id.tvTodayEnergy));
     }
 
     @Test
@@ -168,6 +188,57 @@ public class GatewayMeterCommunicationTest {
         assertEquals(2, f.gateway.requestCount("gateway_status"));
         assertEquals(3, f.gateway.requestCount("generation"));
         assertEquals(4, f.gateway.requestCount("inverter_status"));
+    }
+
+    @Test
+    public void communicationScreenVerifiesFirstAndTakesOneRefreshAtATime() throws Exception {
+        f.gateway.activePower = 2000;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) shown.dismiss();
+        Activity screen = Robolectric.buildActivity(CommunicationActivity.class, new Intent(f.app, CommunicationActivity.class)
+                .putExtra("after_config", true)).setup().get();
+        f.waitFor(() -> !isShowingProgress(screen, R.id.progressConnectedInverters));
+        assertTrue(titles().contains(screen.getString(R.string.strConnectionEstablishAgain)));
+        assertFalse(progressDialogShown());
+        assertEquals(screen.getString(R.string.strOnline), text(screen, R.id.tvStatus));
+        assertEquals("2.0", text(screen, R.id.tvActivePower));
+        assertEquals(1, f.gateway.requestCount("gateway_status"));
+
+        // a second refresh before the first reply is not sent: the reply would reach its handler
+        f.gateway.online = false;
+        screen.findViewById(R.id.ivRefreshGatewayStatus).performClick();
+        screen.findViewById(R.id.ivRefreshActivePower).performClick();
+        f.waitFor(() -> screen.getString(R.string.strOffline).equals(text(screen, R.id.tvStatus)));
+        assertEquals("2.0", text(screen, R.id.tvActivePower));
+        assertEquals(1, f.gateway.requestCount("generation"));
+    }
+
+    @Test
+    public void communicationScreenWithoutWifiSaysSo() throws Exception {
+        shadowOf((ConnectivityManager) f.app.getSystemService(Context.CONNECTIVITY_SERVICE)).clearAllNetworks();
+        Activity screen = Robolectric.buildActivity(CommunicationActivity.class).setup().get();
+        f.waitFor(() -> screen.getString(R.string.strPleaseConnectToWifi).equals(OfflineFixture.popup()));
+        assertFalse(progressDialogShown());
+        assertFalse(isShowingProgress(screen, R.id.progressGatewayStatus));
+    }
+
+    private static boolean progressDialogShown() {
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown instanceof ProgressDialog && shown.isShowing()) return true;
+        }
+        return false;
+    }
+
+    private static List<String> titles() {
+        List<String> titles = new java.util.ArrayList<>();
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            View title = shown.isShowing() ? shown.findViewById(R.id.tvTitle) : null;
+            if (title != null) titles.add(((TextView) title).getText().toString());
+        }
+        return titles;
+    }
+
+    private static boolean isShowingProgress(Activity screen, int bar) {
+        return screen.findViewById(bar).getVisibility() == View.VISIBLE;
     }
 
     private void refresh(Activity screen, int icon, int progress) throws InterruptedException {
