@@ -72,6 +72,7 @@ public class SettingWifiListConfigurationActivity extends BaseUIActivity {
         }
     };
     private boolean isFromRegisterUserGateway = false;
+    private boolean isReceiverRegistered = false;
 
     @Override
     protected View getView() {
@@ -162,6 +163,7 @@ public class SettingWifiListConfigurationActivity extends BaseUIActivity {
         intentFilterWifi.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
         intentFilterWifi.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
         mContext.registerReceiver(mReceiver, intentFilterWifi);
+        isReceiverRegistered = true;
         // Shows the progress state with the "scanning" text until the receiver replaces it with
         // the list or the "not available" message.
         containerForAvailableNetworks.setVisibility(View.GONE);
@@ -170,6 +172,23 @@ public class SettingWifiListConfigurationActivity extends BaseUIActivity {
         txtWifiNWNotAvailable.setVisibility(View.VISIBLE);
         txtWifiNWNotAvailable.setTextColor(ContextCompat.getColor(mContext, R.color.colorSetupStateSuccess));
         txtWifiNWNotAvailable.setText(getResources().getString(R.string.strScanning));
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // onCreate reads this back when the screen is recreated, for example after a rotation.
+        outState.putSerializable(AppConstance.IS_FROM_REGISTER_USER_GATEWAY_ACTIVITY, isFromRegisterUserGateway);
+    }
+
+    /**
+     * The receiver unregisters itself on the first scan result. If the screen closes before one,
+     * for example on back or while Wi-Fi stays off, it is unregistered here.
+     */
+    @Override
+    protected void onDestroy() {
+        if (isReceiverRegistered) unregisterReceiver(mReceiver);
+        super.onDestroy();
     }
 
     private void handleBasicWiFiOperation() {
@@ -226,6 +245,7 @@ public class SettingWifiListConfigurationActivity extends BaseUIActivity {
                 // The receiver stops listening after the first scan result. Reload registers it
                 // again through scanningAvailableNetwork.
                 unregisterReceiver(this);
+                isReceiverRegistered = false;
             }
         }
     };

@@ -103,8 +103,10 @@ public class SettingWifiListConfigurationConnectActivity extends BaseUIActivity 
                 this.selectedWifiNetwork = extras.getParcelable("tag_selected_nw");
             }
         } else {
-            // On restore only the register flag is read back, stored as a Serializable Boolean.
+            // On restore the register flag, stored as a Serializable Boolean, and the network are
+            // read back.
             isFromRegisterUserGateway = (Boolean) savedInstanceState.getSerializable("is_from_register_user_gateway_activity");
+            this.selectedWifiNetwork = savedInstanceState.getParcelable("tag_selected_nw");
         }
 
 
@@ -148,10 +150,21 @@ public class SettingWifiListConfigurationConnectActivity extends BaseUIActivity 
                 } else {
                     new GatewayWifiConfiguration(selectedWifiNetwork.SSID, password).execute();
                 }
+            } else {
+                // An open network needs no password.
+                new GatewayWifiConfiguration(selectedWifiNetwork.SSID, "").execute();
             }
         });
 
         txtConnectedNetwork.setText(String.format(getResources().getString(R.string.strWifiNetworkName), selectedWifiNetwork.SSID));
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // onCreate reads these back when the screen is recreated, for example after a rotation.
+        outState.putSerializable("is_from_register_user_gateway_activity", isFromRegisterUserGateway);
+        outState.putParcelable("tag_selected_nw", selectedWifiNetwork);
     }
 
     @Override

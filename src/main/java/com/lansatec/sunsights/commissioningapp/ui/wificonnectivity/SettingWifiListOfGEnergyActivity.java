@@ -67,6 +67,7 @@ public class SettingWifiListOfGEnergyActivity extends BaseUIActivity {
         }
     };
     private boolean isFromRegisterUserGateway = false;
+    private boolean isReceiverRegistered = false;
 
 
 
@@ -137,6 +138,7 @@ public class SettingWifiListOfGEnergyActivity extends BaseUIActivity {
         intentFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
         // Must be registered before results arrive, or the first scan result broadcast is missed.
         mContext.registerReceiver(mReceiver, intentFilter);
+        isReceiverRegistered = true;
 
         containerForAvailableNetworks.setVisibility(View.GONE);
         pbForScan.setVisibility(View.VISIBLE);
@@ -158,6 +160,23 @@ public class SettingWifiListOfGEnergyActivity extends BaseUIActivity {
         } else {
             startNewActivity(GatewayOfflineCommunicationActivity.class, false);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // onCreate reads this back when the screen is recreated, for example after a rotation.
+        outState.putSerializable("is_from_register_user_gateway_activity", isFromRegisterUserGateway);
+    }
+
+    /**
+     * The receiver unregisters itself on the first scan result. If the screen closes before one,
+     * for example on back or while Wi-Fi stays off, it is unregistered here.
+     */
+    @Override
+    protected void onDestroy() {
+        if (isReceiverRegistered) unregisterReceiver(mReceiver);
+        super.onDestroy();
     }
 
     //turn Wi-Fi on if it is disabled.
@@ -245,6 +264,7 @@ public class SettingWifiListOfGEnergyActivity extends BaseUIActivity {
                 // Stops listening after the first result set, so later scans do not refresh the
                 // list. Each reload re-registers at the start of scanningAvailableNetwork.
                 unregisterReceiver(this);
+                isReceiverRegistered = false;
 
             }
         }

@@ -30,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowScanResult;
 
 import java.util.List;
 
@@ -107,5 +109,34 @@ public class WifiConnectivityTest {
         assertTrue(cards.getBooleanExtra("is_wifi_configure", false));
         assertEquals(2, f.gateway.requestCount("verify_mac"));
         assertFalse(password.getText().toString().isEmpty());
+    }
+
+    @Test
+    public void screensSurviveRecreationAndListsLeaveNoReceiver() throws Exception {
+        ActivityController<SettingWifiListOfGEnergyActivity> gateways = Robolectric.buildActivity(SettingWifiListOfGEnergyActivity.class,
+                new Intent().putExtra("is_from_register_user_gateway_activity", true)).setup().recreate();
+        ActivityController<SettingWifiListConfigurationActivity> homes = Robolectric.buildActivity(SettingWifiListConfigurationActivity.class).setup().recreate();
+        Activity connect = Robolectric.buildActivity(SettingWifiListConfigurationConnectActivity.class,
+                new Intent().putExtra("tag_selected_nw", scan(HOME_SSID, -60))).setup().recreate().get();
+        assertEquals("Network: " + HOME_SSID, ((TextView) connect.findViewById(R.id.txtConnectedNetwork)).getText().toString());
+
+        gateways.get().onBackPressed();
+        f.waitForStart(RegisterUserGatewayActivity.class);
+        homes.get().onBackPressed();
+        f.waitForStart(GatewayOfflineCommunicationActivity.class);
+        // both lists closed before any scan result
+        gateways.pause().stop().destroy();
+        homes.pause().stop().destroy();
+        assertFalse(shadowOf(f.app).hasReceiverForIntent(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)));
+    }
+
+    @Test
+    public void openNetworkIsGivenToTheGateway() throws Exception {
+        f.openCards();
+        Activity connect = Robolectric.buildActivity(SettingWifiListConfigurationConnectActivity.class, new Intent()
+                .putExtra("tag_selected_nw", ShadowScanResult.newInstance(HOME_SSID, "02:00:00:00:00:01", "none", -60, 2412))).setup().get();
+        connect.findViewById(R.id.btnConnect).performClick();
+        f.waitFor(() -> HOME_SSID.equals(f.gateway.getSsid()));
+        assertEquals("", f.gateway.getPassword());
     }
 }
