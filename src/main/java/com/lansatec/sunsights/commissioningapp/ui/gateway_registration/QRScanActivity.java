@@ -33,6 +33,7 @@ public class QRScanActivity extends BaseUIActivity implements ZXingScannerView.R
 
     private final int MY_PERMISSIONS_REQUEST_CAMERA = 0;
     private boolean isManualEntry = false;
+    private final Handler cameraStartHandler = new Handler();
 
     @Override
     protected View getView() {
@@ -77,7 +78,7 @@ public class QRScanActivity extends BaseUIActivity implements ZXingScannerView.R
     protected void onRestart() {
         super.onRestart();
         // On a restart, onRestart runs before onStart. onStart then calls checkCameraPermission,
-        // which replaces scannerView with a new instance.
+        // which keeps this scannerView, as it is already in the holder.
         scannerView.setResultHandler(this); // Register ourselves as a handler for scan results.
         scannerView.startCamera();          // Start camera on restart
     }
@@ -85,6 +86,8 @@ public class QRScanActivity extends BaseUIActivity implements ZXingScannerView.R
     @Override
     protected void onPause() {
         super.onPause();
+        // A camera start still pending from onStart is dropped. onRestart starts the camera again.
+        cameraStartHandler.removeCallbacksAndMessages(null);
         scannerView.stopCamera();           // Stop camera on pause
     }
 
@@ -142,14 +145,16 @@ public class QRScanActivity extends BaseUIActivity implements ZXingScannerView.R
     private void checkCameraPermission() {
         if (ContextCompat.checkSelfPermission(this.mContext, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, MY_PERMISSIONS_REQUEST_CAMERA);
-        } else {
+        } else if (scannerView.getParent() != relative_scanner_holder) {
+            // Only the first start adds a scanner view. Later starts keep it, and onRestart has
+            // started its camera.
             scannerView = new ZXingScannerView(QRScanActivity.this.mContext);
             this.relative_scanner_holder.addView(scannerView);
             scannerView.setResultHandler(this);
-            // The Handler is created on the UI thread in onStart, so the delayed start also runs
-            // on that thread. The camera starts and autofocus is enabled 500 ms after the view is
-            // added.
-            new Handler().postDelayed(new Runnable() {
+            // The Handler is created on the UI thread with the activity, so the delayed start also
+            // runs on that thread. The camera starts and autofocus is enabled 500 ms after the view
+            // is added, unless onPause came first.
+            cameraStartHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     scannerView.startCamera();

@@ -566,9 +566,10 @@ public class RegisterUserGatewayActivity extends BaseUIActivity implements Activ
                  */
                 if (objConfiguration == null) {
                     objConfiguration = new WifiConfiguration();
-                    objConfiguration.SSID = "\"" + networkSSID + "\"";
 
                 }
+                // Set on every attempt: an earlier attempt may have been for another gateway.
+                objConfiguration.SSID = "\"" + networkSSID + "\"";
 
                 objConfiguration.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
                 // The surrounding quotes mark the key as an ASCII passphrase.

@@ -4,6 +4,7 @@ import static com.lansatec.sunsights.commissioningapp.ui.OfflineFixture.GATEWAY_
 import static com.lansatec.sunsights.commissioningapp.ui.OfflineFixture.GATEWAY_SSID;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.google.zxing.BarcodeFormat;
@@ -18,6 +21,7 @@ import com.google.zxing.Result;
 import com.lansatec.sunsights.commissioningapp.R;
 import com.lansatec.sunsights.commissioningapp.ui.OfflineFixture;
 import com.lansatec.sunsights.commissioningapp.ui.gatewaymetercommunication.GatewayOfflineCommunicationActivity;
+import com.lansatec.sunsights.commissioningapp.utils.CommonUtils;
 import com.lansatec.sunsights.commissioningapp.utils.PreferenceConnector;
 
 import org.junit.After;
@@ -26,8 +30,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegisterUserGatewayActivityTest {
@@ -84,6 +91,35 @@ public class RegisterUserGatewayActivityTest {
         f.waitForStart(GatewayOfflineCommunicationActivity.class);
         assertEquals(GATEWAY_ID, ((EditText) screen.findViewById(R.id.edtPinEntry)).getText().toString());
         assertEquals(1, f.gateway.requestCount("verify_mac"));
+    }
+
+    @Test
+    public void storedIdIsShownAndASecondIdJoinsItsOwnNetwork() throws Exception {
+        String otherSsid = "GatewayAP_00000000000a";
+        shadowOf(f.wifi).setScanResults(List.of(OfflineFixture.scan(GATEWAY_SSID, -50), OfflineFixture.scan(otherSsid, -40)));
+        CommonUtils.getInstance().setCurrentUserGatewayMac(GATEWAY_ID);
+        open();
+        assertEquals(GATEWAY_ID, ((EditText) screen.findViewById(R.id.edtPinEntry)).getText().toString());
+        screen.findViewById(R.id.btnContinue).performClick();
+        Intent connected = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+        f.waitFor(() -> f.phoneOn(GATEWAY_SSID) && shadowOf(f.app).hasReceiverForIntent(connected));
+
+        typeAndContinue("000100000000000a");
+        f.waitFor(() -> !f.phoneOn(GATEWAY_SSID));
+        assertTrue(f.phoneOn(otherSsid));
+        // the second attempt ends by waiting for the connected broadcast too
+        f.waitFor(() -> shadowOf(f.app).getRegisteredReceivers().stream()
+                .filter(r -> r.intentFilter.hasAction(WifiManager.NETWORK_STATE_CHANGED_ACTION)).count() == 2);
+    }
+
+    @Test
+    public void scannerComingBackKeepsItsOneView() {
+        ActivityController<QRScanActivity> scanner = Robolectric.buildActivity(QRScanActivity.class).setup();
+        ViewGroup holder = scanner.get().findViewById(R.id.relative_scanner_holder);
+        View first = holder.getChildAt(0);
+        scanner.pause().stop().restart().start().resume();
+        assertEquals(1, holder.getChildCount());
+        assertSame(first, holder.getChildAt(0));
     }
 
     @Test
