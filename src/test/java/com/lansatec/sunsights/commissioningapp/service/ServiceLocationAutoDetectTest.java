@@ -29,35 +29,28 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ServiceLocationAutoDetectTest {
 
+    private final Application application = RuntimeEnvironment.getApplication();
+    private final LocationManager locationManager = (LocationManager) application.getSystemService(Context.LOCATION_SERVICE);
+
     @Test
     public void broadcastsWhetherTheSavedLocationIsNear() {
-        Application application = RuntimeEnvironment.getApplication();
-        shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         PreferenceConnector.writeString(application, "latitude", "18.520400");
         PreferenceConnector.writeString(application, "longitude", "73.856700");
         List<Boolean> detected = new ArrayList<>();
-        LocalBroadcastManager.getInstance(application).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                detected.add(intent.getBooleanExtra("isLocationDetected", false));
-            }
-        }, new IntentFilter("locationBrodcastDetector"));
-        Robolectric.buildService(ServiceLocationAutoDetect.class).create();
-        LocationManager locationManager = (LocationManager) application.getSystemService(Context.LOCATION_SERVICE);
-
-        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        shadowOf(locationManager).simulateLocation(at(18.520450, 73.856700));
-        shadowOf(Looper.getMainLooper()).idle();
-        // about 200 m north of the saved location
-        shadowOf(locationManager).simulateLocation(at(18.522200, 73.856700));
-        shadowOf(Looper.getMainLooper()).idle();
-
+        for (Intent broadcast : startAndLocate(at(18.520450, 73.856700), at(18.522200, 73.856700))) {
+            detected.add(broadcast.getBooleanExtra("isLocationDetected", false));
+        }
+        // the second location is about 200 m north of the saved one
         assertEquals(List.of(true, false), detected);
     }
 
     @Test
     public void aLocationBeforeAnyCoordinatesWereSavedIsPassedOver() {
-        Application application = RuntimeEnvironment.getApplication();
+        assertEquals(List.of(), startAndLocate(at(18.520450, 73.856700)));
+    }
+
+    /** Starts the service with location granted, reports each location to it; returns its broadcasts. */
+    private List<Intent> startAndLocate(Location... locations) {
         shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         List<Intent> broadcasts = new ArrayList<>();
         LocalBroadcastManager.getInstance(application).registerReceiver(new BroadcastReceiver() {
@@ -67,13 +60,12 @@ public class ServiceLocationAutoDetectTest {
             }
         }, new IntentFilter("locationBrodcastDetector"));
         Robolectric.buildService(ServiceLocationAutoDetect.class).create();
-        LocationManager locationManager = (LocationManager) application.getSystemService(Context.LOCATION_SERVICE);
-
         shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        shadowOf(locationManager).simulateLocation(at(18.520450, 73.856700));
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals(List.of(), broadcasts);
+        for (Location location : locations) {
+            shadowOf(locationManager).simulateLocation(location);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return broadcasts;
     }
 
     private static Location at(double latitude, double longitude) {

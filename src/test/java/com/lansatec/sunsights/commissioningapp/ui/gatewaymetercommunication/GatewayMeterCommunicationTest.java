@@ -64,6 +64,10 @@ public class GatewayMeterCommunicationTest {
 
     @Test
     public void energyGenerationCardShowsKiloValues() throws Exception {
+        energyCardShows1_5And2_47();
+    }
+
+    private void energyCardShows1_5And2_47() throws Exception {
         f.gateway.activePower = 1500;
         f.gateway.energyToday = 2468;
         cards.findViewById(R.id.cvEnergyGeneration).performClick();
@@ -74,11 +78,7 @@ public class GatewayMeterCommunicationTest {
     @Test
     @Config(qualifiers = "de-rDE")
     public void energyValuesUnderACommaLocale() throws Exception {
-        f.gateway.activePower = 1500;
-        f.gateway.energyToday = 2468;
-        cards.findViewById(R.id.cvEnergyGeneration).performClick();
-        f.waitFor(() -> "1.5".equals(dialogText(R.id.tvActivePower)));
-        assertEquals("2.47", dialogText(R.id.tvTotalEnergy));
+        energyCardShows1_5And2_47();
         Activity screen = Robolectric.buildActivity(CommunicationActivity.class, new Intent(f.app, CommunicationActivity.class)
                 .putExtra("after_config", true).putExtra("is_wifi_configure", true)).setup().get();
         f.waitFor(() -> "1.5".equals(text(screen, R.id.tvActivePower)));
