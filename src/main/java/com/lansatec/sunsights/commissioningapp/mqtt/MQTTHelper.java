@@ -110,6 +110,17 @@ public class MQTTHelper {
     }
 
     /**
+     * Disconnects this client from the MQTT server
+     */
+    public void Disconnect() {
+        try {
+            client.disconnect();
+        } catch (MqttException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
      * To set call back to receive data from server
      * @param mqttCallbackExtended callback
      */

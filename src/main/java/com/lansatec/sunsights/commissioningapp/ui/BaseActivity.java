@@ -21,8 +21,6 @@ import com.lansatec.sunsights.commissioningapp.utils.AppConstance;
 import com.lansatec.sunsights.commissioningapp.utils.NetworkUtils;
 import com.lansatec.sunsights.commissioningapp.utils.PreferenceConnector;
 
-import org.eclipse.paho.client.mqttv3.MqttException;
-
 public abstract class BaseActivity extends com.lansatec.sunsights.commissioningapp.ui.Base {
 
     private ProgressDialog progressDialog;
@@ -202,11 +200,7 @@ public abstract class BaseActivity extends com.lansatec.sunsights.commissioninga
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        try {
-            mqttHelper.client.disconnect();
-        } catch (MqttException e) {
-            e.printStackTrace();
-        }
+        mqttHelper.Disconnect();
     }
 
     public void onReceivedMQTTPayload(MQTTResponse mqttResponse) {

@@ -268,7 +268,8 @@ public class FragmentDashboard extends Fragment {
                                         gatewayName = gatewayList.get(i).getName();
 
 
-                                        if (gatewayList.get(i).getNetworks() != null && gatewayList.get(i).getNetworks().size() > 0) {
+                                        // A missing list goes on to the null check below.
+                                        if (gatewayList.get(i).getNetworks() == null || gatewayList.get(i).getNetworks().size() > 0) {
                                             //async work for gateway property
                                             networkDataList = gatewayList.get(i).getNetworks();
                                             if (networkDataList != null) {
