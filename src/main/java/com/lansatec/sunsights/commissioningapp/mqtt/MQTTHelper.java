@@ -6,6 +6,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.lansatec.sunsights.commissioningapp.pojo.token.TokenResponse;
+import com.lansatec.sunsights.commissioningapp.utils.AppConstance;
 import com.lansatec.sunsights.commissioningapp.utils.PreferenceConnector;
 
 import org.eclipse.paho.android.service.MqttAndroidClient;
@@ -31,7 +32,7 @@ public class MQTTHelper {
      * @param mqttResponseCallback callback
      */
     public MQTTHelper(final Context context, final MQTTResponseCallback mqttResponseCallback) {
-        String json = PreferenceConnector.readString(context, "token_data", "");
+        String json = PreferenceConnector.readString(context, AppConstance.TOKEN_DATA, "");
         Gson gson = new Gson();
         TokenResponse objTokenResponse = gson.fromJson(json, TokenResponse.class);
         clientId = objTokenResponse.getAccessToken();
@@ -50,7 +51,7 @@ public class MQTTHelper {
 
             @Override
             public void messageArrived(String topic, MqttMessage message) throws Exception {
-                if (topic.equals(PreferenceConnector.readString(context, "subscription_topic", "")))
+                if (topic.equals(PreferenceConnector.readString(context, AppConstance.SUBSCRIPTION_TOPIC, "")))
                     parseMQTTResponse(message.toString(), mqttResponseCallback);
 
             }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.google.gson.Gson;
 import com.lansatec.sunsights.commissioningapp.pojo.token.TokenResponse;
+import com.lansatec.sunsights.commissioningapp.utils.AppConstance;
 import com.lansatec.sunsights.commissioningapp.utils.PreferenceConnector;
 
 import okhttp3.OkHttpClient;
@@ -40,7 +41,7 @@ public class ApiClient implements ApiWareHouse {
         if (retrofit == null) {
             OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
 
-            String stringTokenResponse = PreferenceConnector.readString(mContext, "token_data", "");
+            String stringTokenResponse = PreferenceConnector.readString(mContext, AppConstance.TOKEN_DATA, "");
             Gson gson = new Gson();
             TokenResponse tokenResponse = gson.fromJson(stringTokenResponse, TokenResponse.class);
 

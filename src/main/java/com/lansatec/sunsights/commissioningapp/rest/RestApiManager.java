@@ -119,13 +119,13 @@ public class RestApiManager {
                             PreferenceConnector.clearToken(mContext);
                             // The token is saved before onSuccess runs, so code in the callback
                             // can already read it from preferences.
-                            PreferenceConnector.saveTokenData(mContext, "token_data", response.body());
+                            PreferenceConnector.saveTokenData(mContext, AppConstance.TOKEN_DATA, response.body());
                             apiCallbacks.onSuccess(response.body());
                         } else {
                             apiCallbacks.onError(mContext.getString(R.string.strServerNotRespond));
                         }
                     } else {
-                        if (response.code() == 400) {
+                        if (response.code() == AppConstance.BAD_REQUEST) {
                             try {
                                 if (response.errorBody() != null) {
                                     // ResponseBody.string() consumes the stream. The error body
@@ -193,7 +193,7 @@ public class RestApiManager {
                             apiCallbacks.onError(mContext.getString(R.string.strServerNotRespond));
                         }
                     } else {
-                        if (response.code() == 400) {
+                        if (response.code() == AppConstance.BAD_REQUEST) {
                             try {
                                 if (response.errorBody() != null) {
                                     JSONObject object = new JSONObject(response.errorBody().string());
@@ -208,7 +208,7 @@ public class RestApiManager {
                                 e.printStackTrace();
                                 apiCallbacks.onError(mContext.getString(R.string.strServerDown));
                             }
-                        } else if (response.code() == 401) {
+                        } else if (response.code() == AppConstance.CODE_UNAUTHORIZED) {
                             // The expiry flag is set before onFailure, so the callback and any
                             // code it triggers already see the token marked as expired. onFailure
                             // receives the HTTP code, here always 401.
@@ -259,7 +259,7 @@ public class RestApiManager {
                             apiCallbacks.onError(mContext.getString(R.string.strServerNotRespond));
                         }
                     } else {
-                        if (response.code() == 400) {
+                        if (response.code() == AppConstance.BAD_REQUEST) {
                             try {
                                 if (response.errorBody() != null) {
                                     JSONObject object = new JSONObject(response.errorBody().string());
@@ -277,7 +277,7 @@ public class RestApiManager {
                                 e.printStackTrace();
                                 apiCallbacks.onError(mContext.getString(R.string.strServerDown));
                             }
-                        } else if (response.code() == 401) {
+                        } else if (response.code() == AppConstance.CODE_UNAUTHORIZED) {
                             AppConstance.IS_TOKEN_EXPIRE = true;
                             apiCallbacks.onFailure(response.code());
                         } else {
@@ -312,7 +312,7 @@ public class RestApiManager {
 
                     // Only exactly 200 counts as success. Any other 2xx code falls into the else
                     // branch, where errorBody() is null, so strServerDown is reported.
-                    if (response.code() == 200) {
+                    if (response.code() == AppConstance.SUCCESS_OK) {
                         // Logout has no typed body, so the whole Response is handed to onSuccess
                         // instead of response.body().
                         apiCallbacks.onSuccess(response);
@@ -365,7 +365,7 @@ public class RestApiManager {
                             apiCallbacks.onError(mContext.getString(R.string.strServerNotRespond));
                         }
                     } else {
-                        if (response.code() == 400) {
+                        if (response.code() == AppConstance.BAD_REQUEST) {
                             try {
                                 if (response.errorBody() != null) {
                                     JSONObject object = new JSONObject(response.errorBody().string());
@@ -379,7 +379,7 @@ public class RestApiManager {
                                 e.printStackTrace();
                                 apiCallbacks.onError(mContext.getString(R.string.strServerDown));
                             }
-                        } else if (response.code() == 401) {
+                        } else if (response.code() == AppConstance.CODE_UNAUTHORIZED) {
                             AppConstance.IS_TOKEN_EXPIRE = true;
                             apiCallbacks.onFailure(response.code());
                         } else {
@@ -422,7 +422,7 @@ public class RestApiManager {
                             apiCallbacks.onError(mContext.getString(R.string.strServerNotRespond));
                         }
                     } else {
-                        if (response.code() == 400) {
+                        if (response.code() == AppConstance.BAD_REQUEST) {
                             try {
                                 if (response.errorBody() != null) {
                                     JSONObject object = new JSONObject(response.errorBody().string());
@@ -436,7 +436,7 @@ public class RestApiManager {
                                 e.printStackTrace();
                                 apiCallbacks.onError(mContext.getString(R.string.strServerDown));
                             }
-                        } else if (response.code() == 401) {
+                        } else if (response.code() == AppConstance.CODE_UNAUTHORIZED) {
                             AppConstance.IS_TOKEN_EXPIRE = true;
                             apiCallbacks.onFailure(response.code());
                         } else {
@@ -476,7 +476,7 @@ public class RestApiManager {
                             apiCallbacks.onError(mContext.getString(R.string.strServerNotRespond));
                         }
                     } else {
-                        if (response.code() == 400) {
+                        if (response.code() == AppConstance.BAD_REQUEST) {
                             try {
                                 if (response.errorBody() != null) {
                                     JSONObject object = new JSONObject(response.errorBody().string());
@@ -490,7 +490,7 @@ public class RestApiManager {
                                 e.printStackTrace();
                                 apiCallbacks.onError(mContext.getString(R.string.strServerDown));
                             }
-                        } else if (response.code() == 401) {
+                        } else if (response.code() == AppConstance.CODE_UNAUTHORIZED) {
                             AppConstance.IS_TOKEN_EXPIRE = true;
                             apiCallbacks.onFailure(response.code());
                         } else {
@@ -529,7 +529,7 @@ public class RestApiManager {
                             apiCallbacks.onError(mContext.getString(R.string.strServerNotRespond));
                         }
                     } else {
-                        if (response.code() == 400) {
+                        if (response.code() == AppConstance.BAD_REQUEST) {
                             try {
                                 if (response.errorBody() != null) {
                                     JSONObject object = new JSONObject(response.errorBody().string());
@@ -543,7 +543,7 @@ public class RestApiManager {
                                 e.printStackTrace();
                                 apiCallbacks.onError(mContext.getString(R.string.strServerDown));
                             }
-                        } else if (response.code() == 401) {
+                        } else if (response.code() == AppConstance.CODE_UNAUTHORIZED) {
                             AppConstance.IS_TOKEN_EXPIRE = true;
                             apiCallbacks.onFailure(response.code());
                         } else {
@@ -583,7 +583,7 @@ public class RestApiManager {
                             apiCallbacks.onError(mContext.getString(R.string.strServerNotRespond));
                         }
                     } else {
-                        if (response.code() == 400) {
+                        if (response.code() == AppConstance.BAD_REQUEST) {
                             try {
                                 if (response.errorBody() != null) {
                                     JSONObject object = new JSONObject(response.errorBody().string());
@@ -597,7 +597,7 @@ public class RestApiManager {
                                 e.printStackTrace();
                                 apiCallbacks.onError(mContext.getString(R.string.strServerDown));
                             }
-                        } else if (response.code() == 401) {
+                        } else if (response.code() == AppConstance.CODE_UNAUTHORIZED) {
                             AppConstance.IS_TOKEN_EXPIRE = true;
                             apiCallbacks.onFailure(response.code());
                         } else {
@@ -642,7 +642,7 @@ public class RestApiManager {
                             apiCallbacks.onError(mContext.getString(R.string.strServerNotRespond));
                         }
                     } else {
-                        if (response.code() == 400) {
+                        if (response.code() == AppConstance.BAD_REQUEST) {
                             try {
                                 if (response.errorBody() != null) {
                                     JSONObject object = new JSONObject(response.errorBody().string());
@@ -656,7 +656,7 @@ public class RestApiManager {
                                 e.printStackTrace();
                                 apiCallbacks.onError(mContext.getString(R.string.strServerDown));
                             }
-                        } else if (response.code() == 401) {
+                        } else if (response.code() == AppConstance.CODE_UNAUTHORIZED) {
                             AppConstance.IS_TOKEN_EXPIRE = true;
                             apiCallbacks.onFailure(response.code());
                         } else {
@@ -699,7 +699,7 @@ public class RestApiManager {
                             apiCallbacks.onError(mContext.getString(R.string.strServerNotRespond));
                         }
                     } else {
-                        if (response.code() == 400) {
+                        if (response.code() == AppConstance.BAD_REQUEST) {
                             try {
                                 if (response.errorBody() != null) {
                                     JSONObject object = new JSONObject(response.errorBody().string());
@@ -713,7 +713,7 @@ public class RestApiManager {
                                 e.printStackTrace();
                                 apiCallbacks.onError(mContext.getString(R.string.strServerDown));
                             }
-                        } else if (response.code() == 401) {
+                        } else if (response.code() == AppConstance.CODE_UNAUTHORIZED) {
                             AppConstance.IS_TOKEN_EXPIRE = true;
                             apiCallbacks.onFailure(response.code());
                         } else {
@@ -761,7 +761,7 @@ public class RestApiManager {
                             apiCallbacks.onError(mContext.getString(R.string.strServerNotRespond));
                         }
                     } else {
-                        if (response.code() == 400) {
+                        if (response.code() == AppConstance.BAD_REQUEST) {
                             try {
                                 if (response.errorBody() != null) {
                                     JSONObject object = new JSONObject(response.errorBody().string());
@@ -775,7 +775,7 @@ public class RestApiManager {
                                 e.printStackTrace();
                                 apiCallbacks.onError(mContext.getString(R.string.strServerDown));
                             }
-                        } else if (response.code() == 401) {
+                        } else if (response.code() == AppConstance.CODE_UNAUTHORIZED) {
                             AppConstance.IS_TOKEN_EXPIRE = true;
                             apiCallbacks.onFailure(response.code());
                         } else {
@@ -821,7 +821,7 @@ public class RestApiManager {
                             apiCallbacks.onError(mContext.getString(R.string.strServerNotRespond));
                         }
                     } else {
-                        if (response.code() == 400) {
+                        if (response.code() == AppConstance.BAD_REQUEST) {
                             try {
                                 if (response.errorBody() != null) {
                                     JSONObject object = new JSONObject(response.errorBody().string());
@@ -837,7 +837,7 @@ public class RestApiManager {
                                 e.printStackTrace();
                                 apiCallbacks.onError(mContext.getString(R.string.strServerDown));
                             }
-                        } else if (response.code() == 401) {
+                        } else if (response.code() == AppConstance.CODE_UNAUTHORIZED) {
                             AppConstance.IS_TOKEN_EXPIRE = true;
                             apiCallbacks.onFailure(response.code());
                         } else {
@@ -891,7 +891,7 @@ public class RestApiManager {
                             apiCallbacks.onError(mContext.getString(R.string.strServerNotRespond));
                         }
                     } else {
-                        if (response.code() == 400) {
+                        if (response.code() == AppConstance.BAD_REQUEST) {
                             try {
                                 if (response.errorBody() != null) {
                                     JSONObject object = new JSONObject(response.errorBody().string());
@@ -905,7 +905,7 @@ public class RestApiManager {
                                 e.printStackTrace();
                                 apiCallbacks.onError(mContext.getString(R.string.strServerDown));
                             }
-                        } else if (response.code() == 401) {
+                        } else if (response.code() == AppConstance.CODE_UNAUTHORIZED) {
                             AppConstance.IS_TOKEN_EXPIRE = true;
                             apiCallbacks.onFailure(response.code());
                         } else {

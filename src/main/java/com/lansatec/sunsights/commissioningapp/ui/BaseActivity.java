@@ -48,9 +48,9 @@ public abstract class BaseActivity extends com.lansatec.sunsights.commissioninga
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    PreferenceConnector.writeInteger(BaseActivity.this, "current_user", ((TokenResponse) object).getRoleId());
-                                    PreferenceConnector.writeBoolean(BaseActivity.this, "is_logged", true);
-                                    PreferenceConnector.writeString(BaseActivity.this, "pre_user", userName);
+                                    PreferenceConnector.writeInteger(BaseActivity.this, AppConstance.CURRENT_USER, ((TokenResponse) object).getRoleId());
+                                    PreferenceConnector.writeBoolean(BaseActivity.this, AppConstance.IS_LOGGED_IN, true);
+                                    PreferenceConnector.writeString(BaseActivity.this, AppConstance.PRE_USER_NAME, userName);
                                     AppConstance.LOGIN_PASSWORD = password;
                                     dismissProgressDialog();
 
@@ -186,7 +186,7 @@ public abstract class BaseActivity extends com.lansatec.sunsights.commissioninga
         mqttHelper = new MQTTHelper(BaseActivity.this, mqttResponse -> onReceivedMQTTPayload(mqttResponse));
         mqttHelper.Connect();
 
-        userName = PreferenceConnector.readString(this, "pre_user", "sampleUser");
+        userName = PreferenceConnector.readString(this, AppConstance.PRE_USER_NAME, "sampleUser");
         password = AppConstance.LOGIN_PASSWORD != null ? AppConstance.LOGIN_PASSWORD : "PASSWORD_PLACEHOLDER";
 
     }

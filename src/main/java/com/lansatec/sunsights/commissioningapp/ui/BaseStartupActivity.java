@@ -24,7 +24,7 @@ public abstract class BaseStartupActivity extends com.lansatec.sunsights.commiss
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
-        FrameLayout container = (FrameLayout) findViewById(R.id.container);
+        FrameLayout container = findViewById(R.id.container);
         if (container.getChildCount() > 0)
             container.removeAllViews();
 

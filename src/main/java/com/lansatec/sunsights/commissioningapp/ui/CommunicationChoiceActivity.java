@@ -12,6 +12,7 @@ import com.lansatec.sunsights.commissioningapp.ui.gateway_registration.RegisterU
 import com.lansatec.sunsights.commissioningapp.ui.onlineconfiguration.MainActivity;
 import com.lansatec.sunsights.commissioningapp.ui.onlineconfiguration.login.LoginActivity;
 import com.lansatec.sunsights.commissioningapp.ui.onlineconfiguration.sites.SiteListActivity;
+import com.lansatec.sunsights.commissioningapp.utils.AppConstance;
 import com.lansatec.sunsights.commissioningapp.utils.PreferenceConnector;
 
 public class CommunicationChoiceActivity extends BaseUIActivity {
@@ -42,11 +43,11 @@ public class CommunicationChoiceActivity extends BaseUIActivity {
      * until this activity is recreated.
      */
     public void initData() {
-        isLogin = PreferenceConnector.readBoolean(this, "is_logged", false);
+        isLogin = PreferenceConnector.readBoolean(this, AppConstance.IS_LOGGED_IN, false);
         // This is the same "ssid" key that BaseUIActivity reads as the network SSID and its dialog
         // writes.
-        gatewayMac = PreferenceConnector.readString(this, "ssid", null);
-        role = PreferenceConnector.readInteger(this, "current_user", -1);
+        gatewayMac = PreferenceConnector.readString(this, PreferenceConnector.NETWORK_SSID, null);
+        role = PreferenceConnector.readInteger(this, AppConstance.CURRENT_USER, -1);
     }
 
     public void initUi() {
@@ -56,11 +57,11 @@ public class CommunicationChoiceActivity extends BaseUIActivity {
         setPressAnimationToView(btnOnline);
         setPressAnimationToView(btnOffline);
 
-        // Role 7 goes to the site list. Any other known role needs a stored "ssid" to reach
+        // The inspector role goes to the site list. Any other known role needs a stored "ssid" to reach
         // MainActivity. A logged-in user with role -1 or no stored "ssid" stays on this screen.
         btnOnline.setOnClickListener(view -> {
             if (isLogin) {
-                if (role == 7) {
+                if (role == AppConstance.ROLE_INSPECTOR) {
                     startActivity(new Intent(CommunicationChoiceActivity.this, SiteListActivity.class));
                 } else if (role != -1 && gatewayMac != null) {
                     startActivity(new Intent(CommunicationChoiceActivity.this, MainActivity.class));

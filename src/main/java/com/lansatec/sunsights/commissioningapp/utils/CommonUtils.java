@@ -47,11 +47,10 @@ public class CommonUtils {
      * including one raised by a network with no info, also yields null.
      */
     private NetworkInfo getNetworkInfo(ConnectivityManager cm, int networkType) {
-        NetworkInfo nInfo = null;
         try {
             // From API 21 onward the per-type lookup is replaced by walking every network, so
             // several networks of one type can exist and only the first is used.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 for (Network network : cm.getAllNetworks()) {
                     NetworkInfo networkInfo = cm.getNetworkInfo(network);
                     if (networkInfo.getType() == networkType)
@@ -61,7 +60,7 @@ public class CommonUtils {
                 return cm.getNetworkInfo(networkType);
         } catch (Exception ex) {
             ex.printStackTrace();
-            return nInfo;
+            return null;
         }
         return null;
     }

@@ -26,10 +26,9 @@ public class PreferenceConnector {
     }
 
     public static void clearAll(Context context) {
-        // The literal must match PREF_NAME, or this clears a different file.
-        SharedPreferences.Editor editor = context.getSharedPreferences("SUNSIGHTS", Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit();
         editor.clear();
-        editor.remove("SUNSIGHTS");
+        editor.remove(PREF_NAME);
         editor.apply();
 
     }
@@ -38,7 +37,7 @@ public class PreferenceConnector {
      * Removes only the token. The login flag and credentials stay in place.
      */
     public static void clearToken(Context context) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("SUNSIGHTS", Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit();
         editor.remove(AppConstance.TOKEN_DATA);
         editor.apply();
     }
@@ -48,7 +47,7 @@ public class PreferenceConnector {
      * logout.
      */
     public static void clearAtLogout(Context context) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("SUNSIGHTS", Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit();
         editor.remove(AppConstance.CURRENT_USER);
         editor.remove(AppConstance.PRE_USER_NAME);
         editor.remove(AppConstance.PRE_PASSWORD);

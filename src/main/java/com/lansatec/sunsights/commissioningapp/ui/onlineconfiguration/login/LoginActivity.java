@@ -51,8 +51,8 @@ public class LoginActivity extends AppCompatActivity {
 
         restApiManager = new RestApiManager(this);
 
-        userName = PreferenceConnector.readString(this, "pre_user", null);
-        password = PreferenceConnector.readString(this, "pre_password", null);
+        userName = PreferenceConnector.readString(this, AppConstance.PRE_USER_NAME, null);
+        password = PreferenceConnector.readString(this, AppConstance.PRE_PASSWORD, null);
     }
 
     //method for set pressAnimationToView on views
@@ -101,17 +101,17 @@ public class LoginActivity extends AppCompatActivity {
     //method to initialize the ui
     public void initUi() {
 
-        tilUserName = (TextInputLayout) findViewById(R.id.tilUserName);
-        tilPassword = (TextInputLayout) findViewById(R.id.tilPassword);
+        tilUserName = findViewById(R.id.tilUserName);
+        tilPassword = findViewById(R.id.tilPassword);
 
-        etUserName = (TextInputEditText) findViewById(R.id.etUserName);
-        etPassword = (TextInputEditText) findViewById(R.id.etPassword);
+        etUserName = findViewById(R.id.etUserName);
+        etPassword = findViewById(R.id.etPassword);
         etPassword.setTransformationMethod(new PasswordTransformationMethod());
 
         etUserName.setText(userName);
         etPassword.setText(password);
 
-        btnLogin = (Button) findViewById(R.id.btnLogin);
+        btnLogin = findViewById(R.id.btnLogin);
         setPressAnimationToView(btnLogin);
         btnLogin.setOnClickListener(v -> {
             getLogin();
@@ -136,12 +136,12 @@ public class LoginActivity extends AppCompatActivity {
                             handler.postDelayed(() -> {
 
                                 TokenResponse tokenResponse = (TokenResponse) result;
-                                PreferenceConnector.writeInteger(LoginActivity.this, "current_user", tokenResponse.getRoleId());
+                                PreferenceConnector.writeInteger(LoginActivity.this, AppConstance.CURRENT_USER, tokenResponse.getRoleId());
                                 currentUserRole = tokenResponse.getRoleId();
-                                PreferenceConnector.writeBoolean(LoginActivity.this, "is_logged", true);
-                                PreferenceConnector.writeString(LoginActivity.this, "pre_user", enteredUserName);
+                                PreferenceConnector.writeBoolean(LoginActivity.this, AppConstance.IS_LOGGED_IN, true);
+                                PreferenceConnector.writeString(LoginActivity.this, AppConstance.PRE_USER_NAME, enteredUserName);
                                 AppConstance.LOGIN_PASSWORD = enteredPassword;
-                                PreferenceConnector.saveTokenData(LoginActivity.this, "token_data", tokenResponse);
+                                PreferenceConnector.saveTokenData(LoginActivity.this, AppConstance.TOKEN_DATA, tokenResponse);
                                 dismissProgressDialog();
                                 checkRoleAndGoToNext();
 
@@ -170,7 +170,7 @@ public class LoginActivity extends AppCompatActivity {
 
     final void checkRoleAndGoToNext() {
 
-        if (currentUserRole == 7) {
+        if (currentUserRole == AppConstance.ROLE_INSPECTOR) {
             startActivity(new Intent(LoginActivity.this, SiteListActivity.class));
             finish();
         } else {
