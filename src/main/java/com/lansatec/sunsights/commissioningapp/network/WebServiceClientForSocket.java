@@ -17,7 +17,7 @@ import org.json.JSONObject;
 public class WebServiceClientForSocket {
     private DataParser objDataParser;
     private ClientSocket clientSocket;
-    private boolean sockectConnected;
+    private boolean socketConnected;
     private CommonUtils objCommonUtils = CommonUtils.getInstance();
     private ResponseCallback mResponseCallback;
     private String gatewayID;
@@ -46,7 +46,7 @@ public class WebServiceClientForSocket {
         clientSocket = new ClientSocket(new ClientSocket.ClientSocketListener() {
             @Override
             public void onClientSocketConnected(String s) {
-                sockectConnected = true;
+                socketConnected = true;
                 clientSocket.startRead();
                 try {
                     Thread.sleep(2000);
@@ -72,7 +72,7 @@ public class WebServiceClientForSocket {
                 if (mResponseCallback != null) {
                     mResponseCallback.onError(true);
                 }
-                sockectConnected = false;
+                socketConnected = false;
                 Log.e("SLS", "Connection error = " + s);
             }
 
@@ -81,7 +81,7 @@ public class WebServiceClientForSocket {
                 if (mResponseCallback != null) {
                     mResponseCallback.onError(true);
                 }
-                sockectConnected = false;
+                socketConnected = false;
             }
 
             @Override

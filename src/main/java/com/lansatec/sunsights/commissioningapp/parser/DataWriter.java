@@ -11,16 +11,16 @@ public class DataWriter {
     }
 
     public String formGatewayCheckStatusCommand(String command) {
-        String strClientIds = null;
+        String commandJson = null;
         try {
             JSONObject objData = new JSONObject();
             objData.put(mBaseParser.TAG, command);
 
-            strClientIds = objData.toString().trim();
+            commandJson = objData.toString().trim();
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return strClientIds;
+        return commandJson;
     }
 }

@@ -15,6 +15,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.lansatec.sunsights.commissioningapp.R;
+import com.lansatec.sunsights.commissioningapp.utils.AppConstance;
 import com.lansatec.sunsights.commissioningapp.utils.PreferenceConnector;
 
 public class ServiceLocationAutoDetect extends Service {
@@ -31,7 +32,7 @@ public class ServiceLocationAutoDetect extends Service {
     private Location currentLocation;
     private Location savedLocation;
     private float distanceInMeters;
-    private LocationListener ll;
+    private LocationListener locationListener;
     private String provider;
     private LocationManager locationManager;
 
@@ -47,13 +48,13 @@ public class ServiceLocationAutoDetect extends Service {
             currentLocation = new Location(getString(R.string.strCurrentLocation));
             savedLocation = new Location(getString(R.string.strSavedLocation));
             locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-            ll = new MyLocationListener();
+            locationListener = new MyLocationListener();
 
             // Coarse location from the network provider
             provider = LocationManager.NETWORK_PROVIDER;
 
             // Listen for location updates from the provider
-            locationManager.requestLocationUpdates(provider, MINIMUM_TIME_BETWEEN_UPDATES, 0.0F, ll);
+            locationManager.requestLocationUpdates(provider, MINIMUM_TIME_BETWEEN_UPDATES, 0.0F, locationListener);
         }
 
     }
@@ -62,7 +63,7 @@ public class ServiceLocationAutoDetect extends Service {
     public void onDestroy() {
         super.onDestroy();
         if (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            locationManager.removeUpdates(ll);
+            locationManager.removeUpdates(locationListener);
         }
     }
 
@@ -75,8 +76,8 @@ public class ServiceLocationAutoDetect extends Service {
     private class MyLocationListener implements LocationListener {
         @Override
         public void onLocationChanged(Location location) {
-            longitude= PreferenceConnector.readString(getApplicationContext(), "longitude", null);
-            latitude= PreferenceConnector.readString(getApplicationContext(), "latitude", null);
+            longitude= PreferenceConnector.readString(getApplicationContext(), AppConstance.LONGITUDE, null);
+            latitude= PreferenceConnector.readString(getApplicationContext(), AppConstance.LATITUDE, null);
             // With no saved coordinates there is nothing to compare the location with.
             if (latitude == null || longitude == null) {
                 return;
@@ -122,8 +123,8 @@ public class ServiceLocationAutoDetect extends Service {
     /////////////////////////////////////////////////
     public void sendBroadcast(boolean result) {
 
-        Intent intent = new Intent("locationBrodcastDetector");
-        intent.putExtra("isLocationDetected", result);
+        Intent intent = new Intent(AppConstance.LOCATION_BROADCAST);
+        intent.putExtra(AppConstance.LOCATION_DETECTED, result);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 

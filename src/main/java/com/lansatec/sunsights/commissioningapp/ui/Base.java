@@ -61,7 +61,7 @@ public abstract class Base extends AppCompatActivity implements ErrorListener {
     private Dialog infoAcknowledgmentDialog;
     private CommonUtils objCommonUtils = CommonUtils.getInstance();
 
-    public void startNewActivity(Class<?> classToStart, boolean diractionForward) {
+    public void startNewActivity(Class<?> classToStart, boolean directionForward) {
 
         dismissACK();
         objCommonUtils.initiateGC();
@@ -69,7 +69,7 @@ public abstract class Base extends AppCompatActivity implements ErrorListener {
         Intent objIntent = new Intent(getCurrentActivity(), classToStart);
         objIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(objIntent);
-        if (diractionForward) {
+        if (directionForward) {
             overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         } else {
             overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);

@@ -19,6 +19,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.lansatec.sunsights.commissioningapp.R;
 import com.lansatec.sunsights.commissioningapp.ui.gateway_registration.RegisterUserGatewayActivity;
+import com.lansatec.sunsights.commissioningapp.utils.AppConstance;
 import com.lansatec.sunsights.commissioningapp.utils.PreferenceConnector;
 
 /**
@@ -54,15 +55,15 @@ public abstract class BaseUIActivity extends Base {
         // getSupportActionBar, which would otherwise return null.
         setContentView(R.layout.activity_base);
 
-        userName = PreferenceConnector.readString(this, "pre_user", "exampleUser");
-        password = PreferenceConnector.readString(this, "pre_password", "<device-password>");
+        userName = PreferenceConnector.readString(this, AppConstance.PRE_USER_NAME, "exampleUser");
+        password = PreferenceConnector.readString(this, AppConstance.PRE_PASSWORD, "<device-password>");
 
         // This stays null until the SSID dialog has saved a value. setText(null) then shows an
         // empty field.
-        networkSSID = PreferenceConnector.readString(this, "ssid", null);
-        networkPass = PreferenceConnector.readString(this, "password", "<network-password>");
-        ip = PreferenceConnector.readString(this, "ip", "192.168.4.1");
-        port = PreferenceConnector.readString(this, "port", "3050");
+        networkSSID = PreferenceConnector.readString(this, PreferenceConnector.NETWORK_SSID, null);
+        networkPass = PreferenceConnector.readString(this, PreferenceConnector.NETWORK_PASSWORD, "<network-password>");
+        ip = PreferenceConnector.readString(this, PreferenceConnector.NETWORK_IP, AppConstance.DEFAULT_IP);
+        port = PreferenceConnector.readString(this, PreferenceConnector.NETWORK_PORT, AppConstance.DEFAULT_PORT);
 
         toolbar = findViewById(R.id.toolbarOfApplication);
         setSupportActionBar(toolbar);
@@ -163,7 +164,7 @@ public abstract class BaseUIActivity extends Base {
 
         dialog = new MaterialStyledDialog.Builder(BaseUIActivity.this)
                 .setHeaderColor(R.color.colorPrimaryVeryDark)
-                .setIcon(Integer.valueOf(R.drawable.ic_edit_white_24dp))
+                .setIcon(R.drawable.ic_edit_white_24dp)
                 .setCustomView(dialogLayout)
                 .withIconAnimation(false)
                 .setCancelable(true)
@@ -178,8 +179,8 @@ public abstract class BaseUIActivity extends Base {
             // without rereading storage.
             networkSSID = userInputSSID.getText().toString().trim();
             networkPass = userInputPassword.getText().toString().trim();
-            PreferenceConnector.writeString(BaseUIActivity.this, "ssid", networkSSID);
-            PreferenceConnector.writeString(BaseUIActivity.this, "password", networkPass);
+            PreferenceConnector.writeString(BaseUIActivity.this, PreferenceConnector.NETWORK_SSID, networkSSID);
+            PreferenceConnector.writeString(BaseUIActivity.this, PreferenceConnector.NETWORK_PASSWORD, networkPass);
             mDialog.dismiss();
         });
 
@@ -189,35 +190,34 @@ public abstract class BaseUIActivity extends Base {
     }
 
     /**
-     * The parameters keep SSID-style names, but this dialog edits the IP and port. The hints are
-     * swapped to match that.
+     * This dialog edits the IP and port, and sets the hints to match.
      */
-    public void dialogIpPort(String network, String networkPassword) {
+    public void dialogIpPort(String currentIp, String currentPort) {
         MaterialStyledDialog dialog = null;
 
         View dialogLayout = getLayoutInflater().inflate(R.layout.activity_socket_connection, null);
 
-        TextInputLayout til_1 = dialogLayout.findViewById(R.id.tilIp);
-        TextInputLayout til_2 = dialogLayout.findViewById(R.id.tilPort);
+        TextInputLayout tilIp = dialogLayout.findViewById(R.id.tilIp);
+        TextInputLayout tilPort = dialogLayout.findViewById(R.id.tilPort);
 
-        TextInputEditText userInputSSID = dialogLayout.findViewById(R.id.etIp);
-        TextInputEditText userInputPassword = dialogLayout.findViewById(R.id.etPort);
+        TextInputEditText userInputIp = dialogLayout.findViewById(R.id.etIp);
+        TextInputEditText userInputPort = dialogLayout.findViewById(R.id.etPort);
 
-        til_1.setHint(getString(R.string.strIpAddress));
-        til_2.setHint(getString(R.string.strPort));
+        tilIp.setHint(getString(R.string.strIpAddress));
+        tilPort.setHint(getString(R.string.strPort));
 
-        userInputSSID.setText(network);
-        userInputPassword.setText(networkPassword);
+        userInputIp.setText(currentIp);
+        userInputPort.setText(currentPort);
 
-        userInputSSID.setSelection(userInputSSID.getText().length());
-        userInputPassword.setSelection(userInputPassword.getText().length());
+        userInputIp.setSelection(userInputIp.getText().length());
+        userInputPort.setSelection(userInputPort.getText().length());
 
         Button btnOk = dialogLayout.findViewById(R.id.btnOk);
         Button btnCancel = dialogLayout.findViewById(R.id.btnCancel);
 
         dialog = new MaterialStyledDialog.Builder(BaseUIActivity.this)
                 .setHeaderColor(R.color.colorPrimaryVeryDark)
-                .setIcon(Integer.valueOf(R.drawable.ic_edit_white_24dp))
+                .setIcon(R.drawable.ic_edit_white_24dp)
                 .setCustomView(dialogLayout)
                 .withIconAnimation(false)
                 .setCancelable(true)
@@ -227,12 +227,12 @@ public abstract class BaseUIActivity extends Base {
         final MaterialStyledDialog mDialog = dialog;
 
         btnOk.setOnClickListener(view -> {
-            ip = userInputSSID.getText().toString().trim();
-            port = userInputPassword.getText().toString().trim();
+            ip = userInputIp.getText().toString().trim();
+            port = userInputPort.getText().toString().trim();
             // Later reads in onCreate use these keys. The defaults apply only when a key has never
             // been written.
-            PreferenceConnector.writeString(BaseUIActivity.this, "ip", ip);
-            PreferenceConnector.writeString(BaseUIActivity.this, "port", port);
+            PreferenceConnector.writeString(BaseUIActivity.this, PreferenceConnector.NETWORK_IP, ip);
+            PreferenceConnector.writeString(BaseUIActivity.this, PreferenceConnector.NETWORK_PORT, port);
             mDialog.dismiss();
         });
 
