@@ -375,10 +375,10 @@ public class WifiConnection {
         String routerIp = "";
         WifiManager wifiManager = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
         if (wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED) {
-            int rotuerIP = wifiManager.getDhcpInfo().serverAddress;
+            int intRouterIp = wifiManager.getDhcpInfo().serverAddress;
             routerIp = String.format("%d.%d.%d.%d",
-                    (rotuerIP & 0xff), (rotuerIP >> 8 & 0xff),
-                    (rotuerIP >> 16 & 0xff), (rotuerIP >> 24 & 0xff));
+                    (intRouterIp & 0xff), (intRouterIp >> 8 & 0xff),
+                    (intRouterIp >> 16 & 0xff), (intRouterIp >> 24 & 0xff));
         }
         return routerIp;
     }
