@@ -36,7 +36,7 @@ public class ServerSocketConnection {
         void onDataSent(String clientName, int numberOfBytes);
         void onClientDisconnected(String clientName);
         void onServerSocketStarted();
-        void onReceivedDataFromClient(String clientSsn);
+        void onReceivedDataFromClient(String clientAddress);
     }
 
     /**
@@ -196,11 +196,11 @@ public class ServerSocketConnection {
     }
 
     /**
-     * clientSsn is used only in the onDataSent callback. It does not choose the target channel.
+     * clientName is used only in the onDataSent callback. It does not choose the target channel.
      */
-    public void sendDataToClient(String clientSsn, ByteBuffer byteBuffer) {
+    public void sendDataToClient(String clientName, ByteBuffer byteBuffer) {
         // A thread can only be started once, so each send gets its own writer
-        mServerSocketWriterThread = new ServerSocketWriterThread(clientSsn, byteBuffer);
+        mServerSocketWriterThread = new ServerSocketWriterThread(clientName, byteBuffer);
         mServerSocketWriterThread.start();
     }
 

@@ -44,7 +44,7 @@ public class ServerSocketConnectionTest {
         @Override public void onDataSent(String clientName, int numberOfBytes) { events.add("server: sent " + numberOfBytes); }
         @Override public void onClientDisconnected(String clientName) { events.add("server: disconnected"); }
         @Override public void onServerSocketStarted() { events.add("server: started"); }
-        @Override public void onReceivedDataFromClient(String clientSsn) { events.add("server: received"); }
+        @Override public void onReceivedDataFromClient(String clientAddress) { events.add("server: received"); }
         @Override public void noServerDetailFoundException() { events.add("client: no server details"); }
         @Override public void wifiNotConnectedException() { events.add("client: no wifi"); }
         @Override public void noWifiFoundException() { events.add("client: no wifi"); }
