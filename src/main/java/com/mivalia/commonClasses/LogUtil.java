@@ -70,13 +70,13 @@ public class LogUtil {
             BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file,true));
 
 
-            String strDSpdate = sdf.format(new Date());
+            String strDateTime = sdf.format(new Date());
             // Each entry is a blank line, a direction label, a timestamp line, then the raw bytes
             // unchanged.
             String status = isSent?"\n\nSent data: ":"\n\nReceived data: ";
 
             bos.write(status.getBytes());
-            bos.write((strDSpdate+" : \n").getBytes());
+            bos.write((strDateTime+" : \n").getBytes());
             bos.write(data);
             bos.flush();
             bos.close();
@@ -102,11 +102,11 @@ public class LogUtil {
             BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file,true));
 
 
-            String strDSpdate = sdf.format(new Date());
+            String strDateTime = sdf.format(new Date());
             String status = isSent?"\n\nSent data: ":"\n\nReceived data: ";
 
             bos.write(status.getBytes());
-            bos.write((strDSpdate+" : \n").getBytes());
+            bos.write((strDateTime+" : \n").getBytes());
             bos.write(data);
             bos.flush();
             bos.close();
