@@ -323,9 +323,9 @@ public class ClientSocketConnection {
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         if (wifiManager.isWifiEnabled()) {
             ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo mWifi = connManager.getActiveNetworkInfo();
-            if (mWifi != null) {
-                if (mWifi.isConnected()) {
+            NetworkInfo activeNetworkInfo = connManager.getActiveNetworkInfo();
+            if (activeNetworkInfo != null) {
+                if (activeNetworkInfo.isConnected()) {
                     // WifiManager returns the SSID wrapped in double quotes when it is UTF-8 text,
                     // so ssidToConnect must be given in that form to match.
                     if (wifiManager.getConnectionInfo().getSSID().equals(ssidToConnect)) {
