@@ -31,6 +31,15 @@ public class ClientSocketConnectionTest {
         assertEquals("client: details stored", client.next());
     }
 
+    /** The connect thread reports a connection just before it ends; the next attempt waits for its end. */
+    private static void connectThreadEnded() throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof ClientSocketConnection.ClientSocketThread) {
+                thread.join(2000);
+            }
+        }
+    }
+
     @Test
     public void aFailedConnectIsReportedAndCanBeTriedAgain() throws Exception {
         setServer(freePort());
@@ -72,6 +81,7 @@ public class ClientSocketConnectionTest {
             server.accept().close();
             assertEquals("client: error", client.next());
 
+            connectThreadEnded();
             connection.connectToServer(client);
             assertEquals("client: connected 127.0.0.1", client.next());
             Socket accepted = server.accept();
@@ -95,6 +105,7 @@ public class ClientSocketConnectionTest {
             assertFalse(reader.isAlive());
 
             setServer(server.getLocalPort());
+            connectThreadEnded();
             connection.connectToServer(client);
             assertEquals("client: connected 127.0.0.1", client.next());
         }
