@@ -24,6 +24,7 @@ import com.lansatec.sunsights.commissioningapp.pojo.siteinspection.SiteInspectio
 import com.lansatec.sunsights.commissioningapp.pojo.sitelist.SiteItem;
 import com.lansatec.sunsights.commissioningapp.rest.ApiCallbacks;
 import com.lansatec.sunsights.commissioningapp.rest.RestApiManager;
+import com.lansatec.sunsights.commissioningapp.utils.AppConstance;
 import com.lansatec.sunsights.commissioningapp.utils.NetworkUtils;
 
 /**
@@ -379,9 +380,9 @@ public class FragmentEarthingProtection extends Fragment {
             public void run() {
                 boolean IsInternetAvailable = new NetworkUtils().isInternetAvailable();
                 if (IsInternetAvailable) {
-                    // The 4 passed here matches the one passed to downloadSiteInspectionImageApi.
+                    // The module type passed here matches the one passed to downloadSiteInspectionImageApi.
                     // Keep them equal so the form data and the image come from the same record.
-                    new RestApiManager(getActivity()).getSiteInspectionDataApi(4, siteId, new ApiCallbacks() {
+                    new RestApiManager(getActivity()).getSiteInspectionDataApi(AppConstance.INSPECTION_EARTHING, siteId, new ApiCallbacks() {
                         @Override
                         public void onSuccess(Object response) {
                             responseModuleData = ((ResponseSiteInspection) response).getData();
@@ -519,7 +520,7 @@ public class FragmentEarthingProtection extends Fragment {
             public void run() {
                 boolean IsInternetAvailable = new NetworkUtils().isInternetAvailable();
                 if (IsInternetAvailable) {
-                    new RestApiManager(getActivity()).downloadSiteInspectionImageApi(4, siteId, new ApiCallbacks() {
+                    new RestApiManager(getActivity()).downloadSiteInspectionImageApi(AppConstance.INSPECTION_EARTHING, siteId, new ApiCallbacks() {
                         @Override
                         public void onSuccess(Object response) {
                             base64Image = ((ResponseInspectionImage) response).getData();

@@ -22,6 +22,7 @@ import com.lansatec.sunsights.commissioningapp.pojo.siteinspection.SiteInspectio
 import com.lansatec.sunsights.commissioningapp.pojo.sitelist.SiteItem;
 import com.lansatec.sunsights.commissioningapp.rest.ApiCallbacks;
 import com.lansatec.sunsights.commissioningapp.rest.RestApiManager;
+import com.lansatec.sunsights.commissioningapp.utils.AppConstance;
 import com.lansatec.sunsights.commissioningapp.utils.NetworkUtils;
 
 public class FragmentElectricalWiringAndACDB extends Fragment {
@@ -152,9 +153,9 @@ public class FragmentElectricalWiringAndACDB extends Fragment {
             @Override
             public void run() {
                 if (new NetworkUtils().isInternetAvailable()) {
-                    // Uses the same first argument, 6, as downloadSiteInspectionImage; change both
+                    // Uses the same module type as downloadSiteInspectionImage; change both
                     // together.
-                    new RestApiManager(getActivity()).getSiteInspectionDataApi(6, siteId, new ApiCallbacks() {
+                    new RestApiManager(getActivity()).getSiteInspectionDataApi(AppConstance.INSPECTION_ELECTRICAL_WIRING_AND_ACDB, siteId, new ApiCallbacks() {
                         @Override
                         public void onSuccess(Object response) {
                             responseModuleData = ((ResponseSiteInspection)response).getData();
@@ -375,7 +376,7 @@ public class FragmentElectricalWiringAndACDB extends Fragment {
             @Override
             public void run() {
                 if (new NetworkUtils().isInternetAvailable()) {
-                    new RestApiManager(getActivity()).downloadSiteInspectionImageApi(6, siteId, new ApiCallbacks() {
+                    new RestApiManager(getActivity()).downloadSiteInspectionImageApi(AppConstance.INSPECTION_ELECTRICAL_WIRING_AND_ACDB, siteId, new ApiCallbacks() {
                         @Override
                         public void onSuccess(Object response) {
                             // A null result puts back the placeholder, which isValidate then

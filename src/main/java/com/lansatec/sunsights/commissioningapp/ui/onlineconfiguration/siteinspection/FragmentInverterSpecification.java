@@ -28,6 +28,7 @@ import com.lansatec.sunsights.commissioningapp.pojo.sitelist.Network;
 import com.lansatec.sunsights.commissioningapp.pojo.sitelist.SiteItem;
 import com.lansatec.sunsights.commissioningapp.rest.ApiCallbacks;
 import com.lansatec.sunsights.commissioningapp.rest.RestApiManager;
+import com.lansatec.sunsights.commissioningapp.utils.AppConstance;
 import com.lansatec.sunsights.commissioningapp.utils.NetworkUtils;
 
 import ir.mirrajabi.searchdialog.SimpleSearchDialogCompat;
@@ -246,7 +247,7 @@ public class FragmentInverterSpecification extends Fragment {
                 if (networkUtils.isInternetAvailable()) {
 
                     RestApiManager restApiManager = new RestApiManager(getActivity());
-                    restApiManager.getSiteInspectionDataApi(2, siteId, new ApiCallbacks() {
+                    restApiManager.getSiteInspectionDataApi(AppConstance.INSPECTION_INVERTER, siteId, new ApiCallbacks() {
                         @Override
                         public void onSuccess(Object obj) {
 
@@ -513,7 +514,7 @@ public class FragmentInverterSpecification extends Fragment {
                 if (networkUtils.isInternetAvailable()) {
 
                     RestApiManager restApiManager = new RestApiManager(getActivity());
-                    restApiManager.downloadSiteInspectionImageApi(2, siteId,  new ApiCallbacks() {
+                    restApiManager.downloadSiteInspectionImageApi(AppConstance.INSPECTION_INVERTER, siteId,  new ApiCallbacks() {
                         @Override
                         public void onSuccess(Object obj) {
 

@@ -22,6 +22,7 @@ import com.lansatec.sunsights.commissioningapp.pojo.siteinspection.SiteInspectio
 import com.lansatec.sunsights.commissioningapp.pojo.sitelist.SiteItem;
 import com.lansatec.sunsights.commissioningapp.rest.ApiCallbacks;
 import com.lansatec.sunsights.commissioningapp.rest.RestApiManager;
+import com.lansatec.sunsights.commissioningapp.utils.AppConstance;
 import com.lansatec.sunsights.commissioningapp.utils.NetworkUtils;
 
 /**
@@ -216,7 +217,7 @@ public class FragmentLightningProtection extends Fragment
                 {
                     if (network)
                     {
-                        new RestApiManager(getActivity()).getSiteInspectionDataApi(5, siteId, new ApiCallbacks()
+                        new RestApiManager(getActivity()).getSiteInspectionDataApi(AppConstance.INSPECTION_LIGHTING_PROTECTION, siteId, new ApiCallbacks()
                         {
                             @Override
                             public void onSuccess(Object responseObject)
@@ -370,7 +371,7 @@ public class FragmentLightningProtection extends Fragment
                     {
                         RestApiManager restApiManager = new RestApiManager(getActivity());
 
-                        restApiManager.downloadSiteInspectionImageApi(5, siteId,
+                        restApiManager.downloadSiteInspectionImageApi(AppConstance.INSPECTION_LIGHTING_PROTECTION, siteId,
                                 new ApiCallbacks() {
                                     @Override
                                     public void onSuccess(Object responseObject) {

@@ -24,6 +24,7 @@ import com.lansatec.sunsights.commissioningapp.pojo.siteinspection.SiteInspectio
 import com.lansatec.sunsights.commissioningapp.pojo.sitelist.SiteItem;
 import com.lansatec.sunsights.commissioningapp.rest.ApiCallbacks;
 import com.lansatec.sunsights.commissioningapp.rest.RestApiManager;
+import com.lansatec.sunsights.commissioningapp.utils.AppConstance;
 import com.lansatec.sunsights.commissioningapp.utils.NetworkUtils;
 
 public class FragmentMountingStructureSpecification extends Fragment {
@@ -327,7 +328,7 @@ public class FragmentMountingStructureSpecification extends Fragment {
             @Override
             public void run() {
                 if (new NetworkUtils().isInternetAvailable()) {
-                    new RestApiManager(getActivity()).getSiteInspectionDataApi(3, siteId, new ApiCallbacks() {
+                    new RestApiManager(getActivity()).getSiteInspectionDataApi(AppConstance.INSPECTION_MOUNTING_STRUCTURE, siteId, new ApiCallbacks() {
                         @Override
                         public void onSuccess(Object object) {
                             responseModuleData = ((ResponseSiteInspection) object).getData();
@@ -465,7 +466,7 @@ public class FragmentMountingStructureSpecification extends Fragment {
             @Override
             public void run() {
                 if (new NetworkUtils().isInternetAvailable()) {
-                    new RestApiManager(getActivity()).downloadSiteInspectionImageApi(3, siteId, new ApiCallbacks() {
+                    new RestApiManager(getActivity()).downloadSiteInspectionImageApi(AppConstance.INSPECTION_MOUNTING_STRUCTURE, siteId, new ApiCallbacks() {
                         @Override
                         public void onSuccess(Object object) {
                             // A null payload means the site has no stored image. The placeholder

@@ -30,6 +30,7 @@ import com.lansatec.sunsights.commissioningapp.pojo.sitelist.Network;
 import com.lansatec.sunsights.commissioningapp.pojo.sitelist.SiteItem;
 import com.lansatec.sunsights.commissioningapp.rest.ApiCallbacks;
 import com.lansatec.sunsights.commissioningapp.rest.RestApiManager;
+import com.lansatec.sunsights.commissioningapp.utils.AppConstance;
 import com.lansatec.sunsights.commissioningapp.utils.NetworkUtils;
 
 import ir.mirrajabi.searchdialog.SimpleSearchDialogCompat;
@@ -236,7 +237,7 @@ public class FragmentPVModule extends Fragment {
             @Override
             public void run() {
                 if (new NetworkUtils().isInternetAvailable()) {
-                    new RestApiManager(getActivity()).getSiteInspectionDataApi(1, id, new ApiCallbacks() {
+                    new RestApiManager(getActivity()).getSiteInspectionDataApi(AppConstance.INSPECTION_PV_MODULE, id, new ApiCallbacks() {
                         @Override
                         public void onSuccess(Object serviceData) {
                             // totalPanel restarts at 0, but panelSerialNumber and
@@ -259,7 +260,7 @@ public class FragmentPVModule extends Fragment {
                                                     inverterList.addAll(networkInverters);
                                                     for (int k = 0; k < networkInverters.size(); k++) {
                                                         // installation type 5: panels are grouped under MPPT specifications
-                                                        if (siteInstallationType == 5) {
+                                                        if (siteInstallationType == AppConstance.SITE_TYPE_STRING_INVERTER) {
                                                             List<MpptSpecification> mpptSpecifications = networkInverters.get(k).getMpptSpecifications();
                                                             if (mpptSpecifications != null) {
                                                                 for (int l = 0; l < mpptSpecifications.size(); l++) {
@@ -376,7 +377,7 @@ public class FragmentPVModule extends Fragment {
             rdBtnPanelMountedYes.setChecked(pvModuleData.getIsPVModuleMounted());
             etComment.setText(pvModuleData.getPvModuleComments() != null ? pvModuleData.getPvModuleComments() : "");
             for (int k = 0; k < inverterList.size(); k++) {
-                if (siteInstallationType == 5) {
+                if (siteInstallationType == AppConstance.SITE_TYPE_STRING_INVERTER) {
                     List<MpptSpecification> mpptSpecificationsList = inverterList.get(k).getMpptSpecifications();
                     List<PvModuleSpecification> pvModules;
                     if (mpptSpecificationsList != null) {
@@ -493,7 +494,7 @@ public class FragmentPVModule extends Fragment {
             public void run() {
                 if (new NetworkUtils().isInternetAvailable()) {
                     // Uses the siteId field, which stays 0 when the activity supplied no site.
-                    new RestApiManager(getActivity()).downloadSiteInspectionImageApi(1, siteId, new ApiCallbacks() {
+                    new RestApiManager(getActivity()).downloadSiteInspectionImageApi(AppConstance.INSPECTION_PV_MODULE, siteId, new ApiCallbacks() {
                         @Override
                         public void onSuccess(Object serviceData) {
                             base64Image = ((ResponseInspectionImage) serviceData).getData();
