@@ -100,21 +100,21 @@ public class FragmentLightningProtection extends Fragment
 
     public void initUi()
     {
-        inputLALength = (TextInputLayout)view.findViewById(R.id.inputLALength);
-        inputLASize = (TextInputLayout)view.findViewById(R.id.inputLASize);
-        inputLADistance = (TextInputLayout)view.findViewById(R.id.inputLADistance);
-        inputECLength = (TextInputLayout)view.findViewById(R.id.inputECLength);
-        inputECSize = (TextInputLayout)view.findViewById(R.id.inputECSize);
-        inputComment = (TextInputLayout)view.findViewById(R.id.inputComment);
+        inputLALength = view.findViewById(R.id.inputLALength);
+        inputLASize = view.findViewById(R.id.inputLASize);
+        inputLADistance = view.findViewById(R.id.inputLADistance);
+        inputECLength = view.findViewById(R.id.inputECLength);
+        inputECSize = view.findViewById(R.id.inputECSize);
+        inputComment = view.findViewById(R.id.inputComment);
 
-        etLALength = (TextInputEditText)view.findViewById(R.id.etLALength);
-        etLASize = (TextInputEditText)view.findViewById(R.id.etLASize);
-        etLADistance = (TextInputEditText)view.findViewById(R.id.etLADistance);
-        etECLength = (TextInputEditText)view.findViewById(R.id.etECLength);
-        etECSize = (TextInputEditText)view.findViewById(R.id.etECSize);
-        etComment = (TextInputEditText)view.findViewById(R.id.etComment);
+        etLALength = view.findViewById(R.id.etLALength);
+        etLASize = view.findViewById(R.id.etLASize);
+        etLADistance = view.findViewById(R.id.etLADistance);
+        etECLength = view.findViewById(R.id.etECLength);
+        etECSize = view.findViewById(R.id.etECSize);
+        etComment = view.findViewById(R.id.etComment);
 
-        ivModuleImage = (ImageView)view.findViewById(R.id.ivModuleImage);
+        ivModuleImage = view.findViewById(R.id.ivModuleImage);
         // Taking a photo is handed to the host activity, which is expected to return the result
         // through setImage.
         ivModuleImage.setOnClickListener(new View.OnClickListener()
@@ -129,14 +129,14 @@ public class FragmentLightningProtection extends Fragment
             }
         });
 
-        isLighteningArrestorInstalledYes = (RadioButton)view.findViewById(R.id.isLighteningArrestorInstalledYes);
-        isLighteningArrestorInstalledNo = (RadioButton)view.findViewById(R.id.isLighteningArrestorInstalledNo);
+        isLighteningArrestorInstalledYes = view.findViewById(R.id.isLighteningArrestorInstalledYes);
+        isLighteningArrestorInstalledNo = view.findViewById(R.id.isLighteningArrestorInstalledNo);
 
-        isSeparateEarthingForLaProvidedYes = (RadioButton)view.findViewById(R.id.isSeparateEarthingForLaProvidedYes);
-        isSeparateEarthingForLaProvidedNo = (RadioButton)view.findViewById(R.id.isSeparateEarthingForLaProvidedNo);
+        isSeparateEarthingForLaProvidedYes = view.findViewById(R.id.isSeparateEarthingForLaProvidedYes);
+        isSeparateEarthingForLaProvidedNo = view.findViewById(R.id.isSeparateEarthingForLaProvidedNo);
 
-        isLaProperlyMountedOnGroundYes = (RadioButton)view.findViewById(R.id.isLaProperlyMountedOnGroundYes);
-        isLaProperlyMountedOnGroundNo = (RadioButton)view.findViewById(R.id.isLaProperlyMountedOnGroundNo);
+        isLaProperlyMountedOnGroundYes = view.findViewById(R.id.isLaProperlyMountedOnGroundYes);
+        isLaProperlyMountedOnGroundNo = view.findViewById(R.id.isLaProperlyMountedOnGroundNo);
     }
 
     /**

@@ -34,7 +34,6 @@ import com.lansatec.sunsights.commissioningapp.utils.AppConstance;
 import com.lansatec.sunsights.commissioningapp.utils.NetworkUtils;
 
 import ir.mirrajabi.searchdialog.SimpleSearchDialogCompat;
-import ir.mirrajabi.searchdialog.core.SearchResultListener;
 import ir.mirrajabi.searchdialog.core.Searchable;
 
 import java.util.ArrayList;
@@ -108,20 +107,20 @@ public class FragmentPVModule extends Fragment {
 
 
     public void initUi() {
-        inputTotalCapacity = (TextInputLayout) view.findViewById(R.id.inputTotalCapacity);
-        inputTileAngle = (TextInputLayout) view.findViewById(R.id.inputTileAngle);
-        etMake = (TextInputEditText) view.findViewById(R.id.etMake);
-        etCapacity = (TextInputEditText) view.findViewById(R.id.etCapacity);
-        etTotalCapacity = (TextInputEditText) view.findViewById(R.id.etTotalCapacity);
-        etTileAngle = (TextInputEditText) view.findViewById(R.id.etTileAngle);
-        etComment = (TextInputEditText) view.findViewById(R.id.etComment);
-        tvPanels = (TextView) view.findViewById(R.id.tvPanels);
-        tvSelectPanel = (TextView) view.findViewById(R.id.tvSelectPanel);
-        ivModuleImage = (ImageView) view.findViewById(R.id.ivPvModuleImage);
-        rdBtnMC4ConnectedYes = (RadioButton) view.findViewById(R.id.rdBtnMC4ConnectedYes);
-        rdBtnMC4ConnectedNo = (RadioButton) view.findViewById(R.id.rdBtnMC4ConnectedNo);
-        rdBtnPanelMountedYes = (RadioButton) view.findViewById(R.id.rdBtnPanelMountedYes);
-        rdBtnPanelMountedNo = (RadioButton) view.findViewById(R.id.rdBtnPanelMountedNo);
+        inputTotalCapacity = view.findViewById(R.id.inputTotalCapacity);
+        inputTileAngle = view.findViewById(R.id.inputTileAngle);
+        etMake = view.findViewById(R.id.etMake);
+        etCapacity = view.findViewById(R.id.etCapacity);
+        etTotalCapacity = view.findViewById(R.id.etTotalCapacity);
+        etTileAngle = view.findViewById(R.id.etTileAngle);
+        etComment = view.findViewById(R.id.etComment);
+        tvPanels = view.findViewById(R.id.tvPanels);
+        tvSelectPanel = view.findViewById(R.id.tvSelectPanel);
+        ivModuleImage = view.findViewById(R.id.ivPvModuleImage);
+        rdBtnMC4ConnectedYes = view.findViewById(R.id.rdBtnMC4ConnectedYes);
+        rdBtnMC4ConnectedNo = view.findViewById(R.id.rdBtnMC4ConnectedNo);
+        rdBtnPanelMountedYes = view.findViewById(R.id.rdBtnPanelMountedYes);
+        rdBtnPanelMountedNo = view.findViewById(R.id.rdBtnPanelMountedNo);
         // Make and capacity are read-only; they are filled from the selected panel's
         // specification.
         etMake.setEnabled(false);
@@ -190,9 +189,8 @@ public class FragmentPVModule extends Fragment {
                 // The list is filled only by a successful fetch. Before that, or when the site has
                 // no panels, a toast replaces the dialog.
                 if (searchModelArrayList.size() > 0) {
-                    new SimpleSearchDialogCompat(getActivity(), getString(R.string.strPanelList),
+                    new SimpleSearchDialogCompat<>(getActivity(), getString(R.string.strPanelList),
                             getString(R.string.strSearchHere), null, searchModelArrayList,
-                            (SearchResultListener<PanelSearchModel>)
                                     (dialog, item, position) -> {
                                         // The dialog title is the serial number, and updateUi then
                                         // looks it up to fill make and capacity.
