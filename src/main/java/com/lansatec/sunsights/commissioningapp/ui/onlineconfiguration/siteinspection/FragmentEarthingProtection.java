@@ -74,7 +74,6 @@ public class FragmentEarthingProtection extends Fragment {
         // The host must be SiteInspectionActivity, or the cast throws ClassCastException. A
         // detached fragment gets null here and fails when siteItem is read.
         SiteInspectionActivity activity = (SiteInspectionActivity) getActivity();
-        siteItem = new SiteItem();
         // Reset on every visit so an earlier image string is not reused before the download
         // answers.
         base64Image = null;

@@ -87,7 +87,6 @@ public class FragmentElectricalWiringAndACDB extends Fragment {
      * activity's site.
      */
     public void initData(){
-        siteItem = new SiteItem();
         requestData = new SiteInspectionData();
         base64Image = null;
         // The page only works inside SiteInspectionActivity; any other host makes this cast fail.

@@ -64,7 +64,6 @@ public class FragmentGatewaySpecification extends Fragment {
     public void initData(){
         searchModelArrayList = new ArrayList<>();
         SiteInspectionActivity siteInspectionActivity = (SiteInspectionActivity) getActivity();
-        siteItem = new SiteItem();
         siteItem = siteInspectionActivity.getSystemComponentsDetails();
         gatewayList = new ArrayList<>();
     }

@@ -112,12 +112,11 @@ public class FragmentInverterSpecification extends Fragment {
         base64Image = null;
         selectedInverter = 0;
         siteId=0;
-        siteItem = new SiteItem();
         requestData=new SiteInspectionData();
 
 
-        // Replaces the empty SiteItem created above and may be null. The host activity must be a
-        // SiteInspectionActivity, or this cast throws ClassCastException.
+        // May be null. The host activity must be a SiteInspectionActivity, or this cast throws
+        // ClassCastException.
         siteItem = ((SiteInspectionActivity) getActivity()).getSystemComponentsDetails();
 
         if (siteItem != null) {

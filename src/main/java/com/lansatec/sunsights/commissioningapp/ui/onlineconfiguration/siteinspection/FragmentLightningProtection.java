@@ -90,7 +90,6 @@ public class FragmentLightningProtection extends Fragment
      */
     public void initData()
     {
-        siteItem = new SiteItem();
         requestData = new SiteInspectionData();
         siteItem = ((SiteInspectionActivity)getActivity()).getSystemComponentsDetails();
         responseModuleData = new SiteInspectionData();

@@ -78,7 +78,6 @@ public class FragmentMountingStructureSpecification extends Fragment {
     }
 
     public void initData() {
-        siteItem = new SiteItem();
         base64Image = null;
         responseModuleData = new SiteInspectionData();
         requestData = new SiteInspectionData();

@@ -85,7 +85,6 @@ public class FragmentPVModule extends Fragment {
     public void initData() {
         requestData = new SiteInspectionData();
         searchModelArrayList = new ArrayList<>();
-        siteItem = new SiteItem();
         selectedPanel = 0;
         totalPanel = 0;
         siteId = 0;

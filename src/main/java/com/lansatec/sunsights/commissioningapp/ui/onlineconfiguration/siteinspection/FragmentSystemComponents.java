@@ -46,9 +46,8 @@ public class FragmentSystemComponents extends Fragment {
     }
 
     public void initData() {
-        siteItem = new SiteItem();
-        // Overwrites the blank SiteItem above with the host's copy. Hosting this fragment in any
-        // other activity throws ClassCastException here. A null result is handled in updateUi.
+        // Takes the host's copy. Hosting this fragment in any other activity throws
+        // ClassCastException here. A null result is handled in updateUi.
         siteItem = ((SiteInspectionActivity) getActivity()).getSystemComponentsDetails();
     }
 
