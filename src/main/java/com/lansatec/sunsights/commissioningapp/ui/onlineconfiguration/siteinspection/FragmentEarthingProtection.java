@@ -274,13 +274,13 @@ public class FragmentEarthingProtection extends Fragment {
     }
 
     @Override
-    public void setUserVisibleHint(boolean isFragmentVisible_) {
-        super.setUserVisibleHint(isFragmentVisible_);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // Data loads and both requests fire only for the page on screen, and they fire again on
         // every visit (not on returning from the camera). The view check stops this before
         // onCreateView has run. Order matters. initData sets siteId, which both requests read,
         // and initUi must bind the views before updateUi writes to them.
-        if (isFragmentVisible_ && view != null) {
+        if (isVisibleToUser && view != null) {
             initData();
             initUi();
             getEarthingData();
@@ -377,8 +377,7 @@ public class FragmentEarthingProtection extends Fragment {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                boolean IsInternetAvailable = new NetworkUtils().isInternetAvailable();
-                if (IsInternetAvailable) {
+                if (new NetworkUtils().isInternetAvailable()) {
                     // The module type passed here matches the one passed to downloadSiteInspectionImageApi.
                     // Keep them equal so the form data and the image come from the same record.
                     new RestApiManager(getActivity()).getSiteInspectionDataApi(AppConstance.INSPECTION_EARTHING, siteId, new ApiCallbacks() {
@@ -517,8 +516,7 @@ public class FragmentEarthingProtection extends Fragment {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                boolean IsInternetAvailable = new NetworkUtils().isInternetAvailable();
-                if (IsInternetAvailable) {
+                if (new NetworkUtils().isInternetAvailable()) {
                     new RestApiManager(getActivity()).downloadSiteInspectionImageApi(AppConstance.INSPECTION_EARTHING, siteId, new ApiCallbacks() {
                         @Override
                         public void onSuccess(Object response) {
