@@ -212,9 +212,9 @@ public class FragmentLightningProtection extends Fragment
             public void run()
             {
                 NetworkUtils networkUtils = new NetworkUtils();
-                boolean network = networkUtils.isInternetAvailable();
+                boolean isInternetAvailable = networkUtils.isInternetAvailable();
                 {
-                    if (network)
+                    if (isInternetAvailable)
                     {
                         new RestApiManager(getActivity()).getSiteInspectionDataApi(AppConstance.INSPECTION_LIGHTING_PROTECTION, siteId, new ApiCallbacks()
                         {
@@ -339,11 +339,11 @@ public class FragmentLightningProtection extends Fragment
      * decodeByteArray returns null and the ImageView is cleared. A Base64 decoding error is caught
      * and leaves the current image in place.
      */
-    public void updateImage(String file)
+    public void updateImage(String base64Data)
     {
         try
         {
-            base64Image = file;
+            base64Image = base64Data;
             byte[] decodedString = Base64.decode(base64Image, Base64.DEFAULT);
             Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
             ivModuleImage.setImageBitmap(decodedByte);
@@ -364,9 +364,9 @@ public class FragmentLightningProtection extends Fragment
             @Override
             public void run() {
                 NetworkUtils networkUtils = new NetworkUtils();
-                boolean network = networkUtils.isInternetAvailable();
+                boolean isInternetAvailable = networkUtils.isInternetAvailable();
                 {
-                    if (network)
+                    if (isInternetAvailable)
                     {
                         RestApiManager restApiManager = new RestApiManager(getActivity());
 
