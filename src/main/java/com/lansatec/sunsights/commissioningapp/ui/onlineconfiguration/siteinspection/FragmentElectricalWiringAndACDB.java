@@ -360,9 +360,9 @@ public class FragmentElectricalWiringAndACDB extends Fragment {
             // Base64.decode throws IllegalArgumentException on malformed input, which the catch
             // below logs. If the bytes are not an image, decodeByteArray returns null and the view
             // is cleared.
-            byte[] b = Base64.decode(image, Base64.DEFAULT);
-            Bitmap updateImage = BitmapFactory.decodeByteArray(b, 0, b.length);
-            ivModuleImage.setImageBitmap(updateImage);
+            byte[] decodedBytes = Base64.decode(image, Base64.DEFAULT);
+            Bitmap bitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
+            ivModuleImage.setImageBitmap(bitmap);
 
         }catch (Throwable e){
             e.printStackTrace();
