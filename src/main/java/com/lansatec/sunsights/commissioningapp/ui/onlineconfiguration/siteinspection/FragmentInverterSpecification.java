@@ -571,9 +571,9 @@ public class FragmentInverterSpecification extends Fragment {
 
         private String title;
 
-        public InverterSearchModel(String inverterSerialNumber) {
+        public InverterSearchModel(String inverterMac) {
 
-            this.title = inverterSerialNumber;
+            this.title = inverterMac;
         }
 
         @Override
@@ -585,9 +585,9 @@ public class FragmentInverterSpecification extends Fragment {
         /**
          * Returns this so calls can be chained.
          */
-        public InverterSearchModel setTitle(String inverterSerialNumber) {
+        public InverterSearchModel setTitle(String inverterMac) {
 
-            this.title = inverterSerialNumber;
+            this.title = inverterMac;
 
             return this;
         }
