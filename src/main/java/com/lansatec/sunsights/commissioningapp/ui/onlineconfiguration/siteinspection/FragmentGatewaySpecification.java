@@ -102,7 +102,7 @@ public class FragmentGatewaySpecification extends Fragment {
                                 }
                             }).show();
                 }else{
-                    Toast.makeText(getActivity(),""+getString(R.string.strGatewayNotFound),Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(),getString(R.string.strGatewayNotFound),Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -120,7 +120,7 @@ public class FragmentGatewaySpecification extends Fragment {
                 selectedGateway = gatewayList.get(0).getMacId();
                 updateUi();
             }else{
-                Toast.makeText(getActivity(),""+getString(R.string.strGatewayNotFound),Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(),getString(R.string.strGatewayNotFound),Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -143,7 +143,7 @@ public class FragmentGatewaySpecification extends Fragment {
                 searchModelArrayList.add(new GatewaySearchModel(gatewayList.get(i).getMacId()));
             }
         }else{
-            Toast.makeText(getActivity(),""+getString(R.string.strNoDataFound),Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(),getString(R.string.strNoDataFound),Toast.LENGTH_SHORT).show();
         }
     }
 
