@@ -10,6 +10,7 @@ import android.view.Window;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.lansatec.sunsights.commissioningapp.R;
+import com.lansatec.sunsights.commissioningapp.utils.AppConstance;
 import com.lansatec.sunsights.commissioningapp.utils.CropImageView;
 
 import java.io.File;
@@ -51,9 +52,9 @@ public class CropImageActivity extends AppCompatActivity {
     }
 
     protected void initData() {
-        imageFile = getIntent().getStringExtra("imageFile");
-        aspectWidth = getIntent().getIntExtra("aspectWidth", 0);
-        aspectHeight = getIntent().getIntExtra("aspectHeight", 0);
+        imageFile = getIntent().getStringExtra(AppConstance.KEY_IMAGE_FILE);
+        aspectWidth = getIntent().getIntExtra(AppConstance.KEY_ASPECT_WIDTH, 0);
+        aspectHeight = getIntent().getIntExtra(AppConstance.KEY_ASPECT_HEIGHT, 0);
     }
 
     protected void initUi() {
@@ -129,7 +130,6 @@ public class CropImageActivity extends AppCompatActivity {
         BitmapFactory.Options o2 = new BitmapFactory.Options();
         o2.inSampleSize = scale;
 
-        Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), o2);
-        return bitmap;
+        return BitmapFactory.decodeFile(file.getAbsolutePath(), o2);
     }
 }
