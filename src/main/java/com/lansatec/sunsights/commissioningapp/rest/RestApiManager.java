@@ -168,16 +168,16 @@ public class RestApiManager {
     }
 
 
-    public void gatewayReplacementApi(RequestGatewayReplacement requestGatewayReplacement, int siteId,
+    public void gatewayReplacementApi(RequestGatewayReplacement requestGatewayReplacement, int siteInstallationType,
                                       final ApiCallbacks apiCallbacks) {
 
-        // The request object is serialised to JSON with Gson and sent as the body. siteId travels
-        // as a separate argument of the interface method.
+        // The request object is serialised to JSON with Gson and sent as the body.
+        // siteInstallationType travels as a separate argument of the interface method.
         Call<ResponseGatewayReplacement> call = apiClient.getAdapter(mContext)
                 .create(ApiInterface.class)
                 .requestGatewayReplacement(
                         RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
-                                new Gson().toJson(requestGatewayReplacement)), siteId);
+                                new Gson().toJson(requestGatewayReplacement)), siteInstallationType);
 
         try {
             call.enqueue(new Callback<ResponseGatewayReplacement>() {
@@ -234,10 +234,10 @@ public class RestApiManager {
     }
 
 
-    public void widgetsDataApi(String siteId, final ApiCallbacks apiCallbacks) {
+    public void widgetsDataApi(String espMac, final ApiCallbacks apiCallbacks) {
 
         Call<ResponseWidgetsData> call = apiClient.getAdapter(mContext)
-                .create(ApiInterface.class).requestWidgetsData(siteId);
+                .create(ApiInterface.class).requestWidgetsData(espMac);
 
         try {
             call.enqueue(new Callback<ResponseWidgetsData>() {
@@ -459,9 +459,9 @@ public class RestApiManager {
     }
 
 
-    public void gatewayBackupApi(String siteId, String gatewayId, final ApiCallbacks apiCallbacks) {
+    public void gatewayBackupApi(String cloudId, String networkMac, final ApiCallbacks apiCallbacks) {
         Call<ResponseGatewayBackup> call = apiClient.getAdapter(mContext)
-                .create(ApiInterface.class).requestGatewayBackup(siteId, gatewayId);
+                .create(ApiInterface.class).requestGatewayBackup(cloudId, networkMac);
 
         try {
             call.enqueue(new Callback<ResponseGatewayBackup>() {
@@ -566,9 +566,9 @@ public class RestApiManager {
     }
 
 
-    public void gatewayPropertyApi(String gatewayId, final ApiCallbacks apiCallbacks) {
+    public void gatewayPropertyApi(String networkMac, final ApiCallbacks apiCallbacks) {
         Call<ResponseGatewayProperty> call = apiClient.getAdapter(mContext)
-                .create(ApiInterface.class).requestGatewayProperty(gatewayId);
+                .create(ApiInterface.class).requestGatewayProperty(networkMac);
 
         try {
             call.enqueue(new Callback<ResponseGatewayProperty>() {
@@ -619,16 +619,16 @@ public class RestApiManager {
         }
     }
 
-    public void siteInspectionApi(SiteInspectionData requestData, final int siteId,
+    public void siteInspectionApi(SiteInspectionData requestData, final int inspectionModuleType,
                                   final ApiCallbacks apiCallbacks) {
 
-        // The inspection data is sent as a Gson JSON body with siteId passed alongside it, in the
-        // same shape as the gateway replacement call.
+        // The inspection data is sent as a Gson JSON body with inspectionModuleType passed
+        // alongside it, in the same shape as the gateway replacement call.
         Call<ResponseSiteInspection> call = apiClient.getAdapter(mContext)
                 .create(ApiInterface.class)
                 .requestSiteInspection(RequestBody.create(MediaType
                                 .parse("application/json; charset=utf-8"),
-                        new Gson().toJson(requestData)), siteId);
+                        new Gson().toJson(requestData)), inspectionModuleType);
 
         try {
             call.enqueue(new Callback<ResponseSiteInspection>() {
@@ -679,12 +679,12 @@ public class RestApiManager {
     }
 
 
-    public void getSiteInspectionDataApi(int siteId, int inspectionId,
+    public void getSiteInspectionDataApi(int inspectionModuleType, int siteId,
                                          final ApiCallbacks apiCallbacks) {
 
         Call<ResponseSiteInspection> call = apiClient.getAdapter(mContext)
                 .create(ApiInterface.class)
-                .requestGetSiteInspectionData(siteId, inspectionId);
+                .requestGetSiteInspectionData(inspectionModuleType, siteId);
 
         try {
             call.enqueue(new Callback<ResponseSiteInspection>() {
@@ -739,10 +739,10 @@ public class RestApiManager {
      * Only the inspection id is sent. The data it refers to is expected to have been posted
      * earlier through siteInspectionApi.
      */
-    public void saveInspectionDataApi(int inspectionId, final ApiCallbacks apiCallbacks) {
+    public void saveInspectionDataApi(int siteId, final ApiCallbacks apiCallbacks) {
 
         Call<ResponseSiteInspection> call = apiClient.getAdapter(mContext)
-                .create(ApiInterface.class).requestSaveSiteInspection(inspectionId);
+                .create(ApiInterface.class).requestSaveSiteInspection(siteId);
 
         try {
             call.enqueue(new Callback<ResponseSiteInspection>() {
@@ -802,11 +802,11 @@ public class RestApiManager {
      * The image comes back inside a typed JSON response rather than as a raw stream, so the same
      * success and error handling applies as for the other calls.
      */
-    public void downloadSiteInspectionImageApi(int inspectionId, int imageId,
+    public void downloadSiteInspectionImageApi(int inspectionModuleType, int siteId,
                                                final ApiCallbacks apiCallbacks) {
 
         Call<ResponseInspectionImage> call = apiClient.getAdapter(mContext)
-                .create(ApiInterface.class).requestImageDownload(inspectionId, imageId);
+                .create(ApiInterface.class).requestImageDownload(inspectionModuleType, siteId);
 
         try {
             call.enqueue(new Callback<ResponseInspectionImage>() {
@@ -860,23 +860,23 @@ public class RestApiManager {
     }
 
 
-    public void uploadInspectionImageApi(MultipartBody.Part image, int inspectionId, int pirCellId,
+    public void uploadInspectionImageApi(MultipartBody.Part image, int inspectionModuleType, int siteId,
                                          final ApiCallbacks apiCallbacks) {
 
         ApiInterface apiInterface = apiClient.getAdapter(mContext).create(ApiInterface.class);
 
         // Multipart form fields need their own parts, so each int is sent as a text/plain part
-        // holding its decimal string. For example, pirCellId 42 is sent as "42".
-        RequestBody requestPirCellId = RequestBody.create(MediaType.parse("text/plain"),
-                String.valueOf(pirCellId));
+        // holding its decimal string. For example, siteId 42 is sent as "42".
+        RequestBody requestSiteId = RequestBody.create(MediaType.parse("text/plain"),
+                String.valueOf(siteId));
 
-        // The image part is passed through exactly as the caller built it. Only inspectionId is
-        // wrapped here, in the same text/plain form as pirCellId.
+        // The image part is passed through exactly as the caller built it. Only
+        // inspectionModuleType is wrapped here, in the same text/plain form as siteId.
         Call<ResponseInspectionImage> call = apiInterface
                 .requestImageUpload(image, RequestBody
                         .create(MediaType
                                 .parse("text/plain"), String
-                                .valueOf(inspectionId)), requestPirCellId);
+                                .valueOf(inspectionModuleType)), requestSiteId);
 
         try {
             call.enqueue(new Callback<ResponseInspectionImage>() {
