@@ -62,7 +62,7 @@ public class GatewayReplacementActivity extends BaseActivity {
     private ImageView ivGateway, ivNewGateway, ivGatewayReplacementDone, ivBack;
     private Button btnGatewayReplacement;
     private RequestGatewayReplacement requestData;
-    private ResponseGatewayReplacement resposeData;
+    private ResponseGatewayReplacement responseData;
     private SpinKitView spinKit;
     private TextView tvReplacementMessage;
     private String siteName, gatewayName, gatewayMac, networkMac, cloudId, newGatewayMac;
@@ -311,22 +311,22 @@ public class GatewayReplacementActivity extends BaseActivity {
         new RestApiManager(this).gatewayReplacementApi(requestData, siteInstallationType, new ApiCallbacks() {
             @Override
             public void onSuccess(Object response) {
-                resposeData = ((ResponseGatewayReplacement) response);
-                if (resposeData != null) {
-                    if (resposeData.getReturnStatus()) {
+                responseData = (ResponseGatewayReplacement) response;
+                if (responseData != null) {
+                    if (responseData.getReturnStatus()) {
                         dismissProgressDialog();
                         // From here on, gatewayMac holds the MAC returned by the server. All later
                         // "mac" extras that use gatewayMac carry that value, not the one received
                         // in the intent.
-                        gatewayMac = resposeData.getData().getEspMac();
+                        gatewayMac = responseData.getData().getEspMac();
                         // The server's forceReplacement flag, not the local request flag, decides
                         // whether the inverter list is exported.
-                        if (resposeData.getData().getForceReplacement()) {
-                            if (resposeData.getData().getInverterList() != null && resposeData.getData().getInverterList().size() > 0) {
+                        if (responseData.getData().getForceReplacement()) {
+                            if (responseData.getData().getInverterList() != null && responseData.getData().getInverterList().size() > 0) {
                                 // On export, the activity closes only through
                                 // showForceWarningDialog's OK button. If the write throws, no
                                 // dialog appears and the activity stays open.
-                                saveToExcel(resposeData.getData().getInverterList());
+                                saveToExcel(responseData.getData().getInverterList());
                             } else {
                                 Toast.makeText(GatewayReplacementActivity.this, getString(R.string.strInvertersNotFound), Toast.LENGTH_LONG).show();
                                 Intent intent = new Intent();
@@ -342,8 +342,8 @@ public class GatewayReplacementActivity extends BaseActivity {
                                 setResult(Activity.RESULT_OK, intent);
                                 finish();
                             } else if (siteInstallationType == 5) {
-                                if (resposeData.getData().getInverterList() != null && resposeData.getData().getInverterList().size() > 0) {
-                                    saveToExcel(resposeData.getData().getInverterList());
+                                if (responseData.getData().getInverterList() != null && responseData.getData().getInverterList().size() > 0) {
+                                    saveToExcel(responseData.getData().getInverterList());
                                 } else {
                                     Toast.makeText(GatewayReplacementActivity.this, getString(R.string.strInvertersNotFound), Toast.LENGTH_LONG).show();
                                     Intent intent = new Intent();
@@ -376,20 +376,20 @@ public class GatewayReplacementActivity extends BaseActivity {
                 // The error body is parsed as the normal response type. The code comes from data
                 // and the message from the first error list entry. A text that is no such body (a
                 // failed connection or another server fault) is shown as it is.
-                ResponseGatewayReplacement errorResponse1;
+                ResponseGatewayReplacement parsedError;
                 try {
-                    errorResponse1 = builder.create().fromJson(errorResponse, ResponseGatewayReplacement.class);
+                    parsedError = builder.create().fromJson(errorResponse, ResponseGatewayReplacement.class);
                 } catch (JsonSyntaxException e) {
-                    errorResponse1 = null;
+                    parsedError = null;
                 }
-                if (errorResponse1 == null || errorResponse1.getData() == null) {
+                if (parsedError == null || parsedError.getData() == null) {
                     Toast.makeText(GatewayReplacementActivity.this, errorResponse, Toast.LENGTH_SHORT).show();
                     return;
                 }
-                ReplacementData data = errorResponse1.getData();
+                ReplacementData data = parsedError.getData();
                 int enumvalue = data.getErrorCodeEnumsValue();
-                String message = errorResponse1.getErrorList() == null || errorResponse1.getErrorList().isEmpty()
-                        ? getString(R.string.strGatewayReplacementError) : errorResponse1.getErrorList().get(0);
+                String message = parsedError.getErrorList() == null || parsedError.getErrorList().isEmpty()
+                        ? getString(R.string.strGatewayReplacementError) : parsedError.getErrorList().get(0);
                 switch (enumvalue) {
                     case 2:
                         showDialog(message, R.color.colorLightRed, getDrawable(R.drawable.ic_gateway_24dp), false, enumvalue);
@@ -426,7 +426,7 @@ public class GatewayReplacementActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(int response) {
+            public void onFailure(int statusCode) {
                 // Only the progress dialog is dismissed. The button remains usable for another
                 // attempt.
                 dismissProgressDialog();
@@ -446,7 +446,7 @@ public class GatewayReplacementActivity extends BaseActivity {
             for (int i = 0; i < invertersList.size(); i++) {
                 row = sheet.createRow(i + 1);
                 cell = row.createCell(0);
-                cell.setCellValue((invertersList.get(i)));
+                cell.setCellValue(invertersList.get(i));
             }
             // This uses the app's external files directory plus an app-name folder. mkdir creates
             // only that last level.
