@@ -69,16 +69,16 @@ public class GatewayBackupActivity extends BaseActivity {
     }
 
     @Override
-    public void onReceivedMQTTPayload(MQTTResponse MQTTResponse) {
+    public void onReceivedMQTTPayload(MQTTResponse response) {
         // Only backup responses are handled here; all other tags are ignored.
-        if (MQTTResponse.getTag().equals("GET_NCP_GATEWAY_EEPROM_BACKUP")) {
+        if (response.getTag().equals("GET_NCP_GATEWAY_EEPROM_BACKUP")) {
             // This is set before the status check, so any reply replaces the "takes time" text
             // written by the timer.
             tvBackupMessage.setText(getString(R.string.strGatewayBackupRunning));
             // When the return status is true but the data is not the success string, nothing
             // changes: the spinner and timer keep running.
-            if(MQTTResponse.getPayload().getReturnStatus()) {
-                if (MQTTResponse.getPayload().getData().equals(getString(R.string.strSuccess))) {
+            if(response.getPayload().getReturnStatus()) {
+                if (response.getPayload().getData().equals(getString(R.string.strSuccess))) {
                     spinKit.setVisibility(View.GONE);
                     tvBackupMessage.setText(getString(R.string.strGatewayBackupSuccess));
                     ivGatewayBackupDone.setVisibility(View.VISIBLE);
@@ -111,19 +111,19 @@ public class GatewayBackupActivity extends BaseActivity {
      * Shows a result dialog with only an OK button, because Cancel is hidden. The dialog also
      * closes itself on outside touch or back, since it is cancelable with auto-dismiss.
      */
-    public void backupDialog(String errorMessage, int textColorId, Drawable icon) {
-        View layout_old_cloud_id = getLayoutInflater().inflate(R.layout.layout_dialog, null);
-        TextView tvTitle = layout_old_cloud_id.findViewById(R.id.tvTitle);
-        tvTitle.setText(errorMessage);
-        Button btnOk = layout_old_cloud_id.findViewById(R.id.btnOk);
-        Button btnCancel = layout_old_cloud_id.findViewById(R.id.btnCancel);
+    public void backupDialog(String message, int textColorId, Drawable icon) {
+        View customView = getLayoutInflater().inflate(R.layout.layout_dialog, null);
+        TextView tvTitle = customView.findViewById(R.id.tvTitle);
+        tvTitle.setText(message);
+        Button btnOk = customView.findViewById(R.id.btnOk);
+        Button btnCancel = customView.findViewById(R.id.btnCancel);
         btnCancel.setVisibility(View.GONE);
         btnCancel.setTextColor(ContextCompat.getColor(this, textColorId));
         btnOk.setTextColor(ContextCompat.getColor(this, textColorId));
         final MaterialStyledDialog dialog = new MaterialStyledDialog.Builder(this)
                 .setHeaderColor(textColorId)
                 .setIcon(icon)
-                .setCustomView(layout_old_cloud_id)
+                .setCustomView(customView)
                 .withIconAnimation(false)
                 .setCancelable(true)
                 .autoDismiss(true)
@@ -200,10 +200,10 @@ public class GatewayBackupActivity extends BaseActivity {
 
     /**
      * change the visibility of views after initiating gateway backup
-     * @param check
+     * @param visible
      */
-    public void viewVisible(boolean check) {
-        if(!check) {
+    public void viewVisible(boolean visible) {
+        if(!visible) {
             ivCloud.setVisibility(View.GONE);
             ivGateway.setVisibility(View.GONE);
             spinKit.setVisibility(View.GONE);
