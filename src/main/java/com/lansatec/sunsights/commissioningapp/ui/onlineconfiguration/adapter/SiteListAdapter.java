@@ -11,7 +11,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lansatec.sunsights.commissioningapp.R;
-import com.lansatec.sunsights.commissioningapp.pojo.sitelist.Gateway;
 import com.lansatec.sunsights.commissioningapp.pojo.sitelist.SiteItem;
 
 import io.github.douglasjunior.androidSimpleTooltip.SimpleTooltip;
@@ -52,10 +51,10 @@ public class SiteListAdapter extends RecyclerView.Adapter<SiteListAdapter.ItemHo
             int size = sites.get(position).getGateways().size();
 
             for (int i = 0; i < size; i++) {
-                if (((Gateway) sites.get(position).getGateways().get(i)).active)
-                    online = (online + 1);
+                if (sites.get(position).getGateways().get(i).active)
+                    online++;
                 else
-                    offline = (offline + 1);
+                    offline++;
             }
 
         }
@@ -116,9 +115,9 @@ public class SiteListAdapter extends RecyclerView.Adapter<SiteListAdapter.ItemHo
     }
 
 
-    public void setSiteData(List<SiteItem> listNotifications) {
+    public void setSiteData(List<SiteItem> siteList) {
         sites = new ArrayList<>();
-        sites.addAll(listNotifications);
+        sites.addAll(siteList);
         notifyDataSetChanged();
     }
 
