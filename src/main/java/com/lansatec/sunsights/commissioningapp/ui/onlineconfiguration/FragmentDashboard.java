@@ -467,7 +467,7 @@ public class FragmentDashboard extends Fragment {
 
     }
 
-    public void getReplacementData() {
+    public void openGatewayReplacement() {
 
         Intent gatewayReplacementIntent = new Intent(getActivity(), GatewayReplacementActivity.class);
         gatewayReplacementIntent.putExtra("siteName", siteName);
@@ -482,9 +482,9 @@ public class FragmentDashboard extends Fragment {
     }
 
     /**
-     * Unlike getReplacementData, no siteId is passed and no result is expected.
+     * Unlike openGatewayReplacement, no siteId is passed and no result is expected.
      */
-    public void getBackupData() {
+    public void openGatewayBackup() {
 
         Intent intent = new Intent(getActivity(), GatewayBackupActivity.class);
         intent.putExtra("siteName", siteName);
@@ -505,9 +505,9 @@ public class FragmentDashboard extends Fragment {
         popupMenu.inflate(R.menu.menu_dashboard);
         popupMenu.setOnMenuItemClickListener(item -> {
             if (item.getItemId() == R.id.menuGatewayReplacement) {
-                getReplacementData();
+                openGatewayReplacement();
             } else if (item.getItemId() == R.id.menuGatewayBackup) {
-                getBackupData();
+                openGatewayBackup();
             } else {
                 GatewayMacDialogFragment dialog = new GatewayMacDialogFragment();
                 Bundle args = new Bundle();
