@@ -23,6 +23,7 @@ import com.lansatec.sunsights.commissioningapp.mqtt.MQTTResponse;
 import com.lansatec.sunsights.commissioningapp.rest.ApiCallbacks;
 import com.lansatec.sunsights.commissioningapp.rest.RestApiManager;
 import com.lansatec.sunsights.commissioningapp.ui.BaseActivity;
+import com.lansatec.sunsights.commissioningapp.utils.AppConstance;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -55,7 +56,7 @@ public class GatewayBackupActivity extends BaseActivity {
     public void onTokenRefreshSuccess(int route) {
         // Route 101 marks a backup request that failed with 401. Once the token refresh succeeds,
         // the backup request is sent again.
-        if (route == 101) {
+        if (route == AppConstance.CODE_TOKEN_FAILURE) {
             initiateGatewayBackup();
         }
     }
@@ -71,7 +72,7 @@ public class GatewayBackupActivity extends BaseActivity {
     @Override
     public void onReceivedMQTTPayload(MQTTResponse response) {
         // Only backup responses are handled here; all other tags are ignored.
-        if (response.getTag().equals("GET_NCP_GATEWAY_EEPROM_BACKUP")) {
+        if (response.getTag().equals(AppConstance.GET_NCP_GATEWAY_EEPROM_BACKUP)) {
             // This is set before the status check, so any reply replaces the "takes time" text
             // written by the timer.
             tvBackupMessage.setText(getString(R.string.strGatewayBackupRunning));
@@ -308,8 +309,8 @@ public class GatewayBackupActivity extends BaseActivity {
                 Log.d(TAG, "onFailure: "+ status_code);
                 // Only 401 triggers a token refresh, with route 101 so that onTokenRefreshSuccess
                 // retries this request. Other codes are only logged.
-                if(status_code == 401) {
-                    tokenRefresh(101);
+                if(status_code == AppConstance.CODE_UNAUTHORIZED) {
+                    tokenRefresh(AppConstance.CODE_TOKEN_FAILURE);
                 }
             }
 

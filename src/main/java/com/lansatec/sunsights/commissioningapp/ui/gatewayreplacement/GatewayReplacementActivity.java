@@ -35,6 +35,7 @@ import com.lansatec.sunsights.commissioningapp.rest.ApiCallbacks;
 import com.lansatec.sunsights.commissioningapp.rest.RestApiManager;
 import com.lansatec.sunsights.commissioningapp.ui.BaseActivity;
 import com.lansatec.sunsights.commissioningapp.ui.onlineconfiguration.MainActivity;
+import com.lansatec.sunsights.commissioningapp.utils.AppConstance;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -114,7 +115,7 @@ public class GatewayReplacementActivity extends BaseActivity {
     public void onReceivedMQTTPayload(MQTTResponse response) {
         // Only this tag is handled. If the status is true but the data is not the success string,
         // nothing changes: the spinner stays and the timer keeps updating the message.
-        if (response.getTag().equals("SET_NCP_GATEWAY_EEPROM_BACKUP")) {
+        if (response.getTag().equals(AppConstance.SET_NCP_GATEWAY_EEPROM_BACKUP)) {
             tvReplacementMessage.setText(getString(R.string.strGatewayReplacementRunning));
             if (response.getPayload().getReturnStatus()) {
                 if (response.getPayload().getData().equals(getString(R.string.strSuccess))) {

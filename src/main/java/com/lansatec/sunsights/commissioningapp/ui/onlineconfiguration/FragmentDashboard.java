@@ -28,6 +28,7 @@ import com.lansatec.sunsights.commissioningapp.rest.ApiCallbacks;
 import com.lansatec.sunsights.commissioningapp.rest.RestApiManager;
 import com.lansatec.sunsights.commissioningapp.ui.gatewayreplacement.GatewayBackupActivity;
 import com.lansatec.sunsights.commissioningapp.ui.gatewayreplacement.GatewayReplacementActivity;
+import com.lansatec.sunsights.commissioningapp.utils.AppConstance;
 import com.lansatec.sunsights.commissioningapp.utils.NetworkUtils;
 import com.lansatec.sunsights.commissioningapp.utils.PreferenceConnector;
 
@@ -185,8 +186,8 @@ public class FragmentDashboard extends Fragment {
 
                         // A 401 asks the host, which must be MainActivity, to refresh the token
                         // with code 101. The request is not repeated here.
-                        if (code == 401 && getActivity() != null) {
-                            ((MainActivity) getActivity()).tokenRefresh(101);
+                        if (code == AppConstance.CODE_UNAUTHORIZED && getActivity() != null) {
+                            ((MainActivity) getActivity()).tokenRefresh(AppConstance.CODE_TOKEN_FAILURE);
                         }
 
                     }
@@ -318,8 +319,8 @@ public class FragmentDashboard extends Fragment {
                     @Override
                     public void onFailure(int code) {
                         dismissProgressDialog();
-                        if (code == 401) {
-                            ((MainActivity) getActivity()).tokenRefresh(101);
+                        if (code == AppConstance.CODE_UNAUTHORIZED) {
+                            ((MainActivity) getActivity()).tokenRefresh(AppConstance.CODE_TOKEN_FAILURE);
                         }
 
                     }
@@ -372,8 +373,8 @@ public class FragmentDashboard extends Fragment {
                     public void onFailure(int code) {
 
                         dismissProgressDialog();
-                        if (code == 401) {
-                            ((MainActivity) getActivity()).tokenRefresh(101);
+                        if (code == AppConstance.CODE_UNAUTHORIZED) {
+                            ((MainActivity) getActivity()).tokenRefresh(AppConstance.CODE_TOKEN_FAILURE);
                         }
                     }
 
@@ -478,7 +479,7 @@ public class FragmentDashboard extends Fragment {
         gatewayReplacementIntent.putExtra("cloudId", subscriptionTopic);
         gatewayReplacementIntent.putExtra("siteInstallationType", siteInstallationType);
         // The result comes back with request code 201.
-        startActivityForResult(gatewayReplacementIntent, 201);
+        startActivityForResult(gatewayReplacementIntent, AppConstance.GATEWAY_REPLACEMENT_REQUEST);
     }
 
     /**
@@ -526,7 +527,7 @@ public class FragmentDashboard extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 201 && resultCode == Activity.RESULT_OK && data != null) {
+        if (requestCode == AppConstance.GATEWAY_REPLACEMENT_REQUEST && resultCode == Activity.RESULT_OK && data != null) {
             gatewayMac = data.getStringExtra("mac");
             getWidgetsData(gatewayMac);
         }

@@ -6,6 +6,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.lansatec.sunsights.commissioningapp.R;
 import com.lansatec.sunsights.commissioningapp.ui.BaseActivity;
+import com.lansatec.sunsights.commissioningapp.utils.AppConstance;
 import com.lansatec.sunsights.commissioningapp.utils.PreferenceConnector;
 
 /**
@@ -32,7 +33,7 @@ public class MainActivity extends BaseActivity implements GatewayMacDialogFragme
      */
     @Override
     public void onFinishEditDialog(String inputText) {
-        PreferenceConnector.writeString(this, "ssid", inputText);
+        PreferenceConnector.writeString(this, PreferenceConnector.NETWORK_SSID, inputText);
         fragmentDashboard.gatewayMac = inputText;
         fragmentDashboard.getWidgetsData(inputText);
     }
@@ -40,7 +41,7 @@ public class MainActivity extends BaseActivity implements GatewayMacDialogFragme
     @Override
     public void onTokenRefreshSuccess(int code) {
         // 101: a dashboard request failed with 401; load it again with the new token.
-        if (code == 101) {
+        if (code == AppConstance.CODE_TOKEN_FAILURE) {
             fragmentDashboard.getWidgetsData(fragmentDashboard.gatewayMac);
         }
     }

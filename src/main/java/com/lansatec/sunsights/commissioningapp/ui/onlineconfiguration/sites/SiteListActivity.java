@@ -32,6 +32,7 @@ import com.lansatec.sunsights.commissioningapp.ui.BaseActivity;
 import com.lansatec.sunsights.commissioningapp.ui.CommunicationChoiceActivity;
 import com.lansatec.sunsights.commissioningapp.ui.onlineconfiguration.adapter.SiteListAdapter;
 import com.lansatec.sunsights.commissioningapp.ui.onlineconfiguration.siteinspection.SiteInspectionActivity;
+import com.lansatec.sunsights.commissioningapp.utils.AppConstance;
 import com.lansatec.sunsights.commissioningapp.utils.NetworkUtils;
 import com.lansatec.sunsights.commissioningapp.utils.PreferenceConnector;
 
@@ -306,8 +307,8 @@ public class SiteListActivity extends BaseActivity {
                             // A 401 starts a token refresh tagged 101, and onTokenRefreshSuccess
                             // repeats getSiteData for that code. Any other status only dismisses
                             // the progress dialog and the pull-to-refresh spinner.
-                            if (statusCode == 401) {
-                                tokenRefresh(101);
+                            if (statusCode == AppConstance.CODE_UNAUTHORIZED) {
+                                tokenRefresh(AppConstance.CODE_TOKEN_FAILURE);
                             }
                         }
 
@@ -430,7 +431,7 @@ public class SiteListActivity extends BaseActivity {
     @Override
     public void onTokenRefreshSuccess(int reqCode) {
         // 101 is the request code set in getSiteData's onFailure. Other codes are ignored here.
-        if (reqCode == 101) {
+        if (reqCode == AppConstance.CODE_TOKEN_FAILURE) {
             getSiteData();
         }
     }
