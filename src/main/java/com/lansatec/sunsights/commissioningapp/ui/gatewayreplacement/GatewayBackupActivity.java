@@ -144,13 +144,13 @@ public class GatewayBackupActivity extends BaseActivity {
     public void initData() {
         // An extra the caller could not fill (the dashboard before its site data loaded) is null;
         // checkValidation then blocks the backup with its message.
-        siteName = getIntent().getStringExtra("siteName");
-        gatewayName = getIntent().getStringExtra("gatewayName");
-        gatewayMac = getIntent().getStringExtra("mac");
-        networkMac = getIntent().getStringExtra("networkId");
-        cloudId = getIntent().getStringExtra("cloudId");
+        siteName = getIntent().getStringExtra(AppConstance.SITE_NAME);
+        gatewayName = getIntent().getStringExtra(AppConstance.GATEWAY_NAME);
+        gatewayMac = getIntent().getStringExtra(AppConstance.MAC);
+        networkMac = getIntent().getStringExtra(AppConstance.NETWORK_ID);
+        cloudId = getIntent().getStringExtra(AppConstance.CLOUD_ID);
         // Defaults to 0 when the extra is absent.
-        siteInstallationType = getIntent().getIntExtra("siteInstallationType",0);
+        siteInstallationType = getIntent().getIntExtra(AppConstance.INSTALLATION_TYPE,0);
     }
 
     /**

@@ -163,17 +163,17 @@ public class GatewayReplacementActivity extends BaseActivity {
     public void initData() {
         requestData = new RequestGatewayReplacement();
         Intent intent = getIntent();
-        siteName = intent.getStringExtra("siteName");
-        gatewayName = intent.getStringExtra("gatewayName");
-        gatewayMac = intent.getStringExtra("mac");
+        siteName = intent.getStringExtra(AppConstance.SITE_NAME);
+        gatewayName = intent.getStringExtra(AppConstance.GATEWAY_NAME);
+        gatewayMac = intent.getStringExtra(AppConstance.MAC);
         // A missing string extra is null. checkValidation rejects null site, gateway name or MAC,
         // but not a null networkId or cloudId.
-        networkMac = getIntent().getStringExtra("networkId");
-        cloudId = intent.getStringExtra("cloudId");
-        siteId = getIntent().getIntExtra("siteId", 0);
+        networkMac = getIntent().getStringExtra(AppConstance.NETWORK_ID);
+        cloudId = intent.getStringExtra(AppConstance.CLOUD_ID);
+        siteId = getIntent().getIntExtra(AppConstance.SITE_ID, 0);
         // A missing int extra becomes 0. A type other than 3 or 5 takes the MQTT progress path
         // after a successful request.
-        siteInstallationType = getIntent().getIntExtra("siteInstallationType", 0);
+        siteInstallationType = getIntent().getIntExtra(AppConstance.INSTALLATION_TYPE, 0);
     }
 
     public void initUi() {
@@ -331,7 +331,7 @@ public class GatewayReplacementActivity extends BaseActivity {
                             } else {
                                 Toast.makeText(GatewayReplacementActivity.this, getString(R.string.strInvertersNotFound), Toast.LENGTH_LONG).show();
                                 Intent intent = new Intent();
-                                intent.putExtra("mac", gatewayMac);
+                                intent.putExtra(AppConstance.MAC, gatewayMac);
                                 setResult(Activity.RESULT_OK, intent);
                                 finish();
                             }
@@ -339,7 +339,7 @@ public class GatewayReplacementActivity extends BaseActivity {
                             if (siteInstallationType == 3) {
                                 Toast.makeText(GatewayReplacementActivity.this, getString(R.string.strGatewayReplacementSuccess), Toast.LENGTH_LONG).show();
                                 Intent intent = new Intent();
-                                intent.putExtra("mac", gatewayMac);
+                                intent.putExtra(AppConstance.MAC, gatewayMac);
                                 setResult(Activity.RESULT_OK, intent);
                                 finish();
                             } else if (siteInstallationType == 5) {
@@ -348,7 +348,7 @@ public class GatewayReplacementActivity extends BaseActivity {
                                 } else {
                                     Toast.makeText(GatewayReplacementActivity.this, getString(R.string.strInvertersNotFound), Toast.LENGTH_LONG).show();
                                     Intent intent = new Intent();
-                                    intent.putExtra("mac", gatewayMac);
+                                    intent.putExtra(AppConstance.MAC, gatewayMac);
                                     setResult(Activity.RESULT_OK, intent);
                                     finish();
                                 }
@@ -392,16 +392,16 @@ public class GatewayReplacementActivity extends BaseActivity {
                 String message = parsedError.getErrorList() == null || parsedError.getErrorList().isEmpty()
                         ? getString(R.string.strGatewayReplacementError) : parsedError.getErrorList().get(0);
                 switch (enumvalue) {
-                    case 2:
+                    case AppConstance.DEVICE_OFFLINE:
                         showDialog(message, R.color.colorLightRed, getDrawable(R.drawable.ic_gateway_24dp), false, enumvalue);
                         break;
-                    case 3:
+                    case AppConstance.NO_DEVICE_AVAILABLE:
                         showDialog(message, R.color.colorLightRed, getDrawable(R.drawable.ic_close_white), false, enumvalue);
                         break;
-                    case 18:
+                    case AppConstance.DEPLOYMENT_RUNNING:
                         showDialog(message, R.color.colorLightRed, getDrawable(R.drawable.ic_warning_black_24dp), false, enumvalue);
                         break;
-                    case 32:
+                    case AppConstance.NO_DATA_AVAILABLE:
                         // errorData true offers a backup: the OK button, with no Cancel, opens
                         // GatewayBackupActivity. False offers a forced replacement with Cancel
                         // shown, and OK then opens the force warning.
@@ -410,13 +410,13 @@ public class GatewayReplacementActivity extends BaseActivity {
                         else
                             showDialog(getString(R.string.strForceReplacement), R.color.colorLightRed, getDrawable(R.drawable.ic_cloud_queue_black_24dp), true, enumvalue);
                         break;
-                    case 46:
+                    case AppConstance.DEVICE_ALREADY_EXISTS:
                         showDialog(message, R.color.colorLightRed, getDrawable(R.drawable.ic_gateway_24dp), false, enumvalue);
                         break;
-                    case 48:
+                    case AppConstance.NETWORK_NOT_FOUND:
                         showDialog(message, R.color.colorLightRed, getDrawable(R.drawable.ic_disable_wifi_24dp), false, enumvalue);
                         break;
-                    case 49:
+                    case AppConstance.WHITE_LIST_DEVICE:
                         showDialog(message, R.color.colorDarkGray, getDrawable(R.drawable.ic_gateway_24dp), false, enumvalue);
                         break;
                     default:
@@ -503,27 +503,27 @@ public class GatewayReplacementActivity extends BaseActivity {
             public void onClick(View v) {
                 // Only 32 and 200 trigger navigation. Any other code just closes the dialog.
                 switch (errorCodeEnum) {
-                    case 32:
+                    case AppConstance.NO_DATA_AVAILABLE:
                         // cancelVisible is true only in the force-replacement offer for code 32,
                         // so it tells that offer apart from the backup offer.
                         if (cancelVisible) {
                             showForceWarningDialog(getString(R.string.strForceBackupWarning), R.color.colorLightRed, false);
                         } else {
                             Intent intent = new Intent(GatewayReplacementActivity.this, GatewayBackupActivity.class);
-                            intent.putExtra("siteName", siteName);
-                            intent.putExtra("gatewayName", gatewayName);
-                            intent.putExtra("mac", gatewayMac);
-                            intent.putExtra("networkId", networkMac);
-                            intent.putExtra("cloudId", cloudId);
+                            intent.putExtra(AppConstance.SITE_NAME, siteName);
+                            intent.putExtra(AppConstance.GATEWAY_NAME, gatewayName);
+                            intent.putExtra(AppConstance.MAC, gatewayMac);
+                            intent.putExtra(AppConstance.NETWORK_ID, networkMac);
+                            intent.putExtra(AppConstance.CLOUD_ID, cloudId);
                             startActivity(intent);
                             // Finishing means the backup screen does not return to this one.
                             finish();
                         }
                         break;
 
-                    case 200:
+                    case AppConstance.SUCCESS_OK:
                         Intent intent = new Intent(GatewayReplacementActivity.this, MainActivity.class);
-                        intent.putExtra("mac", newGatewayMac);
+                        intent.putExtra(AppConstance.MAC, newGatewayMac);
                         startActivity(intent);
                         finish();
                         break;
@@ -559,7 +559,7 @@ public class GatewayReplacementActivity extends BaseActivity {
                 // server-returned MAC. False is the confirmation step before the forced request.
                 if (isForceCompleted) {
                     Intent intent = new Intent(GatewayReplacementActivity.this, MainActivity.class);
-                    intent.putExtra("mac", gatewayMac);
+                    intent.putExtra(AppConstance.MAC, gatewayMac);
                     startActivity(intent);
                     finish();
                 } else {

@@ -109,10 +109,10 @@ public class FragmentDashboard extends Fragment {
         if (getActivity() != null) {
             // The "mac" intent extra wins. Otherwise the stored "ssid" preference is used,
             // defaulting to an empty string.
-            if (getActivity().getIntent().getStringExtra("mac") != null) {
-                gatewayMac = getActivity().getIntent().getStringExtra("mac");
+            if (getActivity().getIntent().getStringExtra(AppConstance.MAC) != null) {
+                gatewayMac = getActivity().getIntent().getStringExtra(AppConstance.MAC);
             } else {
-                gatewayMac = PreferenceConnector.readString(getActivity(), "ssid", "");
+                gatewayMac = PreferenceConnector.readString(getActivity(), PreferenceConnector.NETWORK_SSID, "");
             }
 
 
@@ -264,7 +264,7 @@ public class FragmentDashboard extends Fragment {
                                         subscriptionTopic = gatewayList.get(i).getCloudId();
                                         if (getActivity() != null) {
                                             ((MainActivity) getActivity()).mqttHelper.subscribeToTopic(subscriptionTopic);
-                                            PreferenceConnector.writeString(getActivity(), "subscription_topic", subscriptionTopic);
+                                            PreferenceConnector.writeString(getActivity(), AppConstance.SUBSCRIPTION_TOPIC, subscriptionTopic);
                                         }
                                         gatewayName = gatewayList.get(i).getName();
 
@@ -471,13 +471,13 @@ public class FragmentDashboard extends Fragment {
     public void openGatewayReplacement() {
 
         Intent gatewayReplacementIntent = new Intent(getActivity(), GatewayReplacementActivity.class);
-        gatewayReplacementIntent.putExtra("siteName", siteName);
-        gatewayReplacementIntent.putExtra("siteId", siteId);
-        gatewayReplacementIntent.putExtra("mac", gatewayMac);
-        gatewayReplacementIntent.putExtra("gatewayName", gatewayName);
-        gatewayReplacementIntent.putExtra("networkId", networkMac);
-        gatewayReplacementIntent.putExtra("cloudId", subscriptionTopic);
-        gatewayReplacementIntent.putExtra("siteInstallationType", siteInstallationType);
+        gatewayReplacementIntent.putExtra(AppConstance.SITE_NAME, siteName);
+        gatewayReplacementIntent.putExtra(AppConstance.SITE_ID, siteId);
+        gatewayReplacementIntent.putExtra(AppConstance.MAC, gatewayMac);
+        gatewayReplacementIntent.putExtra(AppConstance.GATEWAY_NAME, gatewayName);
+        gatewayReplacementIntent.putExtra(AppConstance.NETWORK_ID, networkMac);
+        gatewayReplacementIntent.putExtra(AppConstance.CLOUD_ID, subscriptionTopic);
+        gatewayReplacementIntent.putExtra(AppConstance.INSTALLATION_TYPE, siteInstallationType);
         // The result comes back with request code 201.
         startActivityForResult(gatewayReplacementIntent, AppConstance.GATEWAY_REPLACEMENT_REQUEST);
     }
@@ -488,12 +488,12 @@ public class FragmentDashboard extends Fragment {
     public void openGatewayBackup() {
 
         Intent intent = new Intent(getActivity(), GatewayBackupActivity.class);
-        intent.putExtra("siteName", siteName);
-        intent.putExtra("siteInstallationType", siteInstallationType);
-        intent.putExtra("gatewayName", gatewayName);
-        intent.putExtra("mac", gatewayMac);
-        intent.putExtra("networkId", networkMac);
-        intent.putExtra("cloudId", subscriptionTopic);
+        intent.putExtra(AppConstance.SITE_NAME, siteName);
+        intent.putExtra(AppConstance.INSTALLATION_TYPE, siteInstallationType);
+        intent.putExtra(AppConstance.GATEWAY_NAME, gatewayName);
+        intent.putExtra(AppConstance.MAC, gatewayMac);
+        intent.putExtra(AppConstance.NETWORK_ID, networkMac);
+        intent.putExtra(AppConstance.CLOUD_ID, subscriptionTopic);
         startActivity(intent);
 
     }
@@ -512,7 +512,7 @@ public class FragmentDashboard extends Fragment {
             } else {
                 GatewayMacDialogFragment dialog = new GatewayMacDialogFragment();
                 Bundle args = new Bundle();
-                args.putString("mac", gatewayMac);
+                args.putString(AppConstance.MAC, gatewayMac);
                 dialog.setArguments(args);
                 dialog.show(getParentFragmentManager(), GatewayMacDialogFragment.class.getSimpleName());
             }
@@ -528,7 +528,7 @@ public class FragmentDashboard extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == AppConstance.GATEWAY_REPLACEMENT_REQUEST && resultCode == Activity.RESULT_OK && data != null) {
-            gatewayMac = data.getStringExtra("mac");
+            gatewayMac = data.getStringExtra(AppConstance.MAC);
             getWidgetsData(gatewayMac);
         }
     }
@@ -539,49 +539,49 @@ public class FragmentDashboard extends Fragment {
      */
     private void calculateData() {
 
-        thisMonthEnergy /= 1000;
-        thisYearEnergy /= 1000;
-        totalEnergy /= 1000;
+        thisMonthEnergy /= AppConstance.UNIT_HIGHEST;
+        thisYearEnergy /= AppConstance.UNIT_HIGHEST;
+        totalEnergy /= AppConstance.UNIT_HIGHEST;
         // Power is divided by 16 before the W/kW threshold is checked. Values below 1000 get no
         // two-decimal rounding, e.g. raw 100 shows as "6.25 W".
-        powerNow /= 16;
+        powerNow /= AppConstance.POWER_CONVERSION_VALUE;
 
 
         // Example: raw 2,500,000 becomes 2500 kWh, which exceeds 999 and becomes 2.5 MWh. A value
         // of 999.5 stays in kWh.
-        if (totalEnergy > 999) {
+        if (totalEnergy > AppConstance.UNIT_CONVERSION_VALUE) {
             totalEnergyUnit = getString(R.string.str_mwh);
 
-            totalEnergy /= 1000;
+            totalEnergy /= AppConstance.UNIT_HIGHEST;
 
         } else {
             totalEnergyUnit = getString(R.string.str_kwh);
 
         }
-        if (thisMonthEnergy > 999) {
+        if (thisMonthEnergy > AppConstance.UNIT_CONVERSION_VALUE) {
 
             energyMonthUnit = getString(R.string.str_mwh);
 
-            thisMonthEnergy /= 1000;
+            thisMonthEnergy /= AppConstance.UNIT_HIGHEST;
 
         } else {
             energyMonthUnit = getString(R.string.str_kwh);
         }
 
-        if (thisYearEnergy > 999) {
+        if (thisYearEnergy > AppConstance.UNIT_CONVERSION_VALUE) {
             energyYearUnit = getString(R.string.str_mwh);
 
-            thisYearEnergy /= 1000;
+            thisYearEnergy /= AppConstance.UNIT_HIGHEST;
 
         } else {
             energyYearUnit = getString(R.string.str_kwh);
         }
 
-        if (powerNow > 999) {
+        if (powerNow > AppConstance.UNIT_CONVERSION_VALUE) {
 
             powerUnit = getString(R.string.str_kw);
             // Rounded to whole kW. Example: raw 31,984 becomes 1999 W, shown as "2.0 kW".
-            powerNow = Math.round(powerNow / 1000);
+            powerNow = Math.round(powerNow / AppConstance.UNIT_HIGHEST);
 
 
         } else {
@@ -590,11 +590,11 @@ public class FragmentDashboard extends Fragment {
 
 
         // round to two decimals; a fixed locale keeps the decimal point parseable
-        totalEnergy = Double.valueOf(String.format(Locale.US, "%.2f", totalEnergy));
+        totalEnergy = Double.valueOf(String.format(Locale.US, AppConstance.TWO_DECIMAL_FORMAT, totalEnergy));
 
-        thisMonthEnergy = Double.valueOf(String.format(Locale.US, "%.2f", thisMonthEnergy));
+        thisMonthEnergy = Double.valueOf(String.format(Locale.US, AppConstance.TWO_DECIMAL_FORMAT, thisMonthEnergy));
 
-        thisYearEnergy = Double.valueOf(String.format(Locale.US, "%.2f", thisYearEnergy));
+        thisYearEnergy = Double.valueOf(String.format(Locale.US, AppConstance.TWO_DECIMAL_FORMAT, thisYearEnergy));
     }
 
 }

@@ -12,6 +12,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.lansatec.sunsights.commissioningapp.R;
+import com.lansatec.sunsights.commissioningapp.utils.AppConstance;
 
 /**
  * Asks for a gateway MAC and hands the entered text to the host activity through DialogListener.
@@ -46,8 +47,8 @@ public class GatewayMacDialogFragment extends DialogFragment {
 
 
         // Prefills the field only when a non-empty "mac" argument was supplied.
-        if (getArguments() != null && !TextUtils.isEmpty(getArguments().getString("mac"))) {
-            etMac.setText(getArguments().getString("mac"));
+        if (getArguments() != null && !TextUtils.isEmpty(getArguments().getString(AppConstance.MAC))) {
+            etMac.setText(getArguments().getString(AppConstance.MAC));
         }
 
 

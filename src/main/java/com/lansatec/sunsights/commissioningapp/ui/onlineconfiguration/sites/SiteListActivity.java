@@ -100,7 +100,7 @@ public class SiteListActivity extends BaseActivity {
             searchSite.setQuery("", false);
             searchSite.clearFocus();
             Intent intSiteInspection = new Intent(SiteListActivity.this, SiteInspectionActivity.class);
-            intSiteInspection.putExtra("siteData", siteObject);
+            intSiteInspection.putExtra(AppConstance.SITE_DATA, siteObject);
             startActivity(intSiteInspection);
         });
         rvSiteList.setAdapter(adpSiteList);
