@@ -47,7 +47,7 @@ public class QRScanActivity extends BaseUIActivity implements ZXingScannerView.R
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Programmatically initialize the scanner view
-        ViewGroup contentFrame = (ViewGroup) findViewById(R.id.content_frame);
+        ViewGroup contentFrame = findViewById(R.id.content_frame);
         scannerView = new ZXingScannerView(this);
         contentFrame.addView(scannerView);
         // checkCameraPermission uses mContext. It is called from onStart, which always runs after

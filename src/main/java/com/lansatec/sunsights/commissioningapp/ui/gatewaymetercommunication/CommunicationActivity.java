@@ -179,26 +179,26 @@ public class CommunicationActivity extends BaseUIActivity {
      * Init all ui components.
      */
     public void initUi() {
-        ivRefreshGatewayStatus = (ImageView) containerView.findViewById(R.id.ivRefreshGatewayStatus);
-        ivRefreshActivePower = (ImageView) containerView.findViewById(R.id.ivRefreshActivePower);
-        ivRefreshTodayEnergy = (ImageView) containerView.findViewById(R.id.ivRefreshTodayEnergy);
-        ivRefreshWhiteListedInverters = (ImageView) containerView.findViewById(R.id.ivRefreshWhiteListedInverters);
-        ivRefreshRegisteredInverters = (ImageView) containerView.findViewById(R.id.ivRefreshRegisteredInverters);
-        ivRefreshConnectedInverters = (ImageView) containerView.findViewById(R.id.ivRefreshConnectedInverters);
+        ivRefreshGatewayStatus = containerView.findViewById(R.id.ivRefreshGatewayStatus);
+        ivRefreshActivePower = containerView.findViewById(R.id.ivRefreshActivePower);
+        ivRefreshTodayEnergy = containerView.findViewById(R.id.ivRefreshTodayEnergy);
+        ivRefreshWhiteListedInverters = containerView.findViewById(R.id.ivRefreshWhiteListedInverters);
+        ivRefreshRegisteredInverters = containerView.findViewById(R.id.ivRefreshRegisteredInverters);
+        ivRefreshConnectedInverters = containerView.findViewById(R.id.ivRefreshConnectedInverters);
 
-        tvStatus = (TextView) containerView.findViewById(R.id.tvStatus);
-        tvActivePower = (TextView) containerView.findViewById(R.id.tvActivePower);
-        tvTodayEnergy = (TextView) containerView.findViewById(R.id.tvTodayEnergy);
-        tvWhiteListedInverters = (TextView) containerView.findViewById(R.id.tvWhiteListedInverters);
-        tvRegisteredInverters = (TextView) containerView.findViewById(R.id.tvRegisteredInverters);
-        tvConnectedInverters = (TextView) containerView.findViewById(R.id.tvConnectedInverters);
+        tvStatus = containerView.findViewById(R.id.tvStatus);
+        tvActivePower = containerView.findViewById(R.id.tvActivePower);
+        tvTodayEnergy = containerView.findViewById(R.id.tvTodayEnergy);
+        tvWhiteListedInverters = containerView.findViewById(R.id.tvWhiteListedInverters);
+        tvRegisteredInverters = containerView.findViewById(R.id.tvRegisteredInverters);
+        tvConnectedInverters = containerView.findViewById(R.id.tvConnectedInverters);
 
-        progressGatewayStatus = (ProgressBar) containerView.findViewById(R.id.progressGatewayStatus);
-        progressActivePower = (ProgressBar) containerView.findViewById(R.id.progressActivePower);
-        progressTodayEnergy = (ProgressBar) containerView.findViewById(R.id.progressTotalEnergy);
-        progressWhitelistedInverters = (ProgressBar) containerView.findViewById(R.id.progressWhitelistedInverters);
-        progressRegisteredInverters = (ProgressBar) containerView.findViewById(R.id.progressRegisteredInverters);
-        progressConnectedInverters = (ProgressBar) containerView.findViewById(R.id.progressConnectedInverters);
+        progressGatewayStatus = containerView.findViewById(R.id.progressGatewayStatus);
+        progressActivePower = containerView.findViewById(R.id.progressActivePower);
+        progressTodayEnergy = containerView.findViewById(R.id.progressTotalEnergy);
+        progressWhitelistedInverters = containerView.findViewById(R.id.progressWhitelistedInverters);
+        progressRegisteredInverters = containerView.findViewById(R.id.progressRegisteredInverters);
+        progressConnectedInverters = containerView.findViewById(R.id.progressConnectedInverters);
 
         setPressAnimationToView(ivRefreshGatewayStatus);
         setPressAnimationToView(ivRefreshActivePower);
@@ -1014,10 +1014,10 @@ public class CommunicationActivity extends BaseUIActivity {
         // The local dialog below shadows the ProgressDialog field, so the button listeners close
         // only this styled dialog.
         View dialogView = getLayoutInflater().inflate(R.layout.layout_dialog, null);
-        TextView tvTitle = (TextView) dialogView.findViewById(R.id.tvTitle);
+        TextView tvTitle = dialogView.findViewById(R.id.tvTitle);
         tvTitle.setText(strMessage);
-        final Button btnOk = (Button) dialogView.findViewById(R.id.btnOk);
-        final Button btnCancel = (Button) dialogView.findViewById(R.id.btnCancel);
+        final Button btnOk = dialogView.findViewById(R.id.btnOk);
+        final Button btnCancel = dialogView.findViewById(R.id.btnCancel);
         btnCancel.setTextColor(ContextCompat.getColor(this, headerColor));
         btnOk.setTextColor(ContextCompat.getColor(this, headerColor));
 

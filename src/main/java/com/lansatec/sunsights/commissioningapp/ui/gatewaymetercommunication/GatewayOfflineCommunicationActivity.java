@@ -128,14 +128,14 @@ public class GatewayOfflineCommunicationActivity extends BaseUIActivity {
     }
 
     public void initUi() {
-        cvGatewayStatus = (CardView) findViewById(R.id.cvGatewayStatus);
-        cvEnergyGeneration = (CardView) findViewById(R.id.cvEnergyGeneration);
-        cvInverterStatus = (CardView) findViewById(R.id.cvInverterStatus);
-        cvDiscoveryStatus = (CardView) findViewById(R.id.cvDiscoveryStatus);
-        cvWiFiConfig = (CardView) findViewById(R.id.cvWiFiConfig);
-        cvDisableOffline = (CardView) findViewById(R.id.cvDisableOffline);
-        cvWhiteListInverters = (CardView) findViewById(R.id.cvWhiteListInverters);
-        cvConnectedInverters = (CardView) findViewById(R.id.cvConnectedInverters);
+        cvGatewayStatus = findViewById(R.id.cvGatewayStatus);
+        cvEnergyGeneration = findViewById(R.id.cvEnergyGeneration);
+        cvInverterStatus = findViewById(R.id.cvInverterStatus);
+        cvDiscoveryStatus = findViewById(R.id.cvDiscoveryStatus);
+        cvWiFiConfig = findViewById(R.id.cvWiFiConfig);
+        cvDisableOffline = findViewById(R.id.cvDisableOffline);
+        cvWhiteListInverters = findViewById(R.id.cvWhiteListInverters);
+        cvConnectedInverters = findViewById(R.id.cvConnectedInverters);
 
         setPressAnimationToView(cvGatewayStatus);
         setPressAnimationToView(cvEnergyGeneration);
@@ -742,11 +742,11 @@ public class GatewayOfflineCommunicationActivity extends BaseUIActivity {
 
         View dialogView = getLayoutInflater().inflate(R.layout.layout_dialog, null);
 
-        TextView tvTitle = (TextView) dialogView.findViewById(R.id.tvTitle);
+        TextView tvTitle = dialogView.findViewById(R.id.tvTitle);
         tvTitle.setText(title);
 
-        Button ok = (Button) dialogView.findViewById(R.id.btnOk);
-        Button cancel = (Button) dialogView.findViewById(R.id.btnCancel);
+        Button ok = dialogView.findViewById(R.id.btnOk);
+        Button cancel = dialogView.findViewById(R.id.btnCancel);
 
         // The codes share one number space with the literal 1 and 2 used by the status and
         // discovery callbacks. For a code outside these branches, the cancel button keeps its
@@ -792,14 +792,14 @@ public class GatewayOfflineCommunicationActivity extends BaseUIActivity {
 
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_energy_generation, null);
 
-        TextView energy_value_active_power = (TextView) dialogView.findViewById(R.id.tvActivePower);
-        TextView energy_value_total_energy = (TextView) dialogView.findViewById(R.id.tvTotalEnergy);
+        TextView energy_value_active_power = dialogView.findViewById(R.id.tvActivePower);
+        TextView energy_value_total_energy = dialogView.findViewById(R.id.tvTotalEnergy);
 
         energy_value_active_power.setText(activePower);
         energy_value_total_energy.setText(totalEnergy);
 
-        Button ok = (Button) dialogView.findViewById(R.id.btnOk);
-        Button cancel = (Button) dialogView.findViewById(R.id.btnCancel);
+        Button ok = dialogView.findViewById(R.id.btnOk);
+        Button cancel = dialogView.findViewById(R.id.btnCancel);
         cancel.setVisibility(View.GONE);
 
         MaterialStyledDialog dialog = new MaterialStyledDialog.Builder(this)
@@ -826,16 +826,16 @@ public class GatewayOfflineCommunicationActivity extends BaseUIActivity {
 
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_inverter_count, null);
 
-        TextView whiteListInv = (TextView) dialogView.findViewById(R.id.tvWhiteListedInverters);
-        TextView registeredInvValue = (TextView) dialogView.findViewById(R.id.tvRegisteredInverters);
-        TextView connectedInvValue = (TextView) dialogView.findViewById(R.id.tvConnectedInverters);
+        TextView whiteListInv = dialogView.findViewById(R.id.tvWhiteListedInverters);
+        TextView registeredInvValue = dialogView.findViewById(R.id.tvRegisteredInverters);
+        TextView connectedInvValue = dialogView.findViewById(R.id.tvConnectedInverters);
 
         whiteListInv.setText(registeredInv);
         registeredInvValue.setText(nonRegisteredInv);
         connectedInvValue.setText(connectedInv);
 
-        Button ok = (Button) dialogView.findViewById(R.id.btnOk);
-        Button cancel = (Button) dialogView.findViewById(R.id.btnCancel);
+        Button ok = dialogView.findViewById(R.id.btnOk);
+        Button cancel = dialogView.findViewById(R.id.btnCancel);
         cancel.setVisibility(View.GONE);
 
         MaterialStyledDialog dialog = new MaterialStyledDialog.Builder(this)

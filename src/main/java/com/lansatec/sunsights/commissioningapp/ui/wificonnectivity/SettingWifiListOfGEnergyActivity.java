@@ -107,13 +107,13 @@ public class SettingWifiListOfGEnergyActivity extends BaseUIActivity {
 
         }
 
-        containerForAvailableNetworks = (LinearLayout) containerView.findViewById(R.id.containerForAvailableNetworks);
-        containerForStatus = (LinearLayout) containerView.findViewById(R.id.containerForStatus);
-        imgReload = (AppCompatImageView) containerView.findViewById(R.id.imgReload);
-        rvAvailableNetworks = (RecyclerView) containerView.findViewById(R.id.rvAvailableNetworks);
-        txtWifiNWNotAvailable = (AppCompatTextView) containerView.findViewById(R.id.txtWifiNWNotAvailable);
-        pbForScan = (ProgressBar) containerView.findViewById(R.id.pbForScan);
-        txtWifiNWNotAvailable = (AppCompatTextView) containerView.findViewById(R.id.txtWifiNWNotAvailable);
+        containerForAvailableNetworks = containerView.findViewById(R.id.containerForAvailableNetworks);
+        containerForStatus = containerView.findViewById(R.id.containerForStatus);
+        imgReload = containerView.findViewById(R.id.imgReload);
+        rvAvailableNetworks = containerView.findViewById(R.id.rvAvailableNetworks);
+        txtWifiNWNotAvailable = containerView.findViewById(R.id.txtWifiNWNotAvailable);
+        pbForScan = containerView.findViewById(R.id.pbForScan);
+        txtWifiNWNotAvailable = containerView.findViewById(R.id.txtWifiNWNotAvailable);
 
         rvAvailableNetworks.setLayoutManager(new LinearLayoutManager(mContext));
         // Shows the scanning status until the receiver replaces it with the list or the "not
@@ -334,11 +334,11 @@ public class SettingWifiListOfGEnergyActivity extends BaseUIActivity {
             super(itemView);
             mView = itemView;
 
-            containerForWifiScan = (LinearLayout) mView.findViewById(R.id.containerForWifiScan);
-            txtSSID = (AppCompatTextView) mView.findViewById(R.id.txtSSID);
+            containerForWifiScan = mView.findViewById(R.id.containerForWifiScan);
+            txtSSID = mView.findViewById(R.id.txtSSID);
             containerForWifiScan.setClickable(true);
 
-            txtBSSID = (AppCompatTextView) mView.findViewById(R.id.txtBSSID);
+            txtBSSID = mView.findViewById(R.id.txtBSSID);
         }
     }
 
@@ -349,17 +349,17 @@ public class SettingWifiListOfGEnergyActivity extends BaseUIActivity {
         alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         alertDialog.setContentView(R.layout.dialog_alert);
 
-        TextView txtAlertTitle = (TextView) alertDialog.findViewById(R.id.txtAlertTitle);
+        TextView txtAlertTitle = alertDialog.findViewById(R.id.txtAlertTitle);
         txtAlertTitle.setText(getResources().getString(R.string.strPermissionErrorAlert));
 
-        Button btnYes = (Button) alertDialog.findViewById(R.id.btnYes);
+        Button btnYes = alertDialog.findViewById(R.id.btnYes);
         btnYes.setText(getResources().getString(R.string.strOK));
 
-        Button btnNo = (Button) alertDialog.findViewById(R.id.btnNo);
+        Button btnNo = alertDialog.findViewById(R.id.btnNo);
         // Only an OK button is offered. It dismisses the dialog and asks for the permission again.
         btnNo.setVisibility(View.GONE);
 
-        TextView txtMsg = (TextView) alertDialog.findViewById(R.id.txtMsg);
+        TextView txtMsg = alertDialog.findViewById(R.id.txtMsg);
         txtMsg.setText(message);
 
         btnYes.setOnClickListener(new View.OnClickListener() {
