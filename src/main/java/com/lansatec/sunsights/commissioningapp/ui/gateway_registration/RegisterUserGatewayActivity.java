@@ -398,8 +398,8 @@ public class RegisterUserGatewayActivity extends BaseUIActivity implements Activ
 
         // The QR branch tests resultCode, not requestCode. The scanned value gets the MAC prefix
         // and then goes through the same SSID derivation as the Continue button.
-        if (resultCode == 999 && data != null && data.hasExtra("qr_result")) {
-            String macAddress = data.getStringExtra("qr_result");
+        if (resultCode == QR_SCAN_RESULT_CODE && data != null && data.hasExtra(TAG_QR_RESULT)) {
+            String macAddress = data.getStringExtra(TAG_QR_RESULT);
             edtPinEntry.getText().clear();
             edtPinEntry.setText(getString(R.string.strGatewayMacPrefix) + macAddress);
             edtPinEntry.setEnabled(true);

@@ -32,6 +32,7 @@ import com.lansatec.sunsights.commissioningapp.ui.BaseUIActivity;
 import com.lansatec.sunsights.commissioningapp.ui.gateway_registration.RegisterUserGatewayActivity;
 import com.lansatec.sunsights.commissioningapp.ui.wificonnectivity.SettingWifiListConfigurationActivity;
 import com.lansatec.sunsights.commissioningapp.ui.wificonnectivity.SettingWifiListOfGEnergyActivity;
+import com.lansatec.sunsights.commissioningapp.utils.AppConstance;
 import com.lansatec.sunsights.commissioningapp.utils.CommonUtils;
 import com.lansatec.sunsights.commissioningapp.utils.PreferenceConnector;
 
@@ -163,13 +164,13 @@ public class GatewayOfflineCommunicationActivity extends BaseUIActivity {
             Intent intent = new Intent(GatewayOfflineCommunicationActivity.this, InverterListActivity.class);
             // 1 selects the list shown for the whitelist card, and 2 the one for the connected
             // card.
-            intent.putExtra("listInverters", 1);
+            intent.putExtra(AppConstance.INVERTERS_FLAG, AppConstance.WHITE_LIST_INVERTERS);
             startActivity(intent);
         });
 
         cvConnectedInverters.setOnClickListener(v -> {
             Intent intent = new Intent(GatewayOfflineCommunicationActivity.this, InverterListActivity.class);
-            intent.putExtra("listInverters", 2);
+            intent.putExtra(AppConstance.INVERTERS_FLAG, AppConstance.CONNECTED_INVERTERS);
             startActivity(intent);
         });
     }
@@ -647,7 +648,7 @@ public class GatewayOfflineCommunicationActivity extends BaseUIActivity {
                 }
 
                 runOnUiThread(() -> showDialog(getString(R.string.strCommunicationSuccess), R.color.colorPrimaryVeryDark,
-                        getDrawable(R.drawable.ic_communicate_arrows_white_32dp), 1));
+                        getDrawable(R.drawable.ic_communicate_arrows_white_32dp), CODE_DISCOVERY_STATUS_SUCCESS));
             } else {
                 try {
                     if (dialog.isShowing())
@@ -657,7 +658,7 @@ public class GatewayOfflineCommunicationActivity extends BaseUIActivity {
                 }
 
                 runOnUiThread(() -> showDialog(getString(R.string.strCommunicationFail), R.color.colorLightRed,
-                        getDrawable(R.drawable.ic_cloud_off_black_24dp), 2));
+                        getDrawable(R.drawable.ic_cloud_off_black_24dp), CODE_DISCOVERY_STATUS_FAIL));
             }
         }
 
@@ -748,9 +749,8 @@ public class GatewayOfflineCommunicationActivity extends BaseUIActivity {
         Button ok = dialogView.findViewById(R.id.btnOk);
         Button cancel = dialogView.findViewById(R.id.btnCancel);
 
-        // The codes share one number space with the literal 1 and 2 used by the status and
-        // discovery callbacks. For a code outside these branches, the cancel button keeps its
-        // layout visibility.
+        // The codes share one number space with the literal 1 used by the status callback. For a
+        // code outside these branches, the cancel button keeps its layout visibility.
         if (denotingCode == CODE_DISCOVERY_STATUS_SUCCESS || denotingCode == CODE_DISCOVERY_STATUS_FAIL) {
             cancel.setVisibility(View.GONE);
         } else if (denotingCode == CODE_DISABLE_OFFLINE_PERMISSION) {

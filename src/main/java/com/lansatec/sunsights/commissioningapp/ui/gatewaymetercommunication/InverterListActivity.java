@@ -21,6 +21,7 @@ import com.lansatec.sunsights.commissioningapp.parser.DataWriter;
 import com.lansatec.sunsights.commissioningapp.parser.Payload;
 import com.lansatec.sunsights.commissioningapp.ui.BaseUIActivity;
 import com.lansatec.sunsights.commissioningapp.ui.gateway_registration.RegisterUserGatewayActivity;
+import com.lansatec.sunsights.commissioningapp.utils.AppConstance;
 import com.lansatec.sunsights.commissioningapp.utils.CommonUtils;
 
 import java.util.ArrayList;
@@ -69,7 +70,7 @@ public class InverterListActivity extends BaseUIActivity {
         super.onCreate(savedInstanceState);
         initData();
         initUi();
-        if (flagInverterList == 1) {
+        if (flagInverterList == AppConstance.WHITE_LIST_INVERTERS) {
             setToolbarTitle(false, getResources().getString(R.string.strWhiteListedInverters), R.color.colorSettingTitleText, false, R.drawable.ic_notify_me_when_title);
             // The string is the command name given to formGatewayCheckStatusCommand. The reply
             // comes back through mResponseGetInverterListCallback, not through the task's result.
@@ -83,7 +84,7 @@ public class InverterListActivity extends BaseUIActivity {
 
     public void initData() {
         mContext = InverterListActivity.this;
-        flagInverterList = getIntent().getIntExtra("listInverters", -1);
+        flagInverterList = getIntent().getIntExtra(AppConstance.INVERTERS_FLAG, -1);
         objCommonUtils = CommonUtils.getInstance();
         objDataWriter = new DataWriter();
         connectivityManager = (ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);

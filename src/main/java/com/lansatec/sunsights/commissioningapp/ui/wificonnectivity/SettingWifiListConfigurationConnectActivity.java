@@ -449,7 +449,7 @@ public class SettingWifiListConfigurationConnectActivity extends BaseUIActivity 
                     // On API 29 and above the Wi-Fi settings screen opens with request code 100 so
                     // the user can join by hand. onActivityResult then reruns the connect flow. On
                     // API 28 and below nothing further happens when enabling fails.
-                    if (Build.VERSION.SDK_INT > 28) { // Build.VERSION_CODES.P
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                         startActivityForResult(new Intent(Settings.ACTION_WIFI_SETTINGS), 100);
                     }
                 }
