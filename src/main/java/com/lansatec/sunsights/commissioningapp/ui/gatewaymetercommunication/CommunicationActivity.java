@@ -448,12 +448,12 @@ public class CommunicationActivity extends BaseUIActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            int gGatewayStatus = objPayload.getGatewayStatus();
+            int gatewayStatus = objPayload.getGatewayStatus();
             Handler handler = new Handler(mContext.getMainLooper());
 
             // Status values other than 0 and 1 match no case. The gateway status progress bar then
             // stays visible and the chained refresh stops here.
-            switch (gGatewayStatus) {
+            switch (gatewayStatus) {
                 case CODE_IS_ONLINE:
                     // The result is shown after a fixed 2000 ms delay on the main looper, so the
                     // view updates run on the UI thread whatever thread calls this callback.
@@ -680,13 +680,12 @@ public class CommunicationActivity extends BaseUIActivity {
         }
 
         @Override
-        protected void onPostExecute(Boolean
-                                             getInverterStatus) {
-            super.onPostExecute(getInverterStatus);
+        protected void onPostExecute(Boolean status) {
+            super.onPostExecute(status);
             if (isActivityDestroyed()) {
                 return;
             }
-            if (!getInverterStatus) showNotConnected();
+            if (!status) showNotConnected();
 
         }
     }
@@ -731,12 +730,12 @@ public class CommunicationActivity extends BaseUIActivity {
         }
 
         @Override
-        protected void onPostExecute(Boolean getCurrentGeneration) {
-            super.onPostExecute(getCurrentGeneration);
+        protected void onPostExecute(Boolean status) {
+            super.onPostExecute(status);
             if (isActivityDestroyed()) {
                 return;
             }
-            if (!getCurrentGeneration) showNotConnected();
+            if (!status) showNotConnected();
 
         }
     }

@@ -528,13 +528,13 @@ public class GatewayOfflineCommunicationActivity extends BaseUIActivity {
                 e.printStackTrace();
             }
 
-            int showDialogMessageCheckStatus = objPayload.getGatewayStatus();
+            int gatewayStatus = objPayload.getGatewayStatus();
 
             Handler handler = new Handler(mContext.getMainLooper());
 
             // Status values other than CODE_IS_OFFLINE and CODE_IS_ONLINE show nothing. The
             // progress dialog has already been dismissed at this point.
-            switch (showDialogMessageCheckStatus) {
+            switch (gatewayStatus) {
                 case CODE_IS_OFFLINE:
                     // The literal 1 equals CODE_DISCOVERY_STATUS_SUCCESS, so these dialogs get the
                     // OK-only layout, and OK just dismisses.
@@ -820,9 +820,9 @@ public class GatewayOfflineCommunicationActivity extends BaseUIActivity {
 
     /**
      * The three arguments fill tvWhiteListedInverters, tvRegisteredInverters and
-     * tvConnectedInverters in order, whatever the parameter names say.
+     * tvConnectedInverters in order.
      */
-    public void showInverterDialog(String registeredInv, String nonRegisteredInv, String connectedInv) {
+    public void showInverterDialog(String whiteListed, String registered, String connected) {
 
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_inverter_count, null);
 
@@ -830,9 +830,9 @@ public class GatewayOfflineCommunicationActivity extends BaseUIActivity {
         TextView registeredInvValue = dialogView.findViewById(R.id.tvRegisteredInverters);
         TextView connectedInvValue = dialogView.findViewById(R.id.tvConnectedInverters);
 
-        whiteListInv.setText(registeredInv);
-        registeredInvValue.setText(nonRegisteredInv);
-        connectedInvValue.setText(connectedInv);
+        whiteListInv.setText(whiteListed);
+        registeredInvValue.setText(registered);
+        connectedInvValue.setText(connected);
 
         Button ok = dialogView.findViewById(R.id.btnOk);
         Button cancel = dialogView.findViewById(R.id.btnCancel);

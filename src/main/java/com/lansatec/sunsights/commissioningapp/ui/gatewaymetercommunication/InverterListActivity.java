@@ -97,8 +97,8 @@ public class InverterListActivity extends BaseUIActivity {
         inverterList = new ArrayList<>();
         rvInverterList = findViewById(R.id.rvInverterList);
         tvNoData = findViewById(R.id.tvNoData);
-        LinearLayoutManager gridLayoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
-        rvInverterList.setLayoutManager(gridLayoutManager);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
+        rvInverterList.setLayoutManager(linearLayoutManager);
         adpInverterList = new InverterListAdapter(this, inverterList);
         rvInverterList.setAdapter(adpInverterList);
     }
