@@ -282,28 +282,28 @@ public class SettingWifiListConfigurationActivity extends BaseUIActivity {
      * a denial can be retried as often as needed. The No button is hidden.
      */
     private void displayDialog(String msg, boolean isFinishingCurrentActivity) {
-        Dialog noGatewayAlertDialog = new Dialog(mContext);
-        noGatewayAlertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        noGatewayAlertDialog.setContentView(R.layout.dialog_alert);
+        Dialog alertDialog = new Dialog(mContext);
+        alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        alertDialog.setContentView(R.layout.dialog_alert);
 
         //To Get the Title of Custom Dialog using its Id
-        TextView txtAlertTitle = noGatewayAlertDialog.findViewById(R.id.txtAlertTitle);
+        TextView txtAlertTitle = alertDialog.findViewById(R.id.txtAlertTitle);
         txtAlertTitle.setText(getResources().getString(R.string.strPermissionErrorAlert));
 
         //To Get the Yes and No Button using its Id
-        Button btnYes = noGatewayAlertDialog.findViewById(R.id.btnYes);
+        Button btnYes = alertDialog.findViewById(R.id.btnYes);
         btnYes.setText(getResources().getString(R.string.strOK));
-        Button btnNo = noGatewayAlertDialog.findViewById(R.id.btnNo);
+        Button btnNo = alertDialog.findViewById(R.id.btnNo);
         btnNo.setVisibility(View.GONE);
 
         //To Get the Message of Custom Dialog using its Id
-        TextView txtMsg = noGatewayAlertDialog.findViewById(R.id.txtMsg);
+        TextView txtMsg = alertDialog.findViewById(R.id.txtMsg);
         txtMsg.setText(msg);
 
         btnYes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                noGatewayAlertDialog.dismiss();
+                alertDialog.dismiss();
                 checkAccessLocation();
             }
         });
@@ -311,10 +311,10 @@ public class SettingWifiListConfigurationActivity extends BaseUIActivity {
         btnNo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                noGatewayAlertDialog.dismiss();
+                alertDialog.dismiss();
             }
         });
-        noGatewayAlertDialog.show();
+        alertDialog.show();
     }
 
     //To remove SSID which having duplication

@@ -481,10 +481,10 @@ public class SettingWifiListConfigurationConnectActivity extends BaseUIActivity 
         if (activeNetwork != null && wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED) {
             boolean isWifiConnected = activeNetwork.isConnected();
             if (isWifiConnected) {
-                int macAddress = wifiManager.getDhcpInfo().serverAddress;
+                int serverAddress = wifiManager.getDhcpInfo().serverAddress;
                 // serverAddress holds the IPv4 octets lowest byte first, so 0x0104A8C0 prints as
                 // 192.168.4.1. Locale.UK keeps the digits ASCII whatever the device locale.
-                String ipAddress = String.format(Locale.UK, "%d.%d.%d.%d", (macAddress & 0xff), (macAddress >> 8 & 0xff), (macAddress >> 16 & 0xff), (macAddress >> 24 & 0xff));
+                String ipAddress = String.format(Locale.UK, "%d.%d.%d.%d", (serverAddress & 0xff), (serverAddress >> 8 & 0xff), (serverAddress >> 16 & 0xff), (serverAddress >> 24 & 0xff));
                 // Only a Wi-Fi link whose DHCP server is this address counts as the gateway. It
                 // matches the default "ip" preference read in onCreate.
                 if (ipAddress.equals("192.168.4.1")) {
