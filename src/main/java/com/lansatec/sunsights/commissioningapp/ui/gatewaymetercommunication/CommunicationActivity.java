@@ -550,8 +550,8 @@ public class CommunicationActivity extends BaseUIActivity {
     private final WebServiceClientForSocket.ResponseCallback mResponseGetCurrentGenerationCallback = new WebServiceClientForSocket.ResponseCallback() {
         @Override
         public void onPayloadResponse(Payload objPayload) {
-            int getActivePower = objPayload.getActivePower();
-            int getTodayEnergy = objPayload.getEtoday();
+            int activePower = objPayload.getActivePower();
+            int todayEnergy = objPayload.getEtoday();
             // getCurrentGeneration creates no dialog, so this dismisses the ProgressDialog left by
             // the last task that made one. In the full refresh that is the gateway status check.
             dialog.dismiss();
@@ -559,8 +559,8 @@ public class CommunicationActivity extends BaseUIActivity {
             // parsed back to a double. For example 12346 becomes 12.346, formatted as "12.35" and
             // shown as "12.35". A value of 0 is shown as "0.0", since String.valueOf of a double
             // always prints a decimal part.
-            final double finalActivePower = Double.parseDouble(df.format((double) getActivePower / 1000));
-            final double finalTodayEnergy = Double.parseDouble(df.format((double) getTodayEnergy / 1000));
+            final double finalActivePower = Double.parseDouble(df.format((double) activePower / 1000));
+            final double finalTodayEnergy = Double.parseDouble(df.format((double) todayEnergy / 1000));
             new Handler(mContext.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -599,18 +599,18 @@ public class CommunicationActivity extends BaseUIActivity {
         @Override
         public void onPayloadResponse(Payload objPayload) {
 
-            final int getWhitelisted = objPayload.getWhitelisted();
-            final int getRegisterInverters = objPayload.getRegistered();
-            final int getConnectedInverters = objPayload.getConnected();
+            final int whitelisted = objPayload.getWhitelisted();
+            final int registeredInverters = objPayload.getRegistered();
+            final int connectedInverters = objPayload.getConnected();
             // As with generation, this dismisses the dialog created by an earlier task, since
             // getInverterStatus makes none.
             dialog.dismiss();
             new Handler(mContext.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    tvWhiteListedInverters.setText(String.valueOf(getWhitelisted));
-                    tvRegisteredInverters.setText(String.valueOf(getRegisterInverters));
-                    tvConnectedInverters.setText(String.valueOf(getConnectedInverters));
+                    tvWhiteListedInverters.setText(String.valueOf(whitelisted));
+                    tvRegisteredInverters.setText(String.valueOf(registeredInverters));
+                    tvConnectedInverters.setText(String.valueOf(connectedInverters));
                     // This is the last step of the chain. It hides only its own three bars and
                     // starts nothing further.
                     progressRegisteredInverters.setVisibility(View.GONE);
