@@ -530,8 +530,6 @@ public class GatewayOfflineCommunicationActivity extends BaseUIActivity {
 
             int gatewayStatus = objPayload.getGatewayStatus();
 
-            Handler handler = new Handler(mContext.getMainLooper());
-
             // Status values other than CODE_IS_OFFLINE and CODE_IS_ONLINE show nothing. The
             // progress dialog has already been dismissed at this point.
             switch (gatewayStatus) {
@@ -862,7 +860,7 @@ public class GatewayOfflineCommunicationActivity extends BaseUIActivity {
 
         boolean returnStatus = false;
 
-        android.net.NetworkInfo wifi = getNetworkInfo(connectivityManager, ConnectivityManager.TYPE_WIFI);
+        NetworkInfo wifi = getNetworkInfo(connectivityManager, ConnectivityManager.TYPE_WIFI);
         if (wifi != null && wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED && wifi.isConnected()) {
 
             DhcpInfo d = wifiManager.getDhcpInfo();
@@ -896,15 +894,14 @@ public class GatewayOfflineCommunicationActivity extends BaseUIActivity {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Network[] networks = cm.getAllNetworks();
                 for (Network mNetwork : networks) {
-                    android.net.NetworkInfo networkInfo = cm.getNetworkInfo(mNetwork);
+                    NetworkInfo networkInfo = cm.getNetworkInfo(mNetwork);
                     if (networkInfo.getType() == networkType) {
                         requiredNetworkInfo = networkInfo;
                         break;
                     }
                 }
             } else {
-                NetworkInfo networkInfo = cm.getNetworkInfo(networkType);
-                requiredNetworkInfo = networkInfo;
+                requiredNetworkInfo = cm.getNetworkInfo(networkType);
             }
         } catch (Exception e) {
             e.printStackTrace();

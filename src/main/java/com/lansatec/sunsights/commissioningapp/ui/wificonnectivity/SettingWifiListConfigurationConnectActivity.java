@@ -503,7 +503,7 @@ public class SettingWifiListConfigurationConnectActivity extends BaseUIActivity 
     private NetworkInfo getNetworkInfo(ConnectivityManager connectivityManager, int conType) {
         NetworkInfo net = null;
         try {
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Network[] networks = connectivityManager.getAllNetworks();
                 NetworkInfo networkInfo;
                 for (Network mNetwork : networks) {

@@ -285,9 +285,7 @@ public class SettingWifiListOfGEnergyActivity extends BaseUIActivity {
 
             View view = LayoutInflater.from(mContext).inflate(R.layout.item_wifi_scan_result, parent, false);
 
-            ScanResultView itemView = new ScanResultView(view);
-
-            return itemView;
+            return new ScanResultView(view);
         }
 
         @Override
