@@ -640,10 +640,10 @@ public class CommunicationActivity extends BaseUIActivity {
      */
     private class getInverterStatus extends AsyncTask<Void, Void, Boolean> {
 
-        private String getInverterStatus;
+        private String command;
 
-        getInverterStatus(String getInverterStatus) {
-            this.getInverterStatus = getInverterStatus;
+        getInverterStatus(String command) {
+            this.command = command;
         }
 
         @Override
@@ -672,7 +672,7 @@ public class CommunicationActivity extends BaseUIActivity {
                 /**
                  * Get only status request is passed in this command.
                  */
-                String gatewayConfigureCommand = objDataWriter.formGatewayCheckStatusCommand(getInverterStatus);
+                String gatewayConfigureCommand = objDataWriter.formGatewayCheckStatusCommand(command);
                 objCommonUtils.getWebServiceClientForSocket().sendData(gatewayConfigureCommand);
             }
 
@@ -695,10 +695,10 @@ public class CommunicationActivity extends BaseUIActivity {
      */
     private class getCurrentGeneration extends AsyncTask<Void, Void, Boolean> {
 
-        private String getCurrentGeneration;
+        private String command;
 
-        getCurrentGeneration(String getCurrentGeneration) {
-            this.getCurrentGeneration = getCurrentGeneration;
+        getCurrentGeneration(String command) {
+            this.command = command;
         }
 
         @Override
@@ -722,7 +722,7 @@ public class CommunicationActivity extends BaseUIActivity {
                 /**
                  * Get only status request is passed in this command.
                  */
-                String gatewayConfigureCommand = objDataWriter.formGatewayCheckStatusCommand(getCurrentGeneration);
+                String gatewayConfigureCommand = objDataWriter.formGatewayCheckStatusCommand(command);
                 objCommonUtils.getWebServiceClientForSocket().sendData(gatewayConfigureCommand);
             }
 

@@ -181,10 +181,10 @@ public class GatewayOfflineCommunicationActivity extends BaseUIActivity {
      */
     private class checkGatewayStatus extends AsyncTask<Void, Void, Boolean> {
 
-        private String checkGatewayStatus;
+        private String command;
 
-        checkGatewayStatus(String checkGatewayStatus) {
-            this.checkGatewayStatus = checkGatewayStatus;
+        checkGatewayStatus(String command) {
+            this.command = command;
         }
 
         @Override
@@ -215,7 +215,7 @@ public class GatewayOfflineCommunicationActivity extends BaseUIActivity {
         protected Boolean doInBackground(Void... gatewayMac) {
             if (objCommonUtils.checkConnection(connectivityManager)) {
 
-                String sendGetStatusCommand = objDataWriter.formGatewayCheckStatusCommand(this.checkGatewayStatus);
+                String sendGetStatusCommand = objDataWriter.formGatewayCheckStatusCommand(this.command);
 
                 objCommonUtils.getWebServiceClientForSocket().sendData(sendGetStatusCommand);
             }
@@ -241,10 +241,10 @@ public class GatewayOfflineCommunicationActivity extends BaseUIActivity {
 
     private class getEnergyGeneration extends AsyncTask<Void, Void, Boolean> {
 
-        private String getEnergyGeneration;
+        private String command;
 
-        getEnergyGeneration(String getEnergyGeneration) {
-            this.getEnergyGeneration = getEnergyGeneration;
+        getEnergyGeneration(String command) {
+            this.command = command;
         }
 
         @Override
@@ -268,7 +268,7 @@ public class GatewayOfflineCommunicationActivity extends BaseUIActivity {
         @Override
         protected Boolean doInBackground(Void... gatewayMac) {
             if (objCommonUtils.checkConnection(connectivityManager)) {
-                String sendGetStatusCommand = objDataWriter.formGatewayCheckStatusCommand(this.getEnergyGeneration);
+                String sendGetStatusCommand = objDataWriter.formGatewayCheckStatusCommand(this.command);
 
                 objCommonUtils.getWebServiceClientForSocket().sendData(sendGetStatusCommand);
             }
@@ -290,10 +290,10 @@ public class GatewayOfflineCommunicationActivity extends BaseUIActivity {
 
     private class getInverterStatus extends AsyncTask<Void, Void, Boolean> {
 
-        private String getInverterStatus;
+        private String command;
 
-        getInverterStatus(String getInverterStatus) {
-            this.getInverterStatus = getInverterStatus;
+        getInverterStatus(String command) {
+            this.command = command;
         }
 
         @Override
@@ -318,7 +318,7 @@ public class GatewayOfflineCommunicationActivity extends BaseUIActivity {
         protected Boolean doInBackground(Void... gatewayMac) {
             if (objCommonUtils.checkConnection(connectivityManager)) {
 
-                String sendGetStatusCommand = objDataWriter.formGatewayCheckStatusCommand(this.getInverterStatus);
+                String sendGetStatusCommand = objDataWriter.formGatewayCheckStatusCommand(this.command);
 
                 objCommonUtils.getWebServiceClientForSocket().sendData(sendGetStatusCommand);
             }
@@ -340,10 +340,10 @@ public class GatewayOfflineCommunicationActivity extends BaseUIActivity {
 
     private class checkDiscoveryStatus extends AsyncTask<Void, Void, Boolean> {
 
-        private String checkDiscoveryStatus;
+        private String command;
 
-        checkDiscoveryStatus(String checkDiscoveryStatus) {
-            this.checkDiscoveryStatus = checkDiscoveryStatus;
+        checkDiscoveryStatus(String command) {
+            this.command = command;
         }
 
         @Override
@@ -367,7 +367,7 @@ public class GatewayOfflineCommunicationActivity extends BaseUIActivity {
         @Override
         protected Boolean doInBackground(Void... gatewayMac) {
             if (objCommonUtils.checkConnection(connectivityManager)) {
-                String sendGetStatusCommand = objDataWriter.formGatewayCheckStatusCommand(this.checkDiscoveryStatus);
+                String sendGetStatusCommand = objDataWriter.formGatewayCheckStatusCommand(this.command);
                 objCommonUtils.getWebServiceClientForSocket().sendData(sendGetStatusCommand);
             }
             return null;
