@@ -225,28 +225,28 @@ public class RegisterUserGatewayActivity extends BaseUIActivity implements Activ
         initUi();
 
         boolean isFromAvailableNetwork = false;
-        String networkSsid = null;
+        String selectedNetworkSsid = null;
         // On first launch the values come from the intent extras. After recreation they are read
         // from the saved state, where the flag is stored under a different key.
         if (savedInstanceState == null) {
             Bundle extras = getIntent().getExtras();
             if (extras != null) {
                 isFromAvailableNetwork = extras.getBoolean("tag_is_from_setting_list_of_wifi");
-                networkSsid = extras.getString("tag_selected_network_ssid");
+                selectedNetworkSsid = extras.getString("tag_selected_network_ssid");
             }
         } else {
             if (savedInstanceState.getSerializable("is_from_register_user_gateway_activity") != null) {
                 isFromAvailableNetwork = (Boolean) savedInstanceState.getSerializable("is_from_register_user_gateway_activity");
             }
             if (savedInstanceState.getSerializable("tag_selected_network_ssid") != null) {
-                networkSsid = (String) savedInstanceState.getSerializable("tag_selected_network_ssid");
+                selectedNetworkSsid = (String) savedInstanceState.getSerializable("tag_selected_network_ssid");
             }
         }
         // A true flag needs an SSID of at least 10 characters. The first 10 characters are dropped
         // and replaced by the gateway MAC prefix to rebuild the value shown in the pin entry.
         if (isFromAvailableNetwork) {
 
-            networkSSID = networkSsid;
+            networkSSID = selectedNetworkSsid;
             String macAddress = networkSSID.substring(10);
             macAddress = getString(R.string.strGatewayMacPrefix) + macAddress;
             PreferenceConnector.writeString(this, "ssid", macAddress);
@@ -479,7 +479,7 @@ public class RegisterUserGatewayActivity extends BaseUIActivity implements Activ
                 } else {
                     NetworkInfo networkInfo = null;
                     if (mContext.getSystemService(Context.CONNECTIVITY_SERVICE) != null) {
-                        ConnectivityManager connManager = (ConnectivityManager) mContext.getSystemService(mContext.CONNECTIVITY_SERVICE);
+                        ConnectivityManager connManager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
                         networkInfo = connManager.getActiveNetworkInfo();
                     }
                     /**
@@ -575,7 +575,7 @@ public class RegisterUserGatewayActivity extends BaseUIActivity implements Activ
                 // The surrounding quotes mark the key as an ASCII passphrase.
                 objConfiguration.preSharedKey = "\"" + networkPass + "\"";
                 if (mContext.getSystemService(Context.CONNECTIVITY_SERVICE) != null) {
-                    ConnectivityManager connManager = (ConnectivityManager) mContext.getSystemService(mContext.CONNECTIVITY_SERVICE);
+                    ConnectivityManager connManager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
                     objNetworkInfo = connManager.getActiveNetworkInfo();
                 }
                 /**
