@@ -40,6 +40,7 @@ import com.lansatec.sunsights.commissioningapp.pinentry.PinEntryView;
 import com.lansatec.sunsights.commissioningapp.ui.BaseUIActivity;
 import com.lansatec.sunsights.commissioningapp.ui.gatewaymetercommunication.GatewayOfflineCommunicationActivity;
 import com.lansatec.sunsights.commissioningapp.ui.wificonnectivity.SettingWifiListOfGEnergyActivity;
+import com.lansatec.sunsights.commissioningapp.utils.AppConstance;
 import com.lansatec.sunsights.commissioningapp.utils.CommonUtils;
 import com.lansatec.sunsights.commissioningapp.utils.PreferenceConnector;
 
@@ -103,7 +104,7 @@ public class RegisterUserGatewayActivity extends BaseUIActivity implements Activ
                             startActivityForResult(new Intent(Settings.ACTION_WIFI_SETTINGS), 100);
                         } else {
                             Intent intentForActivity = new Intent(RegisterUserGatewayActivity.this, SettingWifiListOfGEnergyActivity.class);
-                            intentForActivity.putExtra("is_from_register_user_gateway_activity", true);
+                            intentForActivity.putExtra(AppConstance.IS_FROM_REGISTER_USER_GATEWAY_ACTIVITY, true);
                             startActivity(intentForActivity);
                             finish();
                         }
@@ -118,7 +119,7 @@ public class RegisterUserGatewayActivity extends BaseUIActivity implements Activ
                     startActivityForResult(new Intent(Settings.ACTION_WIFI_SETTINGS), 100);
                 } else {
                     Intent intentForActivity = new Intent(RegisterUserGatewayActivity.this, SettingWifiListOfGEnergyActivity.class);
-                    intentForActivity.putExtra("is_from_register_user_gateway_activity", true);
+                    intentForActivity.putExtra(AppConstance.IS_FROM_REGISTER_USER_GATEWAY_ACTIVITY, true);
                     startActivity(intentForActivity);
                     finish();
                 }
@@ -231,15 +232,15 @@ public class RegisterUserGatewayActivity extends BaseUIActivity implements Activ
         if (savedInstanceState == null) {
             Bundle extras = getIntent().getExtras();
             if (extras != null) {
-                isFromAvailableNetwork = extras.getBoolean("tag_is_from_setting_list_of_wifi");
-                selectedNetworkSsid = extras.getString("tag_selected_network_ssid");
+                isFromAvailableNetwork = extras.getBoolean(AppConstance.TAG_IS_FROM_SETTING_LIST_OF_WIFI);
+                selectedNetworkSsid = extras.getString(AppConstance.TAG_SELECTED_NETWORK_SSID);
             }
         } else {
-            if (savedInstanceState.getSerializable("is_from_register_user_gateway_activity") != null) {
-                isFromAvailableNetwork = (Boolean) savedInstanceState.getSerializable("is_from_register_user_gateway_activity");
+            if (savedInstanceState.getSerializable(AppConstance.IS_FROM_REGISTER_USER_GATEWAY_ACTIVITY) != null) {
+                isFromAvailableNetwork = (Boolean) savedInstanceState.getSerializable(AppConstance.IS_FROM_REGISTER_USER_GATEWAY_ACTIVITY);
             }
-            if (savedInstanceState.getSerializable("tag_selected_network_ssid") != null) {
-                selectedNetworkSsid = (String) savedInstanceState.getSerializable("tag_selected_network_ssid");
+            if (savedInstanceState.getSerializable(AppConstance.TAG_SELECTED_NETWORK_SSID) != null) {
+                selectedNetworkSsid = (String) savedInstanceState.getSerializable(AppConstance.TAG_SELECTED_NETWORK_SSID);
             }
         }
         // A true flag needs an SSID of at least 10 characters. The first 10 characters are dropped
@@ -249,7 +250,7 @@ public class RegisterUserGatewayActivity extends BaseUIActivity implements Activ
             networkSSID = selectedNetworkSsid;
             String macAddress = networkSSID.substring(10);
             macAddress = getString(R.string.strGatewayMacPrefix) + macAddress;
-            PreferenceConnector.writeString(this, "ssid", macAddress);
+            PreferenceConnector.writeString(this, PreferenceConnector.NETWORK_SSID, macAddress);
 
             edtPinEntry.setText(macAddress);
 
@@ -272,10 +273,10 @@ public class RegisterUserGatewayActivity extends BaseUIActivity implements Activ
 
         // These are stored values with fallbacks. ip and port are used for the socket connection
         // once the gateway is reached.
-        networkSSID = PreferenceConnector.readString(this, "ssid", "");
-        networkPass = PreferenceConnector.readString(this, "password", "Solar123456");
-        ip = PreferenceConnector.readString(this, "ip", "192.168.4.1");
-        port = PreferenceConnector.readString(this, "port", "3050");
+        networkSSID = PreferenceConnector.readString(this, PreferenceConnector.NETWORK_SSID, "");
+        networkPass = PreferenceConnector.readString(this, PreferenceConnector.NETWORK_PASSWORD, "Solar123456");
+        ip = PreferenceConnector.readString(this, PreferenceConnector.NETWORK_IP, AppConstance.DEFAULT_IP);
+        port = PreferenceConnector.readString(this, PreferenceConnector.NETWORK_PORT, AppConstance.DEFAULT_PORT);
         setToolbarTitle(false, getResources().getString(R.string.strMainScreenTitle), R.color.colorSettingTitleText, false, R.drawable.ic_notify_me_when_title);
 
 
@@ -317,7 +318,7 @@ public class RegisterUserGatewayActivity extends BaseUIActivity implements Activ
                 networkSSID = edtPinEntry.getText().toString().toLowerCase();
                 networkSSID = networkSSID.substring(4);
                 networkSSID = getString(R.string.strSsidPrefix) + networkSSID;
-                PreferenceConnector.writeString(this, "ssid", networkSSID);
+                PreferenceConnector.writeString(this, PreferenceConnector.NETWORK_SSID, networkSSID);
                 connectToWiFiNetwork(networkSSID, networkPass);
             } else {
                 showToastLikePopup(getString(R.string.strEnterGatewayMac), true);
@@ -409,7 +410,7 @@ public class RegisterUserGatewayActivity extends BaseUIActivity implements Activ
 
             networkSSID = getString(R.string.strSsidPrefix) + networkSSID;
 
-            PreferenceConnector.writeString(this, "ssid", networkSSID);
+            PreferenceConnector.writeString(this, PreferenceConnector.NETWORK_SSID, networkSSID);
             try {
                 // This sleeps on the UI thread for one second before the connection starts.
                 Thread.sleep(1000);
@@ -551,7 +552,7 @@ public class RegisterUserGatewayActivity extends BaseUIActivity implements Activ
                             startActivityForResult(new Intent(Settings.ACTION_WIFI_SETTINGS), 100);
                         } else {
                             Intent intent = new Intent(RegisterUserGatewayActivity.this, SettingWifiListOfGEnergyActivity.class);
-                            intent.putExtra("is_from_register_user_gateway_activity", true);
+                            intent.putExtra(AppConstance.IS_FROM_REGISTER_USER_GATEWAY_ACTIVITY, true);
                             startActivity(intent);
                             finish();
                         }
@@ -620,7 +621,7 @@ public class RegisterUserGatewayActivity extends BaseUIActivity implements Activ
                             startActivityForResult(new Intent(Settings.ACTION_WIFI_SETTINGS), 100);
                         } else {
                             Intent intent = new Intent(RegisterUserGatewayActivity.this, SettingWifiListOfGEnergyActivity.class);
-                            intent.putExtra("is_from_register_user_gateway_activity", true);
+                            intent.putExtra(AppConstance.IS_FROM_REGISTER_USER_GATEWAY_ACTIVITY, true);
                             startActivity(intent);
                             finish();
                         }
@@ -683,7 +684,7 @@ public class RegisterUserGatewayActivity extends BaseUIActivity implements Activ
                     (ipAddress >> 16 & 0xff), (ipAddress >> 24 & 0xff));
             // Only a DHCP server at the gateway's fixed address counts as being on the gateway. It
             // is the same value as the default held in ip.
-            if (!(ipString.equals("192.168.4.1"))) {
+            if (!(ipString.equals(AppConstance.DEFAULT_IP))) {
 
                 return false;
             } else
@@ -773,7 +774,7 @@ public class RegisterUserGatewayActivity extends BaseUIActivity implements Activ
                         return null;
                     }
                     Intent intent = new Intent(RegisterUserGatewayActivity.this, SettingWifiListOfGEnergyActivity.class);
-                    intent.putExtra("is_from_register_user_gateway_activity", true);
+                    intent.putExtra(AppConstance.IS_FROM_REGISTER_USER_GATEWAY_ACTIVITY, true);
                     startActivity(intent);
                     finish();
                 }

@@ -34,6 +34,7 @@ import com.lansatec.sunsights.commissioningapp.parser.Payload;
 import com.lansatec.sunsights.commissioningapp.ui.BaseUIActivity;
 import com.lansatec.sunsights.commissioningapp.ui.gateway_registration.RegisterUserGatewayActivity;
 import com.lansatec.sunsights.commissioningapp.ui.wificonnectivity.SettingWifiListOfGEnergyActivity;
+import com.lansatec.sunsights.commissioningapp.utils.AppConstance;
 import com.lansatec.sunsights.commissioningapp.utils.CommonUtils;
 import com.lansatec.sunsights.commissioningapp.utils.PreferenceConnector;
 
@@ -170,8 +171,8 @@ public class CommunicationActivity extends BaseUIActivity {
         progressVisibility(true);
         // After a configuration without Wi-Fi set up, the verify request runs first and its
         // callback starts this check once the gateway is verified.
-        if (!getIntent().getBooleanExtra("after_config", false) || getIntent().getBooleanExtra("is_wifi_configure", false))
-            new checkGatewayStatus("gateway_status").execute();
+        if (!getIntent().getBooleanExtra(AppConstance.AFTER_CONFIG, false) || getIntent().getBooleanExtra(AppConstance.IS_WIFI_CONFIGURE, false))
+            new checkGatewayStatus(mBaseParser.TAG_GATEWAY_STATUS).execute();
     }
 
 
@@ -226,7 +227,7 @@ public class CommunicationActivity extends BaseUIActivity {
                 // other requests.
                 refreshAll=false;
                 progressGatewayStatus.setVisibility(View.VISIBLE);
-                new checkGatewayStatus("gateway_status").execute();
+                new checkGatewayStatus(mBaseParser.TAG_GATEWAY_STATUS).execute();
             }
         });
 
@@ -240,7 +241,7 @@ public class CommunicationActivity extends BaseUIActivity {
                 refreshAll=false;
                 progressActivePower.setVisibility(View.VISIBLE);
                 progressTodayEnergy.setVisibility(View.VISIBLE);
-                new getCurrentGeneration("generation").execute();
+                new getCurrentGeneration(mBaseParser.TAG_CURRENT_GENERATION).execute();
             }
         });
 
@@ -252,7 +253,7 @@ public class CommunicationActivity extends BaseUIActivity {
                 refreshAll=false;
                 progressActivePower.setVisibility(View.VISIBLE);
                 progressTodayEnergy.setVisibility(View.VISIBLE);
-                new getCurrentGeneration("generation").execute();
+                new getCurrentGeneration(mBaseParser.TAG_CURRENT_GENERATION).execute();
             }
         });
 
@@ -293,7 +294,7 @@ public class CommunicationActivity extends BaseUIActivity {
         progressWhitelistedInverters.setVisibility(View.VISIBLE);
         progressRegisteredInverters.setVisibility(View.VISIBLE);
         progressConnectedInverters.setVisibility(View.VISIBLE);
-        new getInverterStatus("inverter_status").execute();
+        new getInverterStatus(mBaseParser.TAG_INVERTER_STATUS).execute();
     }
 
     /**
@@ -314,14 +315,14 @@ public class CommunicationActivity extends BaseUIActivity {
         /**
          * Ip & port address stored in preferences.
          */
-        ip = PreferenceConnector.readString(this, "ip", "192.168.4.1");
-        port = PreferenceConnector.readString(this, "port", "3050");
+        ip = PreferenceConnector.readString(this, PreferenceConnector.NETWORK_IP, AppConstance.DEFAULT_IP);
+        port = PreferenceConnector.readString(this, PreferenceConnector.NETWORK_PORT, AppConstance.DEFAULT_PORT);
 
-        boolean isWifiConfigure = getIntent().getBooleanExtra("is_wifi_configure", false);
+        boolean isWifiConfigure = getIntent().getBooleanExtra(AppConstance.IS_WIFI_CONFIGURE, false);
         /**
          * Verify gateway MAC after configuration.
          */
-        if (getIntent().getBooleanExtra("after_config", false)) {
+        if (getIntent().getBooleanExtra(AppConstance.AFTER_CONFIG, false)) {
             if (isWifiConfigure){
                 showDialog(getString(R.string.strConnectionEstablishAgain), R.color.colorPrimaryVeryDark, getDrawable(R.drawable.ic_communicate_arrows_white_32dp), CODE_CONNECTION_ESTABLISH_SUCCESS);
             }else{
@@ -401,7 +402,7 @@ public class CommunicationActivity extends BaseUIActivity {
                     @Override
                     public void run() {
                         showDialog(getString(R.string.strConnectionEstablishAgain), R.color.colorPrimaryVeryDark, getDrawable(R.drawable.ic_communicate_arrows_white_32dp), CODE_CONNECTION_ESTABLISH_SUCCESS);
-                        new checkGatewayStatus("gateway_status").execute();
+                        new checkGatewayStatus(mBaseParser.TAG_GATEWAY_STATUS).execute();
                     }
                 });
             } else {
@@ -468,7 +469,7 @@ public class CommunicationActivity extends BaseUIActivity {
                             // then generation, then inverter status. The single-item refresh
                             // buttons clear it so only the tapped request runs.
                             if (refreshAll) {
-                                new getCurrentGeneration("generation").execute();
+                                new getCurrentGeneration(mBaseParser.TAG_CURRENT_GENERATION).execute();
                             }
                         }
                     }, 2000);
@@ -485,7 +486,7 @@ public class CommunicationActivity extends BaseUIActivity {
                             // hides every progress bar, while the online case hides only the
                             // status bar.
                             if (refreshAll) {
-                                new getCurrentGeneration("generation").execute();
+                                new getCurrentGeneration(mBaseParser.TAG_CURRENT_GENERATION).execute();
                             }else{
                                 progressVisibility(false);
                             }
@@ -559,8 +560,8 @@ public class CommunicationActivity extends BaseUIActivity {
             // parsed back to a double. For example 12346 becomes 12.346, formatted as "12.35" and
             // shown as "12.35". A value of 0 is shown as "0.0", since String.valueOf of a double
             // always prints a decimal part.
-            final double finalActivePower = Double.parseDouble(df.format((double) activePower / 1000));
-            final double finalTodayEnergy = Double.parseDouble(df.format((double) todayEnergy / 1000));
+            final double finalActivePower = Double.parseDouble(df.format(activePower / AppConstance.UNIT_HIGHEST));
+            final double finalTodayEnergy = Double.parseDouble(df.format(todayEnergy / AppConstance.UNIT_HIGHEST));
             new Handler(mContext.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -571,7 +572,7 @@ public class CommunicationActivity extends BaseUIActivity {
                     // In the full refresh this starts the inverter request. A single refresh ends
                     // here by hiding all bars, including the gateway status one.
                     if (refreshAll) {
-                        new getInverterStatus("inverter_status").execute();
+                        new getInverterStatus(mBaseParser.TAG_INVERTER_STATUS).execute();
                     }else{
                         progressVisibility(false);
                     }
@@ -780,7 +781,7 @@ public class CommunicationActivity extends BaseUIActivity {
                     public void run() {
                         // The message changes only for the "disable_offline" command. It is posted
                         // to the UI thread because doInBackground runs off it.
-                        if (command.equals("disable_offline")) {
+                        if (command.equals(mBaseParser.TAG_DISABLE_OFFLINE)) {
                             dialog.setMessage(mContext.getResources().getString(R.string.strDisableOfflineMode));
                         }
                     }
@@ -840,7 +841,7 @@ public class CommunicationActivity extends BaseUIActivity {
                     public void run() {
                         // The message changes only for the "gateway_status" command, posted to the
                         // UI thread for the same reason.
-                        if (command.equals("gateway_status")) {
+                        if (command.equals(mBaseParser.TAG_GATEWAY_STATUS)) {
                             dialog.setMessage(mContext.getResources().getString(R.string.strCheckGatewayConnection));
                         }
                     }
@@ -912,7 +913,7 @@ public class CommunicationActivity extends BaseUIActivity {
                     // this activity finishes.
                     dialog.dismiss();
                     Intent registerGatewayIntent = new Intent(CommunicationActivity.this, SettingWifiListOfGEnergyActivity.class);
-                    registerGatewayIntent.putExtra("is_from_register_user_gateway_activity", true);
+                    registerGatewayIntent.putExtra(AppConstance.IS_FROM_REGISTER_USER_GATEWAY_ACTIVITY, true);
                     startActivity(registerGatewayIntent);
                     finish();
                 }
@@ -955,7 +956,7 @@ public class CommunicationActivity extends BaseUIActivity {
             // Only the DHCP server address is checked, against the same literal used as the
             // default for the stored ip. A stored ip that differs from that default is not
             // compared here.
-            if (ipAddress.equals("192.168.4.1")) {
+            if (ipAddress.equals(AppConstance.DEFAULT_IP)) {
                 return true;
             } else {
                 showToastLikePopup(getResources().getString(R.string.strPleaseConnectToGateway), true);
@@ -1052,7 +1053,7 @@ public class CommunicationActivity extends BaseUIActivity {
                 // mode. Every type is then dismissed by the call after the switch.
                 switch (type) {
                     case CODE_DISABLE_OFFLINE_PERMISSION:
-                        new disableOfflineMode("disable_offline").execute();
+                        new disableOfflineMode(mBaseParser.TAG_DISABLE_OFFLINE).execute();
                         break;
                     case CODE_DISCOVERY_STATUS_SUCCESS:
                     case CODE_DISCOVERY_STATUS_FAIL:

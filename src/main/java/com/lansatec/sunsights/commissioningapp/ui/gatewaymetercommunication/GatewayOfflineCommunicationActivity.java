@@ -107,15 +107,15 @@ public class GatewayOfflineCommunicationActivity extends BaseUIActivity {
         wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
         // The defaults apply only when nothing is stored under "ip" or "port".
-        ip = PreferenceConnector.readString(this, "ip", "192.168.4.1");
-        port = PreferenceConnector.readString(this, "port", "3050");
+        ip = PreferenceConnector.readString(this, PreferenceConnector.NETWORK_IP, AppConstance.DEFAULT_IP);
+        port = PreferenceConnector.readString(this, PreferenceConnector.NETWORK_PORT, AppConstance.DEFAULT_PORT);
 
-        Boolean isWiFiConfigure = getIntent().getBooleanExtra("is_wifi_configure", false);
+        Boolean isWiFiConfigure = getIntent().getBooleanExtra(AppConstance.IS_WIFI_CONFIGURE, false);
 
         // Only after returning from configuration. If Wi-Fi was configured, success is shown
         // without a request. Otherwise, the stored gateway MAC is verified, which also connects
         // the socket.
-        if (getIntent().getBooleanExtra("after_config", false)) {
+        if (getIntent().getBooleanExtra(AppConstance.AFTER_CONFIG, false)) {
             if (isWiFiConfigure) {
                 showDialog(getString(R.string.strConnectionEstablishAgain), R.color.colorPrimaryVeryDark
                         , getDrawable(R.drawable.ic_communicate_arrows_white_32dp),
@@ -147,13 +147,13 @@ public class GatewayOfflineCommunicationActivity extends BaseUIActivity {
         setPressAnimationToView(cvWhiteListInverters);
         setPressAnimationToView(cvConnectedInverters);
 
-        cvGatewayStatus.setOnClickListener(v -> new checkGatewayStatus("gateway_status").execute());
+        cvGatewayStatus.setOnClickListener(v -> new checkGatewayStatus(mBaseParser.TAG_GATEWAY_STATUS).execute());
 
-        cvEnergyGeneration.setOnClickListener(v -> new getEnergyGeneration("generation").execute());
+        cvEnergyGeneration.setOnClickListener(v -> new getEnergyGeneration(mBaseParser.TAG_CURRENT_GENERATION).execute());
 
-        cvInverterStatus.setOnClickListener(v -> new getInverterStatus("inverter_status").execute());
+        cvInverterStatus.setOnClickListener(v -> new getInverterStatus(mBaseParser.TAG_INVERTER_STATUS).execute());
 
-        cvDiscoveryStatus.setOnClickListener(v -> new checkDiscoveryStatus("discovery_status").execute());
+        cvDiscoveryStatus.setOnClickListener(v -> new checkDiscoveryStatus(mBaseParser.TAG_DISCOVERY_STATUS).execute());
 
         cvWiFiConfig.setOnClickListener(v -> startNewActivity(SettingWifiListConfigurationActivity.class, false));
 
@@ -425,7 +425,7 @@ public class GatewayOfflineCommunicationActivity extends BaseUIActivity {
                 // there from the background thread.
                 GatewayOfflineCommunicationActivity.this.runOnUiThread(new Runnable() {
                     public void run() {
-                        if (command.equals("disable_offline")) {
+                        if (command.equals(mBaseParser.TAG_DISABLE_OFFLINE)) {
                             dialog.setMessage(mContext.getResources().getString(R.string.strDisableOfflineMode));
                         }
                     }
@@ -494,7 +494,7 @@ public class GatewayOfflineCommunicationActivity extends BaseUIActivity {
                 } else {
                     dialog.dismiss();
                     Intent intent = new Intent(GatewayOfflineCommunicationActivity.this, SettingWifiListOfGEnergyActivity.class);
-                    intent.putExtra("is_from_register_user_gateway_activity", true);
+                    intent.putExtra(AppConstance.IS_FROM_REGISTER_USER_GATEWAY_ACTIVITY, true);
                     startActivity(intent);
                     finish();
                 }
@@ -576,8 +576,8 @@ public class GatewayOfflineCommunicationActivity extends BaseUIActivity {
 
             // Raw values are divided by 1000 and rounded to at most two decimals by "#.##". For
             // example, 2468 becomes 2.468, which is shown as 2.47, and 1500 is shown as 1.5.
-            double activePower = Double.parseDouble(df.format((double) CurrentActivePower / 1000));
-            double totalEnergy = Double.parseDouble(df.format((double) TotalEnergy / 1000));
+            double activePower = Double.parseDouble(df.format(CurrentActivePower / AppConstance.UNIT_HIGHEST));
+            double totalEnergy = Double.parseDouble(df.format(TotalEnergy / AppConstance.UNIT_HIGHEST));
             GatewayOfflineCommunicationActivity.this.runOnUiThread(() -> showEnergyDialog(String.valueOf(activePower),
                     String.valueOf(totalEnergy)));
         }
@@ -774,7 +774,7 @@ public class GatewayOfflineCommunicationActivity extends BaseUIActivity {
             if (denotingCode == CODE_DISCOVERY_STATUS_SUCCESS || denotingCode == CODE_DISCOVERY_STATUS_FAIL) {
                 dialog.dismiss();
             } else if (denotingCode == CODE_DISABLE_OFFLINE_PERMISSION) {
-                new disableOfflineMode("disable_offline").execute();
+                new disableOfflineMode(mBaseParser.TAG_DISABLE_OFFLINE).execute();
             } else if (denotingCode == CODE_DISABLE_OFFLINE_SUCCESS || denotingCode == CODE_CONNECTION_ESTABLISH_SUCCESS) {
                 dialog.dismiss();
             }
@@ -869,7 +869,7 @@ public class GatewayOfflineCommunicationActivity extends BaseUIActivity {
 
             // Only a DHCP server at exactly this address counts as the gateway's access point. The
             // check uses this literal, not the ip preference read in initData.
-            if (gatewayIP.equals("192.168.4.1")) {
+            if (gatewayIP.equals(AppConstance.DEFAULT_IP)) {
                 returnStatus = true;
             } else {
                 showToastLikePopup(getResources().getString(R.string.strPleaseConnectToGateway), true);

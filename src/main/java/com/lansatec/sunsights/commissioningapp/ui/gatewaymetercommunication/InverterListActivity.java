@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lansatec.sunsights.commissioningapp.R;
 import com.lansatec.sunsights.commissioningapp.network.WebServiceClientForSocket;
+import com.lansatec.sunsights.commissioningapp.parser.DataParser;
 import com.lansatec.sunsights.commissioningapp.parser.DataWriter;
 import com.lansatec.sunsights.commissioningapp.parser.Payload;
 import com.lansatec.sunsights.commissioningapp.ui.BaseUIActivity;
@@ -74,10 +75,10 @@ public class InverterListActivity extends BaseUIActivity {
             setToolbarTitle(false, getResources().getString(R.string.strWhiteListedInverters), R.color.colorSettingTitleText, false, R.drawable.ic_notify_me_when_title);
             // The string is the command name given to formGatewayCheckStatusCommand. The reply
             // comes back through mResponseGetInverterListCallback, not through the task's result.
-            new getWhiteListedInverterList("get_whitelisted_inverters").execute();
+            new getWhiteListedInverterList(DataParser.getInstance().TAG_WHITELISTED_INVERTERS).execute();
         } else {
             setToolbarTitle(false, getResources().getString(R.string.strConnectedInverters), R.color.colorSettingTitleText, false, R.drawable.ic_notify_me_when_title);
-            new getConnectedInverterList("get_connected_inverters").execute();
+            new getConnectedInverterList(DataParser.getInstance().TAG_CONNECTED_INVERTERS).execute();
         }
 
     }

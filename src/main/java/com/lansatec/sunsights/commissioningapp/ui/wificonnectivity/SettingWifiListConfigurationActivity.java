@@ -382,8 +382,8 @@ public class SettingWifiListConfigurationActivity extends BaseUIActivity {
             // then finishes this screen so back navigation is handled there.
             holder.containerForWifiScan.setOnClickListener(v -> {
                 Intent intentSelectedNetwork = new Intent(mContext, SettingWifiListConfigurationConnectActivity.class);
-                intentSelectedNetwork.putExtra("tag_selected_nw", lstWiFiScanResult.get(position));
-                intentSelectedNetwork.putExtra("is_from_register_user_gateway_activity", isFromRegisterUserGateway);
+                intentSelectedNetwork.putExtra(AppConstance.TAG_SELECTED_NW, lstWiFiScanResult.get(position));
+                intentSelectedNetwork.putExtra(AppConstance.IS_FROM_REGISTER_USER_GATEWAY_ACTIVITY, isFromRegisterUserGateway);
                 startActivity(intentSelectedNetwork);
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 finish();

@@ -29,10 +29,12 @@ import androidx.appcompat.widget.AppCompatTextView;
 import com.google.android.material.textfield.TextInputEditText;
 import com.lansatec.sunsights.commissioningapp.R;
 import com.lansatec.sunsights.commissioningapp.network.WebServiceClientForSocket;
+import com.lansatec.sunsights.commissioningapp.parser.DataParser;
 import com.lansatec.sunsights.commissioningapp.parser.Payload;
 import com.lansatec.sunsights.commissioningapp.ui.BaseUIActivity;
 import com.lansatec.sunsights.commissioningapp.ui.gateway_registration.RegisterUserGatewayActivity;
 import com.lansatec.sunsights.commissioningapp.ui.gatewaymetercommunication.GatewayOfflineCommunicationActivity;
+import com.lansatec.sunsights.commissioningapp.utils.AppConstance;
 import com.lansatec.sunsights.commissioningapp.utils.CommonUtils;
 import com.lansatec.sunsights.commissioningapp.utils.PreferenceConnector;
 
@@ -78,10 +80,10 @@ public class SettingWifiListConfigurationConnectActivity extends BaseUIActivity 
         dialog = new ProgressDialog(mContext, R.style.TransparentProgressDialogTheme);
         // These defaults apply when nothing is stored. The ip default is the same address
         // validateServerIP expects from DHCP.
-        ip = PreferenceConnector.readString(SettingWifiListConfigurationConnectActivity.this, "ip", "192.168.4.1");
-        port = PreferenceConnector.readString(SettingWifiListConfigurationConnectActivity.this, "port", "3050");
-        networkSSID = PreferenceConnector.readString(SettingWifiListConfigurationConnectActivity.this, "ssid", "");
-        networkPass = PreferenceConnector.readString(SettingWifiListConfigurationConnectActivity.this, "password", "Solar123456");
+        ip = PreferenceConnector.readString(SettingWifiListConfigurationConnectActivity.this, PreferenceConnector.NETWORK_IP, AppConstance.DEFAULT_IP);
+        port = PreferenceConnector.readString(SettingWifiListConfigurationConnectActivity.this, PreferenceConnector.NETWORK_PORT, AppConstance.DEFAULT_PORT);
+        networkSSID = PreferenceConnector.readString(SettingWifiListConfigurationConnectActivity.this, PreferenceConnector.NETWORK_SSID, "");
+        networkPass = PreferenceConnector.readString(SettingWifiListConfigurationConnectActivity.this, PreferenceConnector.NETWORK_PASSWORD, "Solar123456");
 
         objCommonUtils = CommonUtils.getInstance();
 
@@ -99,14 +101,14 @@ public class SettingWifiListConfigurationConnectActivity extends BaseUIActivity 
                 isFromRegisterUserGateway = false;
                 this.selectedWifiNetwork = null;
             } else {
-                isFromRegisterUserGateway = extras.getBoolean("is_from_register_user_gateway_activity");
-                this.selectedWifiNetwork = extras.getParcelable("tag_selected_nw");
+                isFromRegisterUserGateway = extras.getBoolean(AppConstance.IS_FROM_REGISTER_USER_GATEWAY_ACTIVITY);
+                this.selectedWifiNetwork = extras.getParcelable(AppConstance.TAG_SELECTED_NW);
             }
         } else {
             // On restore the register flag, stored as a Serializable Boolean, and the network are
             // read back.
-            isFromRegisterUserGateway = (Boolean) savedInstanceState.getSerializable("is_from_register_user_gateway_activity");
-            this.selectedWifiNetwork = savedInstanceState.getParcelable("tag_selected_nw");
+            isFromRegisterUserGateway = (Boolean) savedInstanceState.getSerializable(AppConstance.IS_FROM_REGISTER_USER_GATEWAY_ACTIVITY);
+            this.selectedWifiNetwork = savedInstanceState.getParcelable(AppConstance.TAG_SELECTED_NW);
         }
 
 
@@ -163,8 +165,8 @@ public class SettingWifiListConfigurationConnectActivity extends BaseUIActivity 
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // onCreate reads these back when the screen is recreated, for example after a rotation.
-        outState.putSerializable("is_from_register_user_gateway_activity", isFromRegisterUserGateway);
-        outState.putParcelable("tag_selected_nw", selectedWifiNetwork);
+        outState.putSerializable(AppConstance.IS_FROM_REGISTER_USER_GATEWAY_ACTIVITY, isFromRegisterUserGateway);
+        outState.putParcelable(AppConstance.TAG_SELECTED_NW, selectedWifiNetwork);
     }
 
     @Override
@@ -392,7 +394,7 @@ public class SettingWifiListConfigurationConnectActivity extends BaseUIActivity 
                     if (!isAvailable) {
                         //code for requested network not in the range
                         Intent intent = new Intent(SettingWifiListConfigurationConnectActivity.this, SettingWifiListOfGEnergyActivity.class);
-                        intent.putExtra("is_from_register_user_gateway_activity", true);
+                        intent.putExtra(AppConstance.IS_FROM_REGISTER_USER_GATEWAY_ACTIVITY, true);
                         startActivity(intent);
                         finish();
                         return;
@@ -487,7 +489,7 @@ public class SettingWifiListConfigurationConnectActivity extends BaseUIActivity 
                 String ipAddress = String.format(Locale.UK, "%d.%d.%d.%d", (serverAddress & 0xff), (serverAddress >> 8 & 0xff), (serverAddress >> 16 & 0xff), (serverAddress >> 24 & 0xff));
                 // Only a Wi-Fi link whose DHCP server is this address counts as the gateway. It
                 // matches the default "ip" preference read in onCreate.
-                if (ipAddress.equals("192.168.4.1")) {
+                if (ipAddress.equals(AppConstance.DEFAULT_IP)) {
                     // DHCP server is the gateway
                     isValidServer = true;
                 }
@@ -609,8 +611,8 @@ public class SettingWifiListConfigurationConnectActivity extends BaseUIActivity 
                 // open.
                 if (verificationStatus) {
                     Intent intent = new Intent(SettingWifiListConfigurationConnectActivity.this, GatewayOfflineCommunicationActivity.class);
-                    intent.putExtra("after_config", true);
-                    intent.putExtra("is_wifi_configure", true);
+                    intent.putExtra(AppConstance.AFTER_CONFIG, true);
+                    intent.putExtra(AppConstance.IS_WIFI_CONFIGURE, true);
                     startActivity(intent);
                     finish();
                 }
@@ -626,8 +628,8 @@ public class SettingWifiListConfigurationConnectActivity extends BaseUIActivity 
                 // Any socket error leaves this screen for offline communication with
                 // is_wifi_configure set to false.
                 Intent intent = new Intent(SettingWifiListConfigurationConnectActivity.this, GatewayOfflineCommunicationActivity.class);
-                intent.putExtra("after_config", true);
-                intent.putExtra("is_wifi_configure", false);
+                intent.putExtra(AppConstance.AFTER_CONFIG, true);
+                intent.putExtra(AppConstance.IS_WIFI_CONFIGURE, false);
                 startActivity(intent);
                 finish();
             });
@@ -698,10 +700,10 @@ public class SettingWifiListConfigurationConnectActivity extends BaseUIActivity 
                 // returned. The phone then joins the selected network anyway.
                 if (!isFromRegisterUserGateway) {
                     // The message sent is {"tag":"wifi_config","payload":{"ssid":..., "pw":...}}.
-                    jsonObject.put("tag", "wifi_config");
-                    payload.put("ssid", ssid);
-                    payload.put("pw", password);
-                    jsonObject.put("payload", payload);
+                    jsonObject.put(DataParser.getInstance().TAG, DataParser.getInstance().TAG_WIFI_CONFIG);
+                    payload.put(DataParser.getInstance().SSID, ssid);
+                    payload.put(DataParser.getInstance().PASSWORD, password);
+                    jsonObject.put(DataParser.getInstance().PAYLOAD_TAG, payload);
 
                     String jsonReport = jsonObject.toString();
                     objCommonUtils.getWebServiceClientForSocket().sendData(jsonReport);

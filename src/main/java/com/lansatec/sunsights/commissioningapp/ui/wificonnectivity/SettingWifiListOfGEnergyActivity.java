@@ -31,6 +31,7 @@ import com.lansatec.sunsights.commissioningapp.R;
 import com.lansatec.sunsights.commissioningapp.ui.BaseUIActivity;
 import com.lansatec.sunsights.commissioningapp.ui.gateway_registration.RegisterUserGatewayActivity;
 import com.lansatec.sunsights.commissioningapp.ui.gatewaymetercommunication.GatewayOfflineCommunicationActivity;
+import com.lansatec.sunsights.commissioningapp.utils.AppConstance;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -100,10 +101,10 @@ public class SettingWifiListOfGEnergyActivity extends BaseUIActivity {
                 // Extras being present means another screen sent the user here after an automatic
                 // connect failed. A missing flag reads as false.
                 showToastLikePopup(getString(R.string.strFailedToConnectAutomatically), true);
-                isFromRegisterUserGateway = extras.getBoolean("is_from_register_user_gateway_activity");
+                isFromRegisterUserGateway = extras.getBoolean(AppConstance.IS_FROM_REGISTER_USER_GATEWAY_ACTIVITY);
             }
         } else {
-            isFromRegisterUserGateway = (Boolean) savedInstanceState.getSerializable("is_from_register_user_gateway_activity");
+            isFromRegisterUserGateway = (Boolean) savedInstanceState.getSerializable(AppConstance.IS_FROM_REGISTER_USER_GATEWAY_ACTIVITY);
 
         }
 
@@ -166,7 +167,7 @@ public class SettingWifiListOfGEnergyActivity extends BaseUIActivity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // onCreate reads this back when the screen is recreated, for example after a rotation.
-        outState.putSerializable("is_from_register_user_gateway_activity", isFromRegisterUserGateway);
+        outState.putSerializable(AppConstance.IS_FROM_REGISTER_USER_GATEWAY_ACTIVITY, isFromRegisterUserGateway);
     }
 
     /**
@@ -302,8 +303,8 @@ public class SettingWifiListOfGEnergyActivity extends BaseUIActivity {
 
                     // Reads the list at click time using the position captured when the row was
                     // bound.
-                    mIntent.putExtra("tag_selected_network_ssid", lstWiFiScanResult.get(position).SSID); //sending SSID
-                    mIntent.putExtra("tag_is_from_setting_list_of_wifi", true);
+                    mIntent.putExtra(AppConstance.TAG_SELECTED_NETWORK_SSID, lstWiFiScanResult.get(position).SSID); //sending SSID
+                    mIntent.putExtra(AppConstance.TAG_IS_FROM_SETTING_LIST_OF_WIFI, true);
 
                     startActivity(mIntent);
                     overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
