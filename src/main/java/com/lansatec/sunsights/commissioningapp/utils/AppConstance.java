@@ -70,7 +70,7 @@ public class AppConstance {
     public static final int INSPECTION_INVERTER = 2;
     public static final int INSPECTION_MOUNTING_STRUCTURE = 3;
     public static final int INSPECTION_EARTHING = 4;
-    public static final int INSPECTION_LIGHTING_PROTECTION = 5;
+    public static final int INSPECTION_LIGHTNING_PROTECTION = 5;
     public static final int INSPECTION_ELECTRICAL_WIRING_AND_ACDB = 6;
 
     /**

@@ -216,7 +216,7 @@ public class FragmentLightningProtection extends Fragment
                 {
                     if (isInternetAvailable)
                     {
-                        new RestApiManager(getActivity()).getSiteInspectionDataApi(AppConstance.INSPECTION_LIGHTING_PROTECTION, siteId, new ApiCallbacks()
+                        new RestApiManager(getActivity()).getSiteInspectionDataApi(AppConstance.INSPECTION_LIGHTNING_PROTECTION, siteId, new ApiCallbacks()
                         {
                             @Override
                             public void onSuccess(Object responseObject)
@@ -370,7 +370,7 @@ public class FragmentLightningProtection extends Fragment
                     {
                         RestApiManager restApiManager = new RestApiManager(getActivity());
 
-                        restApiManager.downloadSiteInspectionImageApi(AppConstance.INSPECTION_LIGHTING_PROTECTION, siteId,
+                        restApiManager.downloadSiteInspectionImageApi(AppConstance.INSPECTION_LIGHTNING_PROTECTION, siteId,
                                 new ApiCallbacks() {
                                     @Override
                                     public void onSuccess(Object responseObject) {
