@@ -130,9 +130,9 @@ public class GatewayReplacementActivity extends BaseActivity {
                     btnGatewayReplacement.setEnabled(true);
                     btnGatewayReplacement.setClickable(true);
                     btnGatewayReplacement.setBackground(getDrawable(R.drawable.button_background));
-                    // 200 is the code the OK handler in showDialog maps to opening MainActivity
-                    // with the new MAC.
-                    showDialog(getString(R.string.strGatewayReplacementCompleted), R.color.colorSetupStateSuccess, getDrawable(R.drawable.ic_gateway_24dp), false, 200);
+                    // SUCCESS_OK is the code the OK handler in showDialog maps to opening
+                    // MainActivity with the new MAC.
+                    showDialog(getString(R.string.strGatewayReplacementCompleted), R.color.colorSetupStateSuccess, getDrawable(R.drawable.ic_gateway_24dp), false, AppConstance.SUCCESS_OK);
                 }
             } else {
                 // The red text colour persists until viewVisible(true) resets it for the next run.
@@ -501,11 +501,12 @@ public class GatewayReplacementActivity extends BaseActivity {
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only 32 and 200 trigger navigation. Any other code just closes the dialog.
+                // Only NO_DATA_AVAILABLE and SUCCESS_OK trigger navigation. Any other code just
+                // closes the dialog.
                 switch (errorCodeEnum) {
                     case AppConstance.NO_DATA_AVAILABLE:
-                        // cancelVisible is true only in the force-replacement offer for code 32,
-                        // so it tells that offer apart from the backup offer.
+                        // cancelVisible is true only in the force-replacement offer for
+                        // NO_DATA_AVAILABLE, so it tells that offer apart from the backup offer.
                         if (cancelVisible) {
                             showForceWarningDialog(getString(R.string.strForceBackupWarning), R.color.colorLightRed, false);
                         } else {
