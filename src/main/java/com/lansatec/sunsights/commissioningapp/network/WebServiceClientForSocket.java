@@ -31,7 +31,7 @@ public class WebServiceClientForSocket {
     public interface ResponseCallback {
         void onPayloadResponse(Payload objPayload);
 
-        void onError(Boolean msg);
+        void onError(Boolean error);
     }
 
     public void disconnect() {
