@@ -60,7 +60,6 @@ public class CommonUtils {
                 return cm.getNetworkInfo(networkType);
         } catch (Exception ex) {
             ex.printStackTrace();
-            return null;
         }
         return null;
     }

@@ -26,7 +26,7 @@ public class PreferenceConnector {
     }
 
     public static void clearAll(Context context) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = getEditor(context);
         editor.clear();
         editor.remove(PREF_NAME);
         editor.apply();
@@ -37,7 +37,7 @@ public class PreferenceConnector {
      * Removes only the token. The login flag and credentials stay in place.
      */
     public static void clearToken(Context context) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = getEditor(context);
         editor.remove(AppConstance.TOKEN_DATA);
         editor.apply();
     }
@@ -47,7 +47,7 @@ public class PreferenceConnector {
      * logout.
      */
     public static void clearAtLogout(Context context) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = getEditor(context);
         editor.remove(AppConstance.CURRENT_USER);
         editor.remove(AppConstance.PRE_USER_NAME);
         editor.remove(AppConstance.PRE_PASSWORD);
