@@ -182,7 +182,7 @@ public class GatewayBackupActivity extends BaseActivity {
             public void onClick(View view) {
                 // Validation shows a toast for the first missing value and blocks the request.
                 if (checkValidation()) {
-                    if((siteInstallationType == 5)||(siteInstallationType == 3)||(siteInstallationType == 0)) {
+                    if((siteInstallationType == AppConstance.SITE_TYPE_STRING_INVERTER)||(siteInstallationType == AppConstance.SITE_TYPE_WINDMILL)||(siteInstallationType == 0)) {
                         Toast.makeText(GatewayBackupActivity.this, R.string.strProceedReplacement, Toast.LENGTH_LONG).show();
                     } else {
                         initiateGatewayBackup();

@@ -336,13 +336,13 @@ public class GatewayReplacementActivity extends BaseActivity {
                                 finish();
                             }
                         } else {
-                            if (siteInstallationType == 3) {
+                            if (siteInstallationType == AppConstance.SITE_TYPE_WINDMILL) {
                                 Toast.makeText(GatewayReplacementActivity.this, getString(R.string.strGatewayReplacementSuccess), Toast.LENGTH_LONG).show();
                                 Intent intent = new Intent();
                                 intent.putExtra(AppConstance.MAC, gatewayMac);
                                 setResult(Activity.RESULT_OK, intent);
                                 finish();
-                            } else if (siteInstallationType == 5) {
+                            } else if (siteInstallationType == AppConstance.SITE_TYPE_STRING_INVERTER) {
                                 if (responseData.getData().getInverterList() != null && responseData.getData().getInverterList().size() > 0) {
                                     saveToExcel(responseData.getData().getInverterList());
                                 } else {
