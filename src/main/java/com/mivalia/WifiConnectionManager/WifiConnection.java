@@ -136,7 +136,7 @@ public class WifiConnection {
 
                     if (authType.equalsIgnoreCase("none")) {
                         conf.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
-                    } else if (authType.toLowerCase().contains("wpa") || authType.toLowerCase().contains("wpa2")) {
+                    } else if (authType.toLowerCase().contains("wpa")) { // WPA2 too
                         conf.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
                         conf.preSharedKey = "\"" + networkPass + "\"";
                     } else if (authType.equalsIgnoreCase("wep")) {
