@@ -736,7 +736,7 @@ public class RestApiManager {
     }
 
     /**
-     * Only the inspection id is sent. The data it refers to is expected to have been posted
+     * Only the site id is sent. The data it refers to is expected to have been posted
      * earlier through siteInspectionApi.
      */
     public void saveInspectionDataApi(int siteId, final ApiCallbacks apiCallbacks) {

@@ -57,8 +57,9 @@ public class CommunicationChoiceActivity extends BaseUIActivity {
         setPressAnimationToView(btnOnline);
         setPressAnimationToView(btnOffline);
 
-        // The inspector role goes to the site list. Any other known role needs a stored "ssid" to reach
-        // MainActivity. A logged-in user with role -1 or no stored "ssid" stays on this screen.
+        // The inspector role goes to the site list. Any other known role needs a stored "ssid" to
+        // reach MainActivity. A logged-in user with role -1 or no stored "ssid" stays on this
+        // screen.
         btnOnline.setOnClickListener(view -> {
             if (isLogin) {
                 if (role == AppConstance.ROLE_INSPECTOR) {

@@ -127,7 +127,6 @@ public class CommunicationActivity extends BaseUIActivity {
      * any locale.
      */
     DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
-    @SuppressWarnings("unused")
     private BaseParser mBaseParser = DataParser.getInstance();
     /**
      * Used to start progress of this activity.

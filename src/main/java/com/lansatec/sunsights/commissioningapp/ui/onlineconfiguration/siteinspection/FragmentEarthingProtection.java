@@ -378,7 +378,8 @@ public class FragmentEarthingProtection extends Fragment {
             @Override
             public void run() {
                 if (new NetworkUtils().isInternetAvailable()) {
-                    // The module type passed here matches the one passed to downloadSiteInspectionImageApi.
+                    // The module type passed here matches the one passed to
+                    // downloadSiteInspectionImageApi.
                     // Keep them equal so the form data and the image come from the same record.
                     new RestApiManager(getActivity()).getSiteInspectionDataApi(AppConstance.INSPECTION_EARTHING, siteId, new ApiCallbacks() {
                         @Override
