@@ -512,6 +512,7 @@ public class GatewayReplacementActivity extends BaseActivity {
                         } else {
                             Intent intent = new Intent(GatewayReplacementActivity.this, GatewayBackupActivity.class);
                             intent.putExtra(AppConstance.SITE_NAME, siteName);
+                            intent.putExtra(AppConstance.INSTALLATION_TYPE, siteInstallationType);
                             intent.putExtra(AppConstance.GATEWAY_NAME, gatewayName);
                             intent.putExtra(AppConstance.MAC, gatewayMac);
                             intent.putExtra(AppConstance.NETWORK_ID, networkMac);

@@ -178,6 +178,7 @@ public class GatewayReplacementActivityTest {
         assertEquals(GatewayBackupActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("CLD-101-1", next.getStringExtra("cloudId"));
         assertEquals("00124B0001010101", next.getStringExtra("networkId"));
+        assertEquals(1, next.getIntExtra("siteInstallationType", 0));
         assertTrue(activity.isFinishing());
     }
 
